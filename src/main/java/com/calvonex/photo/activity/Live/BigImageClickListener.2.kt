@@ -1,0 +1,45 @@
+package com.calvonex.photo.activity.Live
+
+import android.app.Dialog
+import android.view.View
+import android.view.ViewGroup
+import com.calvonex.photo.R
+import io.reactivex.disposables.Disposable
+import kotlinx.android.synthetic.main.bigimage_display.*
+import kotlin.jvm.internal.Ref
+
+class BigImageClickListener(
+        private val adapter: TaskExecActivity.LivePhotoAdapter,
+        private val position: Int
+) : View.OnClickListener {
+    override fun onClick(it: View) {
+        val dialog = Dialog(adapter.ctx, R.style.fullScreenDialog)
+        dialog.setContentView(R.layout.bigimage_display)
+        dialog.window.setLayout(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT
+        )
+
+        // Start near the middle of the looping pager, on the page of the clicked item
+        val startIndex = position + (Int.MAX_VALUE - Int.MAX_VALUE % adapter.datas.size) / 2
+        // Three slots shared by the pager adapter, the page listener and the buttons, so they all
+        // see the same keys.
+        val keyList = arrayListOf("", "", "")
+        dialog.bigimage_display.adapter = BigImagePagerAdapter(dialog, startIndex, keyList, this)
+        // Holds at most one subscription, shared by the page listener and the first button, so
+        // either one can replace or dispose it.
+        val disposableRef = Ref.ObjectRef<Disposable?>()
+        disposableRef.element = null
+        dialog.bigimage_display.addOnPageChangeListener(BigImagePageChangeListener(dialog, keyList, disposableRef, this))
+
+        // The first button's tag starts on the opening page, matching currentItem.
+        dialog.bigimage_btn1.tag = startIndex
+        dialog.bigimage_display.currentItem = startIndex
+        dialog.bigimage_display.offscreenPageLimit = 1
+        dialog.bigimage_back.setOnClickListener(BigImageBackListener(dialog))
+        dialog.bigimage_btn1.setOnClickListener(BigImageBtn1Listener(dialog, keyList, disposableRef, this))
+        dialog.bigimage_btn2.setOnClickListener(BigImageBtn2Listener(dialog, keyList, this))
+        dialog.bigimage_btn3.setOnClickListener(BigImageBtn3Listener(dialog, keyList, this))
+        dialog.show()
+    }
+}

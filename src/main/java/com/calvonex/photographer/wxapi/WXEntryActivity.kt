@@ -1,0 +1,96 @@
+package com.calvonex.photographer.wxapi
+
+import android.app.Activity
+import android.app.ProgressDialog
+import android.content.Intent
+import android.os.Bundle
+import android.widget.Toast
+
+import com.tencent.mm.opensdk.modelbase.BaseReq
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import com.calvonex.photo.activity.LoginActivity
+import com.calvonex.photo.app.AccountManager
+import com.calvonex.photo.app.PhotoApplication
+import com.calvonex.photo.model.WechatUserinfoBean
+import com.calvonex.photo.network.ApiManager
+import com.calvonex.photo.network.HttpCallback
+import com.calvonex.photographer.R
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+
+/**
+ *
+ * 微信回调界面
+ *
+ */
+class WXEntryActivity : Activity(), IWXAPIEventHandler {
+
+	override fun onResp(p0: BaseResp) {
+		if (p0.errCode != 0) {
+			// 失败, 先不处理
+			finish()
+			return
+		}
+
+		when (p0.transaction) {
+			"wx_login" -> {
+				if (p0 !is SendAuth.Resp) return
+				val progressDialog = ProgressDialog.show(this, "",
+						getString(R.string.login_ing))
+				val api = ApiManager.getInstance()
+				var ref = WechatUserinfoBean()
+				api.getWechatToken(p0.code)
+						.subscribeOn(Schedulers.io())
+						.flatMap {
+							api.getWechatUserInfo(it.access_token, it.openid)
+						}
+						.flatMap {
+							ref = it
+							api.registerByWechat(it)
+						}
+						.flatMap {
+							api.loginByWechat(it.openid, it.openid, it.unionid)
+						}
+						.doOnNext { user ->
+							api.fetchImageToQiniu(ref.headimgurl, "calvonex-prod")
+									.subscribe {
+										api.updatePhotographerInfo(
+												it.key, ref.nickname, user.personality_signature, user.mobile_number, user.serve_areas.map { it.area_id }, HttpCallback()
+										)
+									}
+						}
+						.observeOn(AndroidSchedulers.mainThread())
+						.subscribe({ user ->
+							user.auto_login = 1
+							progressDialog.dismiss()
+							AccountManager.getInstance(PhotoApplication.context).saveUserInfo(user)
+							val intent = Intent(this, LoginActivity::class.java)
+							intent.putExtra("intent_logined", true)
+							startActivity(intent)
+							finish()
+						}, {
+							progressDialog.dismiss()
+							Toast.makeText(this, getString(R.string.wechat_login_fail), Toast.LENGTH_SHORT).show()
+							finish()
+						})
+			}
+			"wx_share" -> {
+				finish()
+			}
+		}
+	}
+
+	override fun onReq(p0: BaseReq?) {
+
+	}
+
+	override fun onCreate(savedInstanceState: Bundle?) {
+		super.onCreate(savedInstanceState)
+		val wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID")
+		wxApi.handleIntent(intent, this)
+	}
+}
