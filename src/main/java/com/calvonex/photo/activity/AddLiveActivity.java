@@ -95,6 +95,7 @@ public class AddLiveActivity extends BaseActivity {
                 public void onResponse(Call<ShootTaskIdResponse> call, Response<ShootTaskIdResponse> response) {
                     super.onResponse(call, response);
                     ShootTaskIdResponse shootTaskIdResponse = response.body();
+                    if (shootTaskIdResponse == null) return;
                     // Calling finish() after the launch takes this screen off the back stack, so
                     // pressing back from the detail screen skips code entry.
                     LiveDetailActivity.Companion.launch(AddLiveActivity.this, shootTaskIdResponse.getShoot_task_id());

@@ -162,8 +162,8 @@ public class CalendarActivity extends BaseActivity implements BaseAdapter.OnItem
                 TaskDaysResponse tasks = response.body();
                 if (tasks != null && tasks.getDateList() != null && tasks.getDateList().size() > 0) {
                     mTaskDays.addAll(tasks.getDateList());
-                    mCalendarView.invalidateDecorators();
                 }
+                mCalendarView.invalidateDecorators();
             }
 
             @Override

@@ -233,6 +233,7 @@ public class LiveListActivity extends BaseActivity implements BaseAdapter.OnItem
             // Copies the edited task's fields from the intent_task extra onto the existing row
             // instead of reloading the list.
             DetailTask t = data.getParcelableExtra("intent_task");
+            if (t == null) break;
             mLiveList.get(clickPosition).setCover_photo_key(t.coverPhotoKey);
             mLiveList.get(clickPosition).setTask_name(t.taskName);
             mLiveList.get(clickPosition).setAddress1(t.address1);

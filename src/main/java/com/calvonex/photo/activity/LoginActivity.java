@@ -124,7 +124,7 @@ public class LoginActivity extends BaseActivity {
         IWXAPI api = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", true);
         // Both checks must pass; if WeChat is missing or too old for the API, only a toast is
         // shown and no request is sent.
-        if (api.isWXAppInstalled() && api.isWXAppSupportAPI()) {
+        if (api.isWXAppInstalled() && api.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.SDK_INT) {
           SendAuth.Req req = new SendAuth.Req();
           req.scope = "snsapi_userinfo";
           req.state = "123";

@@ -201,6 +201,10 @@ public class NewBookingOrderActivity extends BaseActivity {
         // of creating a new GroupOrder.
         if (savedInstanceState != null) {
             mGroupOrder = savedInstanceState.getParcelable("NewBookingOrderActivity");
+            mStartDate = savedInstanceState.getString("start_date");
+            mStartTime = savedInstanceState.getString("start_time");
+            mEndDate = savedInstanceState.getString("end_date");
+            mEndTime = savedInstanceState.getString("end_time");
         }
 
         setContentView(R.layout.activity_new_order);
@@ -230,6 +234,10 @@ public class NewBookingOrderActivity extends BaseActivity {
         super.onSaveInstanceState(outState);
         // Uses the same key that onCreate reads back.
         outState.putParcelable("NewBookingOrderActivity", mGroupOrder);
+        outState.putString("start_date", mStartDate);
+        outState.putString("start_time", mStartTime);
+        outState.putString("end_date", mEndDate);
+        outState.putString("end_time", mEndTime);
     }
 
     private void initView() {
@@ -315,6 +323,7 @@ public class NewBookingOrderActivity extends BaseActivity {
     private void updateView() {
         if (!TextUtils.isEmpty(mGroupOrder.getSeries_cover())) {
             mCover.setImageURI(ApiManager.getInstance().generateThumbnailUrl(mGroupOrder.getSeries_cover()));
+            mChangeSeries.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(mGroupOrder.getName())) {
             taskName.setText(mGroupOrder.getName());
@@ -491,6 +500,8 @@ public class NewBookingOrderActivity extends BaseActivity {
                 }
                 if (mCity != null) {
                     mProvince = DBManager.getInstance(context).getAreaByName(province, 1);
+                }
+                if (mCity != null && mProvince != null) {
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -538,6 +549,12 @@ public class NewBookingOrderActivity extends BaseActivity {
                         public void onResponse(Call<Amap> call, Response<Amap> response) {
                             super.onResponse(call, response);
                             Amap amap = response.body();
+                            if (amap == null || amap.getRegeocode() == null
+                                    || amap.getRegeocode().getAddressComponent() == null) {
+                                mShootAddress.setHint(R.string.location_failure);
+                                isLocation = false;
+                                return;
+                            }
                             String province = amap.getRegeocode().getAddressComponent().getProvince();
                             String city = amap.getRegeocode().getAddressComponent().getCity();
                             String district = amap.getRegeocode().getAddressComponent().getDistrict();
@@ -801,12 +818,13 @@ public class NewBookingOrderActivity extends BaseActivity {
 
     private void showDatePicker(String title) {
         // The picker opens at today's date and accepts only dates from the start of 2013 to the
-        // end of 2020; Calendar months count from zero, so 0 is January and 11 is December.
+        // end of the tenth year from now; Calendar months count from zero, so 0 is January and 11
+        // is December.
         Calendar selectedDate = Calendar.getInstance();
         Calendar startDate = Calendar.getInstance();
         startDate.set(2013, 0, 1);
         Calendar endDate = Calendar.getInstance();
-        endDate.set(2020, 11, 31);
+        endDate.set(selectedDate.get(Calendar.YEAR) + 10, 11, 31);
 
         TimePickerView datePickerView = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
 

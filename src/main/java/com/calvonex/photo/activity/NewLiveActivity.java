@@ -322,7 +322,9 @@ public class NewLiveActivity extends BaseActivity {
 
                 if (mCity != null) {
                     mProvince = DBManager.getInstance(context).getAreaByName(province, 1);
+                }
 
+                if (mCity != null && mProvince != null) {
                     // The text view and flag may only be touched on the UI thread; clearing
                     // isLocation unlocks the manual picker.
                     runOnUiThread(new Runnable() {
@@ -379,6 +381,11 @@ public class NewLiveActivity extends BaseActivity {
                         public void onResponse(Call<Amap> call, Response<Amap> response) {
                             super.onResponse(call, response);
                             Amap amap = response.body();
+                            if (amap == null || amap.getRegeocode() == null || amap.getRegeocode().getAddressComponent() == null) {
+                                mShootArea.setHint(R.string.location_failure);
+                                isLocation = false;
+                                return;
+                            }
                             String province = amap.getRegeocode().getAddressComponent().getProvince();
                             String city = amap.getRegeocode().getAddressComponent().getCity();
                             String district = amap.getRegeocode().getAddressComponent().getDistrict();

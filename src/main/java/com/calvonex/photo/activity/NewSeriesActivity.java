@@ -119,7 +119,8 @@ public class NewSeriesActivity extends BaseActivity implements BaseAdapter.OnIte
         setContentView(R.layout.activity_new_series);
         mSeries = new Series();
         initView();
-        loadData();
+        if (!TextUtils.isEmpty(mPackageId))
+            loadData();
     }
 
     private void initView() {
@@ -494,13 +495,15 @@ public class NewSeriesActivity extends BaseActivity implements BaseAdapter.OnIte
                     @Override
                     public void onError(Throwable e) {
                         ToastUtil.showToast(context, "添加图片失败");
+                        mPhotoList.get(mUploadIndex).setStatus(-1);
+                        mAdpter.notifyItemChanged(mUploadIndex);
+                        picFileByLuban();
                     }
                 }).launch();
     }
 
     private void uploadImage(final File file) {
-        Auth auth = Auth.create("YOUR_QINIU_ACCESS_KEY", "YOUR_QINIU_SECRET_KEY");
-        final String token = auth.uploadToken("YOUR_QINIU_BUCKET");
+        final String token = ApiManager.getInstance().qiniuUploadToken();
 
         try {
             final String imageKey = Etag.file(file);
@@ -509,7 +512,7 @@ public class NewSeriesActivity extends BaseActivity implements BaseAdapter.OnIte
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    UploadManager manager = new UploadManager();
+                    UploadManager manager = new UploadManager(ApiManager.qiniuConfig());
                     final ResponseInfo responseInfo = manager.syncPut(file, imageKey, token, null);
                     runOnUiThread(new Runnable() {
                         @Override
@@ -533,6 +536,9 @@ public class NewSeriesActivity extends BaseActivity implements BaseAdapter.OnIte
             e.printStackTrace();
             ToastUtil.showToast(context, "添加图片失败");
             dismissWaitDialog();
+            mPhotoList.get(mUploadIndex).setStatus(-1);
+            mAdpter.notifyItemChanged(mUploadIndex);
+            picFileByLuban();
         }
     }
 

@@ -155,6 +155,9 @@ public class OrderDetailsActivity extends BaseActivity implements BaseAdapter.On
 
     @OnClick({R.id.control, com.calvonex.photographer.R.id.titlebar_back,R.id.select,com.calvonex.photographer.R.id.right_tv})
     public void onClick(View view){
+        // Until the order has loaded only back is handled.
+        if (mOrder == null && view.getId() != com.calvonex.photographer.R.id.titlebar_back)
+            return;
         switch (view.getId()){
             case R.id.control:
                 // A pending order opens the share screen, with the whole order passed in the
@@ -206,7 +209,7 @@ public class OrderDetailsActivity extends BaseActivity implements BaseAdapter.On
             userFl.setVisibility(View.VISIBLE);
             // Group orders list all users in the grid. Any other type shows only the first user's
             // photo and nickname.
-            if(mOrder.getType().equals("group")){
+            if("group".equals(mOrder.getType())){
                 recyclerView.setVisibility(View.VISIBLE);
                 mAdpter.setData(users);
             }else {
@@ -248,7 +251,7 @@ public class OrderDetailsActivity extends BaseActivity implements BaseAdapter.On
         location.setText(mOrder.getAddress1_name() + mOrder.getAddress2_name() + mOrder.getAddress3_name() + mOrder.getAddress4());
         // Only group orders show the deadline, as a date without time, and only pending group
         // orders offer the close action in the title bar.
-        if(mOrder.getType().equals("group")) {
+        if("group".equals(mOrder.getType())) {
 
             try {
                 SimpleDateFormat newsdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -357,7 +360,8 @@ public class OrderDetailsActivity extends BaseActivity implements BaseAdapter.On
             public void onResponse(Call<Order> call, Response<Order> response) {
                 super.onResponse(call, response);
                 mOrder = response.body();
-                updateView();
+                if (mOrder != null)
+                    updateView();
             }
 
             @Override

@@ -247,7 +247,7 @@ public class OrderShareActivity extends BaseActivity {
 
         // The first photo of the series becomes the share card's cover; series.getPhotos() must be
         // non-null here.
-        if (series != null && series.getPhotos().size() > 0) {
+        if (series != null && series.getPhotos() != null && series.getPhotos().size() > 0) {
             shareCover.setImageURI(ApiManager.getInstance().generateLargeUrl(((Photo) series.getPhotos().get(0)).getPhoto_key()));
         }
 

@@ -287,7 +287,7 @@ public class SeriesActivity extends BaseActivity implements BaseAdapter.OnItemVi
                     // when the series has photos, so a caller must allow "series_cover" to be
                     // missing.
                     data.putExtra("select_package_id", mPackageList.get(position).getPackage_id());
-                    if (mPackageList.get(position).getPhotos().size() > 0) {
+                    if (mPackageList.get(position).getPhotos() != null && mPackageList.get(position).getPhotos().size() > 0) {
                         data.putExtra("series_cover", ((Photo) mPackageList.get(position).getPhotos().get(0)).getPhoto_key());
                     }
                     setResult(RESULT_OK, data);

@@ -121,18 +121,10 @@ class WatermarkManageActivity : BaseActivity() {
     }
     /**
      * Shares the wms instance with the adapter, so every change to the list must be followed by
-     * notifyDataSetChanged. Delete only removes the entry from the local list. currentPos is
-     * decremented first, which re-runs setWmAndPosition with the earlier index before the removal.
+     * notifyDataSetChanged. WmAdapterFactory builds it: delete asks, deletes the watermark on the
+     * server (a local-only entry is just dropped), then selects the default at 0.
      */
-    private val adapter: WMItemAdapter by lazy {
-        WMItemAdapter(this@WatermarkManageActivity, wms,
-                clickListener = { pos -> currentPos = pos },
-                deleteListener = { pos ->
-                    currentPos -= 1
-                    wms.removeAt(pos)
-                    adapter.notifyDataSetChanged()
-                })
-    }
+    internal val adapter: WMItemAdapter by lazy(WmAdapterFactory(this))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -162,7 +154,7 @@ class WatermarkManageActivity : BaseActivity() {
         right_tv.setText(R.string.add_watermark)
         right_tv.visibility = View.VISIBLE
 
-        val updateManager = UploadManager()
+        val updateManager = UploadManager(ApiManager.qiniuConfig())
         // Only resets the preview image and hides the container; the selected entry in wms is left
         // as it is.
         wm_delete.setOnClickListener {
@@ -390,7 +382,7 @@ class WatermarkManageActivity : BaseActivity() {
             // after the upload returns.
             val t = ApiManager.getInstance().qiniuUploadToken()
             Observable.fromCallable {
-                val u = UploadManager()
+                val u = UploadManager(ApiManager.qiniuConfig())
                 u.syncPut(wms[currentPos].path, key, t, null)
             }
                     .subscribeOn(Schedulers.io())
@@ -575,13 +567,13 @@ class WatermarkManageActivity : BaseActivity() {
                         // Marked as changed so saveWm accepts it without further edits, and it
                         // uses the bottom-right placement from defaultPoints.
                         val wm = WatermarkBean(
-                                sys_user_id = AccountManager.getInstance(this@WatermarkManageActivity).getCurrentUserInfo().sys_user_id,
+                                photographer_id = AccountManager.getInstance(this@WatermarkManageActivity).getCurrentUserInfo().sys_user_id,
                                 x = defaultPoints[0].x,
                                 y = defaultPoints[0].y,
                                 width = defaultPoints[1].x,
                                 height = defaultPoints[1].y,
-                                layoutWidth = wm_layout.width.toFloat(),
-                                layoutHeight = wm_layout.height.toFloat(),
+                                photo_width = wm_layout.width.toFloat(),
+                                photo_height = wm_layout.height.toFloat(),
                                 opacity = 1f,
                                 path = f.absolutePath,
                                 isChanged = true
@@ -636,7 +628,7 @@ class WatermarkManageActivity : BaseActivity() {
     /**
      * Holds a grid cell's thumbnail and its delete button.
      */
-    private class WMItemViewHoder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    internal class WMItemViewHoder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val thumb: SimpleDraweeView = itemView.findViewById(R.id.wmm_thumb)
         val delete: ImageView = itemView.findViewById(R.id.wmm_delete)
     }
@@ -645,7 +637,7 @@ class WatermarkManageActivity : BaseActivity() {
      * Reads the activity's list directly and keeps no copy; click and delete events are passed
      * back to the activity as positions.
      */
-    private class WMItemAdapter(val ctx: Context,
+    internal class WMItemAdapter(val ctx: Context,
                                 val datas: List<WatermarkBean>,
                                 val clickListener: (Int) -> Unit,
                                 val deleteListener: (Int) -> Unit

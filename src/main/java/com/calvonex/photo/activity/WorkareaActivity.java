@@ -121,7 +121,7 @@ public class WorkareaActivity extends BaseActivity {
     @OnClick({R.id.area_ll})
     public void onClick(View v) {
 
-        if (isLocation) {
+        if (isLocation || mProvinceList == null) {
             return;
         }
         showOptionPicker();
@@ -147,7 +147,7 @@ public class WorkareaActivity extends BaseActivity {
         // Rebuilt from scratch with only the districts of the current city whose select flag is
         // set; if no city was chosen the result list is empty.
         mSelectAreaIdList.clear();
-        if (mCityArea != null) {
+        if (mCityArea != null && mAreaMap.get(mCityArea.getArea_id()) != null) {
             for (Area area : mAreaMap.get(mCityArea.getArea_id())) {
                 if (area.isSelect()) {
                     mSelectAreaIdList.add(area.getArea_id());
@@ -202,6 +202,7 @@ public class WorkareaActivity extends BaseActivity {
                 // Level 1 rows are provinces; for each one, its cities and each city's districts
                 // are read, so the whole tree is built in memory before anything is shown.
                 mProvinceList = DBManager.getInstance(context).getAreaListByLevel(1);
+                mCityList.clear();
 
                 for (Area area : mProvinceList) {
                     List<Area> cityList = DBManager.getInstance(context).getAreaListByParentId(area.getArea_id());
@@ -250,6 +251,7 @@ public class WorkareaActivity extends BaseActivity {
                     public void run() {
 
                         dismissWaitDialog();
+                        isLocation = false;
                         updateView();
 
                     }
@@ -302,6 +304,11 @@ public class WorkareaActivity extends BaseActivity {
                             super.onResponse(call, response);
 
                             Amap amap = response.body();
+                            if (amap == null || amap.getRegeocode() == null
+                                    || amap.getRegeocode().getAddressComponent() == null) {
+                                onFailure(call, new IllegalStateException("no regeocode"));
+                                return;
+                            }
                             // The city name is used when non-empty, otherwise the province name;
                             // for example, an empty city with province "P" looks up "P" as a level
                             // 2 area.

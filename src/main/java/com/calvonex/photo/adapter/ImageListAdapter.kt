@@ -64,7 +64,7 @@ class ImageListAdapter : RecyclerView.Adapter<ImageListViewHolder> {
         } else {
             holder.thumb.setImageResource(R.color.cc)
             ctx.dataService?.camera?.retrieveImageInfo({ objectHandle, objectInfo, bitmap ->
-                ctx.dataService?.bitmapCache?.put(img.handle, bitmap)
+                if (bitmap != null) ctx.dataService?.bitmapCache?.put(img.handle, bitmap)
                 // The holder may have been rebound to another image before the thumbnail arrived;
                 // only draw it if the holder still shows this handle. The bitmap is cached either
                 // way.
@@ -236,7 +236,7 @@ class ImageListAdapter : RecyclerView.Adapter<ImageListViewHolder> {
                         }
                         progress.visibility = View.VISIBLE
                         ctx.dataService?.camera?.retrieveImage(object : Camera.RetrieveImageListener {
-                            override fun onImageRetrieved(objectHandle: Int, objectInfo: ObjectInfo?, image: Bitmap, buffer: ByteBuffer?) {
+                            override fun onImageRetrieved(objectHandle: Int, objectInfo: ObjectInfo?, image: Bitmap?, buffer: ByteBuffer?) {
                                 layout.post {
                                     GlideApp
                                             .with(ctx)

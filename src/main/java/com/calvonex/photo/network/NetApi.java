@@ -101,7 +101,6 @@ public interface NetApi {
     Call<Object> sendSMSVerificationCode(@Field("mobile") String mobile, @Field("type") String type);
 
     //七牛抓取接口
-    @FormUrlEncoded
     @POST("https://iovip.qbox.me/fetch/{from}/to/{too}")
     Observable<QiniuFetchBean> fetchImageToQiniu(@Path("from") String from, @Path("too") String too,
                                                  @Header(value = "Authorization") String Authorization);

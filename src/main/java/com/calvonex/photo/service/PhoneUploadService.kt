@@ -33,7 +33,7 @@ class PhoneUploadService : IntentService("PhoneUploadService") {
     val uploadListener = emptyList<(String, Int) -> Unit>()
     val uploadProgressListeners = SparseArray<(String, Int) -> Unit>()
     val uploadList = mutableListOf<String>()
-    val uploadManager = UploadManager()
+    val uploadManager = UploadManager(ApiManager.qiniuConfig())
     var task: DetailTask? = null
     var isUploading = false
     override fun onHandleIntent(p0: Intent?) {
@@ -43,7 +43,7 @@ class PhoneUploadService : IntentService("PhoneUploadService") {
     override fun onCreate() {
         super.onCreate()
         // Creating the service announces an upload in progress under observer code 513.
-        LiveDetailActivity.setUploadingByPhone(true)
+        LiveDetailActivity.isUploadingByPhone = true
         if(application is PhotoApplication){
             val photoApplication = application as PhotoApplication
             photoApplication.notifyObserver(513, Bundle().apply {
@@ -127,6 +127,8 @@ class PhoneUploadService : IntentService("PhoneUploadService") {
                     if (uploadList.contains(path)) {
                         uploadCompleteListener?.invoke(path)
                         uploadList.remove(path)
+                        // The detail page reloads its photos when it shows again.
+                        LiveDetailActivity.haveNewTaskPhotos = true
                         // The first photo uploaded becomes the task cover; the key is reset to
                         // empty if setting it fails, so a later upload tries again.
                         if (task?.coverPhotoKey.isNullOrEmpty()) {
@@ -163,11 +165,13 @@ class PhoneUploadService : IntentService("PhoneUploadService") {
 
     override fun onDestroy() {
         super.onDestroy()
+        // Left with nothing queued: the running flag set in onCreate is cleared.
+        if (uploadList.isEmpty()) notifyUploadObserver(false)
     }
 
     fun notifyUploadObserver(uploading: Boolean) {
         ld("notify end")
-        LiveDetailActivity.setUploadingByPhone(uploading)
+        LiveDetailActivity.isUploadingByPhone = uploading
         if(application is PhotoApplication){
             val photoApplication = application as PhotoApplication
             // Same code 513 and key as onCreate, so observers see one running flag toggled true

@@ -28,7 +28,7 @@ private val divideLong: (Long, Long) -> String = { a, b -> String.format("%.2f",
 fun ld(msg: Any, tag: String = "zzz") = Log.i(tag, msg.toString())
 fun le(msg: Any) = Log.e("zzz", msg.toString())
 
-fun showConfirmDialog(context: Context, title: String = "提示", content: String, showCancel: Boolean = true, needShow: Boolean = true, callback: () -> Unit): Dialog {
+fun showConfirmDialog(context: Context, title: String? = "提示", content: String, showCancel: Boolean = true, needShow: Boolean = true, callback: () -> Unit): Dialog {
     val dialog = Dialog(context)
     dialog.setContentView(R.layout.common_dialog)
     val titleView = dialog.findViewById(R.id.dialog_title) as TextView
@@ -53,6 +53,13 @@ fun showConfirmDialog(context: Context, title: String = "提示", content: Strin
         dialog.show()
     return dialog
 }
+
+/**
+ * The same dialog opened on a Context receiver, for callers inside an activity.
+ */
+@JvmName("showConfirmDialogOn")
+fun Context.showConfirmDialog(title: String?, message: String, showCancel: Boolean = true, needShow: Boolean = true, success: () -> Unit): Dialog =
+        showConfirmDialog(this, title, message, showCancel, needShow, success)
 /**
  * Ranges overlap at their bounds, and when takes the first match, so 1024 prints "1024 B" and
  * 1048576 prints "1024.00KB".

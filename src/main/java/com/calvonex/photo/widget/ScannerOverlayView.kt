@@ -34,6 +34,17 @@ class ScannerOverlayView @JvmOverloads constructor(context: Context, attributeSe
         frame = Rect((frame_width/2).toInt(), verticle_space.toInt(), (frame_width*1.5).toInt(), (frame_width+ verticle_space).toInt())
     }
 
+    /**
+     * frame as a camera focus area: -1000..1000 across the screen on both axes, x and y swapped
+     * when the preview is turned 90 degrees for portrait.
+     */
+    fun focusRect(portrait: Boolean): Rect {
+        val x = { v: Int -> (v * 2000 / resources.displayMetrics.widthPixels - 1000).coerceIn(-1000, 1000) }
+        val y = { v: Int -> (v * 2000 / resources.displayMetrics.heightPixels - 1000).coerceIn(-1000, 1000) }
+        return if (portrait) Rect(y(frame.top), -x(frame.right), y(frame.bottom), -x(frame.left))
+        else Rect(x(frame.left), y(frame.top), x(frame.right), y(frame.bottom))
+    }
+
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         paint.color = COVER_COLOR.toInt()

@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.util.SparseArray
 
+import com.calvonex.photographer.R
 import com.calvonex.photographer.ptp.model.DeviceInfo
 import com.calvonex.photographer.ptp.model.DevicePropDesc
 import com.calvonex.photographer.ptp.model.LiveViewData
@@ -34,30 +35,6 @@ class PtpIpCamera @Throws(SocketException::class) constructor(
 
     val socketMain by lazy { Socket(ip, port) }
     val socketEvent by lazy { Socket(ip, port) }
-
-    init {
-        socketMain.soTimeout = 10000
-        socketEvent.soTimeout = 10000
-        //启动初始化
-        Observable.fromCallable {
-            //1. 初始化连接，返回sessionId
-            val sessionId = sendInitCmdReq()
-            //2. 事件连接初始化
-            sendInitEventReq(sessionId)
-            //3. 探测命令
-            sendProbe()
-            //4. 获取DeviceInfo
-            getDeviceInfoInit()
-            //5. 打开命令中的会话
-            openSession(sessionId)
-            //6. 打开PC模式
-            setPcMode(sessionId)
-            //7. 启用拓展事件推送
-            setExtendedEventInfo(sessionId)
-            //8. 开始监听事件推送
-            startEventCheck()
-        }.subscribeOn(Schedulers.single()).subscribe()
-    }
 
     override fun propertyToIcon(property: Int, value: Int): Int? {
         return propertyToIconResource(property, value)
@@ -216,6 +193,7 @@ class PtpIpCamera @Throws(SocketException::class) constructor(
             val data = sendMtpCommand(0x1004)
             val currentImages = arrayListOf<Int>()
             currentImageHandles.clear()
+            scannedStorages.clear()
             val storageNum = data.int
             if(storageNum>0) {
                 for(i in 0 until storageNum) {
@@ -252,6 +230,7 @@ class PtpIpCamera @Throws(SocketException::class) constructor(
                         handlesEntry.add(data.int)
                     }
                 }
+                scannedStorages.add(storageId)
                 handlesEntry
             }.subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe {
                 listener.onImageHandlesRetrieved(it.toIntArray())
@@ -386,6 +365,33 @@ class PtpIpCamera @Throws(SocketException::class) constructor(
     var lastCommunicateTime = 0L
 
     private val currentImageHandles = SparseArray<MutableList<Int>> ()
+    // storages whose handle list has been fetched; only those are compared for new photos
+    private val scannedStorages = HashSet<Int>()
+
+    init {
+        socketMain.soTimeout = 10000
+        socketEvent.soTimeout = 10000
+        //启动初始化
+        Observable.fromCallable {
+            //1. 初始化连接，返回sessionId
+            val sessionId = sendInitCmdReq()
+            //2. 事件连接初始化
+            sendInitEventReq(sessionId)
+            //3. 探测命令
+            sendProbe()
+            //4. 获取DeviceInfo
+            getDeviceInfoInit()
+            //5. 打开命令中的会话
+            openSession(sessionId)
+            //6. 打开PC模式
+            setPcMode(sessionId)
+            //7. 启用拓展事件推送
+            setExtendedEventInfo(sessionId)
+            //8. 开始监听事件推送
+            startEventCheck()
+        }.subscribeOn(Schedulers.single()).subscribe()
+    }
+
 
 
 
@@ -405,13 +411,14 @@ class PtpIpCamera @Throws(SocketException::class) constructor(
     }
 
     private fun startEventCheck() {
-        Observable.interval(10,1000,TimeUnit.MILLISECONDS,Schedulers.single()).map{
+        keepAliveThread = Observable.interval(10,1000,TimeUnit.MILLISECONDS,Schedulers.single()).map{
             //默认只会观察第一个存储中的文件
-            if(currentImageHandles.size() > 0) {
+            if(currentImageHandles.size() > 0 && scannedStorages.contains(currentImageHandles.keyAt(0))) {
                 val id = currentImageHandles.keyAt(0)
                 val oldHandles = currentImageHandles.get(id)
                 val newHandles = getImageHandles(id)
-                newHandles.minus(oldHandles)
+                // remembered, so each new photo is reported once
+                newHandles.minus(oldHandles).also { oldHandles.addAll(it) }
 
             } else {
                 arrayListOf<Int>()

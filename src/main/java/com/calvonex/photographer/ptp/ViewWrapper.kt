@@ -20,6 +20,17 @@ class ViewWrapper(val view: View) {
         view.setLayoutParams(lp)
     }
 
+    /**
+     * Property form for Kotlin callers (wrapper.width = ...); it goes through setWidth/setHeight.
+     */
+    var width: Int
+        get() = view.getLayoutParams().width
+        @JvmName("setWidthProperty") set(w) = setWidth(w)
+
+    var height: Int
+        get() = view.getLayoutParams().height
+        @JvmName("setHeightProperty") set(h) = setHeight(h)
+
     fun setTranslationX(translationX: Float) {
         view.setTranslationX(translationX)
     }

@@ -18,7 +18,7 @@ import io.reactivex.schedulers.Schedulers
 import kotlin.jvm.internal.Ref
 import zlc.season.rxdownload2.RxDownload
 
-class BigImageClickListener(private val adapter : LiveDetailActivity.LivePhotoAdapter, private val holder : LiveDetailActivity.LivePhotoViewHolder, private val position: Int) : View.OnClickListener {
+class BigImageClickListener(val adapter : LiveDetailActivity.LivePhotoAdapter, private val holder : LiveDetailActivity.LivePhotoViewHolder, val position: Int) : View.OnClickListener {
     override fun onClick(it: View) {
         val dialog = Dialog(adapter.activity, R.style.fullScreenDialog)
         dialog.setContentView(R.layout.bigimage_display)
@@ -29,18 +29,18 @@ class BigImageClickListener(private val adapter : LiveDetailActivity.LivePhotoAd
         // startIndex makes the looping pager open on the clicked photo. For 3 photos, MAX_VALUE %
         // 3 = 1, so startIndex = position + 1073741823, which is ≡ position (mod 3). An empty
         // photos list throws ArithmeticException here.
-        dialog.findViewById<ViewPager>(R.id.bigimage_display).adapter = BigImagePagerAdapter(dialog, startIndex, this)
+        dialog.findViewById<ViewPager>(R.id.bigimage_display).adapter = PhotoPagerAdapter(dialog, startIndex, this)
         // A shared mutable holder, so the page-change listener can keep and replace the running
         // download for this dialog.
         val downloadTask = Ref.ObjectRef<Disposable?>()
         downloadTask.element = null
 
-        dialog.findViewById<ViewPager>(R.id.bigimage_display).addOnPageChangeListener(BigImagePageChangeListener(dialog, startIndex, downloadTask, this))
+        dialog.findViewById<ViewPager>(R.id.bigimage_display).addOnPageChangeListener(PhotoPageChangeListener(dialog, startIndex, downloadTask, this))
         // Set after the listener is added, so the listener also sees this first selection.
         dialog.findViewById<ViewPager>(R.id.bigimage_display).currentItem = startIndex
         dialog.findViewById<ViewPager>(R.id.bigimage_display).offscreenPageLimit = 1
 
-        dialog.findViewById<ImageView>(R.id.bigimage_back).setOnClickListener(BigImageBackListener(dialog))
+        dialog.findViewById<ImageView>(R.id.bigimage_back).setOnClickListener(DismissDialogClickListener(dialog))
 
         dialog.findViewById<TextView>(R.id.bigimage_btn1).setOnClickListener({
             // btn1's tag holds the index of the photo on screen. It is read at click time, so it
@@ -53,7 +53,7 @@ class BigImageClickListener(private val adapter : LiveDetailActivity.LivePhotoAd
                             .serviceDownload(ApiManager.getInstance().generateDownloadUrl(adapter.activity.photos[p].photo_key))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(BigImageDownloadConsumer(this), DownloadErrorConsumer, DownloadCompleteAction)
+                            .subscribe(PageDownloadConsumer<Any>(dialog, downloadTask, this, p), DownloadErrorConsumer, DownloadCompleteAction)
                 }
             }
         })
@@ -61,7 +61,7 @@ class BigImageClickListener(private val adapter : LiveDetailActivity.LivePhotoAd
         dialog.findViewById<TextView>(R.id.bigimage_btn2).setOnClickListener {
             // Reads btn1's tag on purpose, because only btn1 carries the current index.
             val p = dialog.findViewById<TextView>(R.id.bigimage_btn1).tag as Int
-            showConfirmDialog(adapter.activity, message = adapter.activity.getString(R.string.hide_one_confirm)) {
+            showConfirmDialog(adapter.activity, content = adapter.activity.getString(R.string.hide_one_confirm)) {
                 val dialog2 = ProgressDialog.show(adapter.activity, "", adapter.activity.getString(R.string.hiding_photos))
                 ApiManager.getInstance().hidePhotos(adapter.activity.taskId, listOf(adapter.activity.photos[p].photo_id))
                         .subscribeOn(Schedulers.io())
@@ -84,7 +84,7 @@ class BigImageClickListener(private val adapter : LiveDetailActivity.LivePhotoAd
         dialog.findViewById<TextView>(R.id.bigimage_btn3).setOnClickListener {
             // Same index source and flow as hide, but bumps the deleted counter instead.
             val p = dialog.findViewById<TextView>(R.id.bigimage_btn1).tag as Int
-            showConfirmDialog(adapter.activity, message = adapter.activity.getString(R.string.delete_one_confirm)) {
+            showConfirmDialog(adapter.activity, content = adapter.activity.getString(R.string.delete_one_confirm)) {
                 val dialog2 = ProgressDialog.show(adapter.activity, "", adapter.activity.getString(R.string.deleting_photos))
                 ApiManager.getInstance().deleteTaskPhotos(adapter.activity.taskId, listOf(adapter.activity.photos[p].photo_id))
                         .subscribeOn(Schedulers.io())

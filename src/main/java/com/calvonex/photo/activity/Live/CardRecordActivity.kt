@@ -53,7 +53,7 @@ class CardRecordActivity : BaseActivity() {
     }
 
     private fun initData() {
-        taskId = intent.getStringExtra("intent_taskId")
+        taskId = intent.getStringExtra("intent_taskId") ?: ""
         var dialog = ProgressDialog.show(this, "", getString(R.string.loading_cardrecord))
         ApiManager.getInstance().getCardRecord(taskId).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe({ records ->
@@ -125,11 +125,11 @@ class CardRecordActivity : BaseActivity() {
             if (!svr_time.isNullOrEmpty()) {
                 holder.time.text = sdf.format(sdf_tz.parse(svr_time))
             }
-            holder.start.text = doubleToCode(record.start_number)
-            holder.end.text = doubleToCode(record.end_number)
+            holder.start.text = doubleToCode(record.start_number.toDouble())
+            holder.end.text = doubleToCode(record.end_number.toDouble())
             // The listener is replaced on every bind and captures this bind's record and position.
             holder.cancel.setOnClickListener {
-                showConfirmDialog(context, message = context.getString(R.string.cancel_card_confirm)) {
+                showConfirmDialog(context, content = context.getString(R.string.cancel_card_confirm)) {
                     var dialog = ProgressDialog.show(context, "", context.getString(R.string.reuse_card_ing))
                     ApiManager.getInstance().cancelCardRecord(record.log_id)
                             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ resp ->

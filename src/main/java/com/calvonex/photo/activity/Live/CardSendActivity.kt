@@ -147,7 +147,7 @@ class CardSendActivity : BaseActivity() {
             // keeps the entered range for another attempt.
             val progress = ProgressDialog.show(this, "", getString(R.string.card_handouting))
             ApiManager.getInstance()
-                .postCardRecord(taskID, start_code.toString(), end_code.toString(), count)
+                .postCardRecord(taskID, start_code.toLong().toString(), end_code.toLong().toString(), count)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

@@ -11,6 +11,8 @@ import com.calvonex.photo.fragment.BottomMenu
  */
 class ChangeCoverClickListener(val activity: LiveDetailActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
+        // Inside apply, a bare activity would be the menu fragment's own, not yet attached.
+        val activity = this.activity
         BottomMenu().apply {
             title = activity.getString(R.string.change_cover)
             listFuncs = listOf(

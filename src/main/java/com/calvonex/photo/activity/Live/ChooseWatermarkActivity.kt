@@ -172,8 +172,8 @@ class ChooseWatermarkActivity : BaseActivity() {
                         w.y = findViewById<RelativeLayout>(R.id.wm_container).y + findViewById<ImageView>(R.id.wm_img).y
                         w.width = findViewById<ImageView>(R.id.wm_img).width.toFloat()
                         w.height = findViewById<ImageView>(R.id.wm_img).height.toFloat()
-                        w.photo_width = findViewById<RelativeLayout>(R.id.wm_layout).width
-                        w.photo_height = findViewById<RelativeLayout>(R.id.wm_layout).height
+                        w.photo_width = findViewById<RelativeLayout>(R.id.wm_layout).width.toFloat()
+                        w.photo_height = findViewById<RelativeLayout>(R.id.wm_layout).height.toFloat()
                         w.opacity = wms[currentPos].opacity
                         intent.putExtra("watermark", w)
                         setResult(Activity.RESULT_OK, intent)

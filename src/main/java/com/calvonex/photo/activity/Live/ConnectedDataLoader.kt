@@ -1,5 +1,6 @@
 package com.calvonex.photo.activity.Live
 
+import android.app.Dialog
 import android.view.View
 import android.widget.TextView
 import com.calvonex.photo.R
@@ -9,26 +10,27 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 class ConnectedDataLoader(
-        private val outer: ServiceConnectionHandler
+        private val activity: TaskExecActivity,
+        private val cameraNotFoundDialog: Dialog
 ) : () -> Unit {
     override fun invoke() {
         // A null dataService gives a null value. RxJava 2 treats a null from fromCallable as an
         // error, so the error handler runs.
         Observable.fromCallable {
-            outer.outer.outer.dataService?.uploadingHandles_2
+            activity.dataService?.getUploadingHandles_2()
         }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // Dismiss the not-found dialog, because the connection now exists.
-                    if (outer.cameraNotFoundDialog.isShowing) {
-                        outer.cameraNotFoundDialog.dismiss()
+                    if (cameraNotFoundDialog.isShowing) {
+                        cameraNotFoundDialog.dismiss()
                     }
-                    outer.outer.outer.findViewById<TextView>(R.id.task_exec_notconnected).visibility = View.GONE
-                    outer.outer.outer.findViewById<View>(R.id.list_cover).visibility = View.GONE
+                    activity.findViewById<TextView>(R.id.task_exec_notconnected).visibility = View.GONE
+                    activity.findViewById<View>(R.id.list_cover).visibility = View.GONE
                     // The first element of the pair is the uploading count and the second is the
                     // uploaded count.
-                    outer.outer.outer.setUploadingCount(it!!.first)
-                    outer.outer.outer.setUploadedCount(it.second)
+                    activity.uploadingCount = it!!.first
+                    activity.uploadedCount = it.second
                 }, { le(it.message ?: "") })
     }
 }

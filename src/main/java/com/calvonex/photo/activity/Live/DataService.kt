@@ -66,7 +66,7 @@ class DataService : Service(),
         ld("DataService onCreate")
         // The running flag is raised here and cleared in onDestroy, so observers see the service's
         // whole lifetime.
-        LiveDetailActivity.uploadingByCamera = true
+        LiveDetailActivity.isUploadingByCamera = true
         (application as? PhotoApplication)?.let {
             val intent = Bundle()
             intent.putBoolean("intent_running", true)
@@ -116,7 +116,7 @@ class DataService : Service(),
         super.onDestroy()
         ptp.shutdown()
         unregisterReceiver(usbReceiver)
-        LiveDetailActivity.uploadingByCamera = false
+        LiveDetailActivity.isUploadingByCamera = false
         (application as? PhotoApplication)?.let {
             val intent = Bundle()
             intent.putBoolean("intent_running", false)
@@ -136,7 +136,7 @@ class DataService : Service(),
             .useHttps(true)
             .responseTimeout(10)
             .build()
-    val uploadManager = UploadManager(config)
+    val uploadManager = UploadManager(ApiManager.qiniuConfig())
     fun upload(objectHandle: Int) {
         Observable.fromCallable {
             DBManager.getInstance(this@DataService).updateOrAddStatus(AccountManager.getInstance(this@DataService).currentUserInfo.sys_user_id, currentTask!!.shootTaskId, cameraId, objectHandle, 1)
@@ -540,7 +540,7 @@ class DataService : Service(),
                 bitmapCache.put(objectHandle, thumbnail)
                 val realDate = when (camera) {
                     is NikonCamera -> sdf_camera_nikon.parse(objectInfo.captureDate)
-                    else -> sdf_camera_canon.parse(objectInfo.captureDate)
+                    else -> try { sdf_camera_canon.parse(objectInfo.captureDate) } catch (e: Exception) { sdf_camera_nikon.parse(objectInfo.captureDate) }
                 }
                 receivedImageInfoListener?.invoke(listOf(Image(objectHandle, esUploaded, 0, null, objectInfo.filename ?: "", sdf.format(realDate), objectInfo.objectCompressedSize)))
             } else {
@@ -566,7 +566,7 @@ class DataService : Service(),
                     bitmapCache.put(objectHandle, thumbnail)
                     val realDate = when (camera) {
                         is NikonCamera -> sdf_camera_nikon.parse(objectInfo.captureDate)
-                        else -> sdf_camera_canon.parse(objectInfo.captureDate)
+                        else -> try { sdf_camera_canon.parse(objectInfo.captureDate) } catch (e: Exception) { sdf_camera_nikon.parse(objectInfo.captureDate) }
                     }
                     retrieveCacheList.add(Image(objectHandle, esUploaded, 0, null, objectInfo.filename
                             ?: "", sdf.format(realDate), objectInfo.objectCompressedSize))

@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
 /**
  * Only ApiException errors produce a toast; others are dropped silently.
  */
-class DateErrorConsumer(private val listener: DatePickListener) : Consumer<Throwable> {
+class DateErrorConsumer(private val listener: DatePickerListener) : Consumer<Throwable> {
     override fun accept(it: Throwable) {
         if (it is ApiException) {
             listener.activity.showToast(it.displayMessage)

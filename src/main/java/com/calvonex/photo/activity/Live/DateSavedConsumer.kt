@@ -10,7 +10,7 @@ import java.util.Date
 /**
  * Success handler for saving a picked shoot date. The response map is not read.
  */
-class DateSavedConsumer(private val listener: DatePickListener, private val date: Date) : Consumer<Map<Any, Any>> {
+class DateSavedConsumer(private val listener: DatePickerListener, private val date: Date) : Consumer<Map<Any, Any>> {
     override fun accept(it: Map<Any, Any>) {
         // Stored in sdfTz format, which AddressPickerListener parses later. Shown to the user in
         // sdf format.

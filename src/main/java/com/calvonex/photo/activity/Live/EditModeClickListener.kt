@@ -14,13 +14,13 @@ import com.calvonex.photo.model.DetailTask
 class EditModeClickListener(val activity: LiveDetailActivity, val task: DetailTask) : View.OnClickListener{
     override fun onClick(v: View?) {
         // Both flags restart as unchanged each time edit mode is entered.
-        activity.addressEdited = false
-        activity.timeEdited = false
+        activity.isAddressEdited = false
+        activity.isTimeEdited = false
         activity.findViewById<ImageView>(R.id.livedetail_edit2).visibility = View.GONE
         activity.findViewById<TextView>(R.id.livedetail_address).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.triangle_down, 0)
         activity.findViewById<TextView>(R.id.livedetail_address).setOnClickListener {
-            // getDistincts is called before the address picker opens.
-            activity.getDistincts()
+            // distincts is read before the address picker opens.
+            activity.distincts
             activity.showAddressPicker(task)
         }
         activity.findViewById<TextView>(R.id.livedetail_time).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.triangle_down, 0)

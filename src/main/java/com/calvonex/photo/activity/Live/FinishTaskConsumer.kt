@@ -9,11 +9,11 @@ import io.reactivex.functions.Consumer
 /**
  * On success, closes the progress dialog, marks the task ENDED locally and closes the activity.
  */
-class FinishTaskConsumer<T>(private val owner: FinishConfirmClickListener, private val dialog: ProgressDialog) : Consumer<Map<Any, Any>> {
+class FinishTaskConsumer(private val owner: ShareMenuClickListener, private val dialog: ProgressDialog) : Consumer<Map<Any, Any>> {
     override fun accept(t: Map<Any, Any>) {
         dialog.dismiss()
-        owner.owner.owner.task.status = "ENDED"
-        owner.owner.owner.activity.showToast(R.string.finish_task_success)
-        owner.owner.owner.activity.finish()
+        owner.task.status = "ENDED"
+        owner.activity.showToast(R.string.finish_task_success)
+        owner.activity.finish()
     }
 }

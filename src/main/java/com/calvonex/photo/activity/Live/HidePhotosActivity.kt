@@ -1,11 +1,11 @@
 /*
  * Shows a task's hidden photos, lets the user pick some and make them visible again, and returns
- * to the caller how many loaded photos remain hidden. Pages of 50 are fetched and appended to
- * originPhotos, which is then regrouped by calendar day into datas. The outer GroupPhotosAdapter
- * draws one date section per entry of datas, and each section holds an ItemAdapter with a
- * three-column grid. choosenPhotos is the selection shared by the select-all button, the grid
- * cells, the bulk unhide button and changeEditable. Assigning currentPage is what drives the
- * paging loads.
+ * to the caller how many photos remain hidden (the server's count less those un-hidden here).
+ * Pages of 50 are fetched and appended to originPhotos, which is then regrouped by calendar day
+ * into datas. The outer GroupPhotosAdapter draws one date section per entry of datas, and each
+ * section holds an ItemAdapter with a three-column grid. choosenPhotos is the selection shared by
+ * the select-all button, the grid cells, the bulk unhide button and changeEditable. Assigning
+ * currentPage is what drives the paging loads.
  */
 package com.calvonex.photo.activity.Live
 
@@ -119,6 +119,10 @@ class HidePhotosActivity : BaseActivity() {
      * sections follow the order the server returned photos in.
      */
     val datas = mutableListOf<Pair<String, List<PhotosItem>>>()
+    /**
+     * The server's total of hidden photos, less those un-hidden here; -1 until the first page.
+     */
+    var totalCount = -1
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -157,6 +161,7 @@ class HidePhotosActivity : BaseActivity() {
                     } else if (page == 1) {
                         findViewById<TextView>(R.id.hide_nodata).visibility = View.VISIBLE
                     }
+                    totalCount = it.count
                     // The header spinner is always stopped, whatever the result, so a
                     // pull-to-refresh never hangs.
                     findViewById<SmartRefreshLayout>(R.id.hide_load).finishRefresh()
@@ -235,6 +240,7 @@ class HidePhotosActivity : BaseActivity() {
                                 // This must run before changeEditable(false), because that call
                                 // empties choosenPhotos and the filter would then remove nothing.
                                 val remaining = originPhotos.filterNot { choosenPhotos.contains(it.photo_id) }
+                                totalCount -= originPhotos.size - remaining.size
                                 originPhotos.clear()
                                 originPhotos.addAll(remaining)
                                 datas.clear()
@@ -275,11 +281,11 @@ class HidePhotosActivity : BaseActivity() {
 
     /**
      * The title-bar back button and the system back key both finish here, so the caller always
-     * receives RESULT_OK with the count of photos still in originPhotos.
+     * receives RESULT_OK with totalCount (left out before the first page arrives).
      */
     fun finishWithData() {
         val intent = Intent()
-        intent.putExtra("intent_count", originPhotos.size)
+        if (totalCount >= 0) intent.putExtra("intent_count", totalCount)
         setResult(Activity.RESULT_OK, intent)
         finish()
     }
@@ -535,6 +541,7 @@ class HidePhotosActivity : BaseActivity() {
                                                     // section. After that point the index could point
                                                     // into a different list.
                                                     val remaining = originPhotos.filterNot { it.photo_id == photos[findViewById<TextView>(R.id.bigimage_btn1).tag as Int].photo_id }
+                                                    totalCount -= originPhotos.size - remaining.size
                                                     originPhotos.clear()
                                                     originPhotos.addAll(remaining)
                                                     datas.clear()

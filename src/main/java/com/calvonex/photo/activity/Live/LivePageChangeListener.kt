@@ -62,7 +62,7 @@ class LivePageChangeListener(private val dialog: Dialog, private val keyList: Li
                         dialog.findViewById<TextView>(R.id.bigimage_btn1).isEnabled = true
                     }
                 }
-            }, OnPageSelectedConsumer, OnPageSelectedAction)
+            }, PageSelectErrorConsumer, PageSelectedCompleteAction)
         }
     }
 

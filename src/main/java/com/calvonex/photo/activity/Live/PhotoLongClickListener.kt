@@ -10,7 +10,7 @@ class PhotoLongClickListener(private val item: PhotosItem, private val adapter: 
         if (!adapter.activity.choosenPhotoIds.contains(item.photo_id)) {
             adapter.activity.choosenPhotoIds.add(item.photo_id)
         }
-        adapter.editable = true
+        adapter.isEditable = true
         adapter.activity.changeEditState(true)
         adapter.notifyDataSetChanged()
         // Returning true consumes the long press, so no ordinary click follows it.

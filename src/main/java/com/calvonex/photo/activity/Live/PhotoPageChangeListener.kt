@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
 import zlc.season.rxdownload2.RxDownload
 import zlc.season.rxdownload2.entity.DownloadEvent
 
-internal class PhotoPageChangeListener(private val dialog: Dialog, private val startIndex: Int, private val disposable: Ref.ObjectRef<Disposable?>, private val setup: PhotoViewerSetup) : ViewPager.OnPageChangeListener {
+internal class PhotoPageChangeListener(private val dialog: Dialog, private val startIndex: Int, private val disposable: Ref.ObjectRef<Disposable?>, private val setup: BigImageClickListener) : ViewPager.OnPageChangeListener {
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
     }
@@ -62,6 +62,6 @@ internal class PhotoPageChangeListener(private val dialog: Dialog, private val s
                         dialog.findViewById<TextView>(R.id.bigimage_btn1).isEnabled = true
                     }
                 }
-            }, PageSelectedErrorConsumer, PageSelectedCompleteAction)
+            }, PageSelectErrorConsumer, PageSelectedCompleteAction)
     }
 }

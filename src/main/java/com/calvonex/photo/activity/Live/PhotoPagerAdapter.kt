@@ -11,7 +11,7 @@ import com.calvonex.photo.network.ApiManager
 import com.calvonex.photo.utils.GlideApp
 import uk.co.senab.photoview.PhotoView
 
-internal class PhotoPagerAdapter(private val dialog: Dialog, private val startIndex: Int, private val setup: PhotoViewerSetup) : PagerAdapter() {
+internal class PhotoPagerAdapter(private val dialog: Dialog, private val startIndex: Int, private val setup: BigImageClickListener) : PagerAdapter() {
 
     override fun instantiateItem(container: ViewGroup, pos: Int): Any {
         // Maps the huge virtual page index back to a photo index relative to the start page;

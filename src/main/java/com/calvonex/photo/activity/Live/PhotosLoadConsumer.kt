@@ -48,6 +48,10 @@ class PhotosLoadConsumer(private val activity: LiveDetailActivity, private val p
             activity.photosAdapter.notifyDataSetChanged()
         }
         if (it.count > activity.photos.size) {
+        } else {
+            // Everything is loaded: keep the scroll listener from asking for further pages until a
+            // refresh loads page 1 again.
+            activity.isLoading = true
         }
         if (page == 1) {
             // Posted so it runs after the adapter change has reached the RecyclerView. Under 9

@@ -79,11 +79,11 @@ class ScanActivity : BaseActivity(), TextureView.SurfaceTextureListener {
         })
     }
 
-    // Captures one frame per call and calls itself again when nothing decodes. The loop stops only
+    // Captures one frame per pass and goes round again when nothing decodes. The loop stops only
     // when text decodes or an exception is thrown.
     @Throws(FileNotFoundException::class)
     fun startScan() {
-        if (preview != null) {
+        while (preview != null) {
             if (bigBitmap == null) {
                 bigBitmap = preview?.bitmap
             } else {
@@ -93,32 +93,39 @@ class ScanActivity : BaseActivity(), TextureView.SurfaceTextureListener {
             if (bigBitmap != null && bigBitmap!!.isRecycled) {
                 return
             }
-            // Crops to the overlay's frame rectangle. createBitmap throws if that rectangle goes
-            // past the preview bitmap.
-            val target = Bitmap.createBitmap(bigBitmap, this.scanner_overlay.frame.left, this.scanner_overlay.frame.top,
-                    this.scanner_overlay.frame.width(), this.scanner_overlay.frame.height())
-            // readQRImage recycles its argument, so each pass decodes a fresh crop while bigBitmap
-            // stays usable.
-            val code = readQRImage(target)
-            if (code.isEmpty()) {
-                // nothing decoded yet, grab the next frame
-                startScan()
+            if (scanFrame(bigBitmap!!)) return
+        }
+    }
+
+    // Decodes one preview frame and hands a code back; false when nothing decodes yet.
+    @Throws(FileNotFoundException::class)
+    fun scanFrame(frame: Bitmap): Boolean {
+        // Crops to the overlay's frame rectangle. createBitmap throws if that rectangle goes
+        // past the preview bitmap.
+        val target = Bitmap.createBitmap(frame, this.scanner_overlay.frame.left, this.scanner_overlay.frame.top,
+                this.scanner_overlay.frame.width(), this.scanner_overlay.frame.height())
+        // readQRImage recycles its argument, so each pass decodes a fresh crop while bigBitmap
+        // stays usable.
+        val code = readQRImage(target)
+        if (code.isEmpty()) {
+            // nothing decoded yet, grab the next frame
+            return false
+        } else {
+            val pattern = "[0-9]{1,12}".toRegex()
+            if (pattern.containsMatchIn(code)) {
+                setResult(SCAN_RESULT_CODE, Intent().putExtra(SCAN_RESULT_KEY, doubleToCode(pattern.find(code)?.value
+                        ?.toDouble()!!)))
+                finish()
             } else {
-                val pattern = "[0-9]{1,12}".toRegex()
-                if (pattern.containsMatchIn(code)) {
-                    setResult(SCAN_RESULT_CODE, Intent().putExtra(SCAN_RESULT_KEY, doubleToCode(pattern.find(code)?.value
-                            ?.toDouble()!!)))
-                    finish()
-                } else {
-                    // The toast is posted to the main looper because startScan runs on an IO
-                    // thread.
-                    Handler(Looper.getMainLooper()).post {
-                        Toast.makeText(this@ScanActivity, R.string.barcode_not_match, Toast.LENGTH_SHORT).show()
-                    }
-                    setResult(SCAN_RESULT_CODE, Intent().putExtra(SCAN_RESULT_KEY, ""))
-                    finish()
+                // The toast is posted to the main looper because startScan runs on an IO
+                // thread.
+                Handler(Looper.getMainLooper()).post {
+                    Toast.makeText(this@ScanActivity, R.string.barcode_not_match, Toast.LENGTH_SHORT).show()
                 }
+                setResult(SCAN_RESULT_CODE, Intent().putExtra(SCAN_RESULT_KEY, ""))
+                finish()
             }
+            return true
         }
     }
 
@@ -136,8 +143,7 @@ class ScanActivity : BaseActivity(), TextureView.SurfaceTextureListener {
         var contents: String
         val path = Environment.getExternalStorageDirectory().toString() + "/qrcode.png"
         val file = File(path)
-        val fos = FileOutputStream(file)
-        bMap.compress(Bitmap.CompressFormat.JPEG, 80, fos)
+        FileOutputStream(file).use { bMap.compress(Bitmap.CompressFormat.JPEG, 80, it) }
         val pixels = IntArray(bMap.width * bMap.height)
         bMap.getPixels(pixels, 0, bMap.width, 0, 0, bMap.width, bMap.height)
         val source = RGBLuminanceSource(bMap.width, bMap.height, pixels)
@@ -213,8 +219,9 @@ class ScanActivity : BaseActivity(), TextureView.SurfaceTextureListener {
         }
         parameters?.setPictureFormat(ImageFormat.JPEG)
         val areas: ArrayList<Camera.Area> = ArrayList()
-        areas.add(Camera.Area(this.scanner_overlay?.frame, parameters?.maxNumFocusAreas ?: 0))
-        parameters?.focusAreas = areas
+        // Focus areas take sensor coordinates and a weight of 1..1000, and only cameras that have any.
+        areas.add(Camera.Area(this.scanner_overlay.focusRect(resources.configuration.orientation != Configuration.ORIENTATION_LANDSCAPE), 1000))
+        if ((parameters?.maxNumFocusAreas ?: 0) > 0) parameters?.focusAreas = areas
         parameters?.focusMode = Camera.Parameters.FOCUS_MODE_INFINITY
         camera?.parameters = parameters
         // Every call replaces the previous preview view. Setting the listener makes

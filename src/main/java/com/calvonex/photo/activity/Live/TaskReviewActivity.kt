@@ -180,7 +180,7 @@ class TaskReviewActivity : BaseActivity() {
         val api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID")
 
         // Shares only if WeChat is installed and supports the API; otherwise a toast is shown.
-        if (api.isWXAppInstalled && api.isWXAppSupportAPI) {
+        if (api.isWXAppInstalled && api.wxAppSupportAPI >= com.tencent.mm.opensdk.constants.Build.SDK_INT) {
             val imgObj = WXImageObject(bm)
 
             val msg = WXMediaMessage()

@@ -17,7 +17,7 @@ internal class ThumbnailInfoListener(private val adapter: TaskExecActivity.LiveP
     override fun onImageInfoRetrieved(objectHandle: Int, objectInfo: ObjectInfo?, thumbnail: Bitmap?) {
         // The cache is filled even when the row has moved on, so a later bind can reuse the
         // bitmap.
-        adapter.ctx.dataService?.bitmapCache?.put(handle, thumbnail)
+        if (thumbnail != null) adapter.ctx.dataService?.bitmapCache?.put(handle, thumbnail)
         // Only draw if the holder still shows the image this thumbnail belongs to
         if (handle == objectHandle) {
             // Posted to the view so Glide starts from the main thread, not from the camera

@@ -5,7 +5,7 @@
  * holds a nested three-column ItemAdapter grid; all the grids share one view pool. Selected ids
  * live in choosenPhotos, which the grid cells and select-all write and changeEditable clears.
  * Paging works through currentPage, whose observer calls loadData on every assignment, and leaving
- * the screen returns the number of photos still loaded.
+ * the screen returns the server's count less the photos restored here.
  */
 package com.calvonex.photo.activity.Live
 
@@ -89,6 +89,9 @@ class TrashPhotosActivity : BaseActivity() {
     // walking originPhotos.
     val datas = mutableListOf<Pair<String, List<PhotosItem>>>()
 
+    // The server's total of deleted photos, less those restored here; -1 until the first page.
+    var totalCount = -1
+
     internal val adapter by lazy { GroupPhotosAdapter() }
     // One pool shared by all nested grids, so photo cells can be reused across day rows.
     private val itemViewPool by lazy { RecyclerView.RecycledViewPool() }
@@ -107,7 +110,7 @@ class TrashPhotosActivity : BaseActivity() {
 
     fun finishWithData() {
         val resultData = Intent()
-        resultData.putExtra("intent_count", originPhotos.size)
+        if (totalCount >= 0) resultData.putExtra("intent_count", totalCount)
         setResult(Activity.RESULT_OK, resultData)
         finish()
     }
@@ -141,6 +144,7 @@ class TrashPhotosActivity : BaseActivity() {
                     } else if (page == 1) {
                         hide_nodata.visibility = View.VISIBLE
                     }
+                    totalCount = it.count
                     hide_load.finishRefresh()
                     // If the server's count is larger than the number loaded, paging continues.
                     // For example, with a count of 120 and 100 photos loaded, load-more stays
@@ -221,6 +225,7 @@ class TrashPhotosActivity : BaseActivity() {
                             // removed locally instead of reloading, and datas is regrouped the
                             // same way loadData does it.
                             val filter = originPhotos.filterNot { choosenPhotos.contains(it.photo_id) }
+                            totalCount -= originPhotos.size - filter.size
                             originPhotos.clear()
                             originPhotos.addAll(filter)
                             datas.clear()
@@ -480,6 +485,7 @@ class TrashPhotosActivity : BaseActivity() {
                                             // are rebuilt, selection mode is left, the outer list
                                             // is redrawn, and the viewer is closed.
                                             val filter = originPhotos.filterNot { it.photo_id == photos[dialog.bigimage_btn1.tag as Int].photo_id }
+                                            totalCount -= originPhotos.size - filter.size
                                             originPhotos.clear()
                                             originPhotos.addAll(filter)
                                             datas.clear()

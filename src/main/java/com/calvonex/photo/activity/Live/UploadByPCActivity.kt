@@ -108,21 +108,28 @@ class UploadByPCActivity : BaseActivity(), TextureView.SurfaceTextureListener {
 
     // Grabs the preview area inside the overlay frame and retries until a code is decoded
     fun startScan() {
-        if (null == bigBitmap) {
-            bigBitmap = preview?.bitmap
-        } else {
-            preview?.getBitmap(bigBitmap)
-        }
+        do {
+            if (null == bigBitmap) {
+                bigBitmap = preview?.bitmap
+            } else {
+                preview?.getBitmap(bigBitmap)
+            }
+        } while (!bigBitmap!!.isRecycled && !scanFrame(bigBitmap!!))
+    }
+
+    // Decodes one preview frame and sends a code found in it; false when nothing decodes yet.
+    fun scanFrame(frame: Bitmap): Boolean {
         // The overlay frame's coordinates are used directly as bitmap pixels, so the frame must
         // lie inside the preview bitmap; a frame at left 100, top 200, 400 by 400 takes columns
         // 100 to 499 and rows 200 to 599.
-        val bitmap = Bitmap.createBitmap(bigBitmap, pc_overlay.frame.left, pc_overlay.frame.top, pc_overlay.frame.width(), pc_overlay.frame.height())
+        val bitmap = Bitmap.createBitmap(frame, pc_overlay.frame.left, pc_overlay.frame.top, pc_overlay.frame.width(), pc_overlay.frame.height())
         // readQRImage recycles the crop it is given, so the crop is not used after this call.
         val result = readQRImage(bitmap)
         if (result.isEmpty()) {
-            startScan()
+            return false
         } else {
             handleResult(result)
+            return true
         }
     }
 
@@ -137,8 +144,7 @@ class UploadByPCActivity : BaseActivity(), TextureView.SurfaceTextureListener {
         // requested in onResume.
         val file = File(Environment.getExternalStorageDirectory().toString() + "/qrcode.png")
         var contents: String = ""
-        val fos = FileOutputStream(file)
-        bMap.compress(Bitmap.CompressFormat.JPEG, 80, fos)
+        FileOutputStream(file).use { bMap.compress(Bitmap.CompressFormat.JPEG, 80, it) }
         // Pixels are copied row by row as packed ARGB ints with stride equal to the width, so a
         // 400 by 400 crop fills 160000 entries for RGBLuminanceSource.
         val intArray = IntArray(bMap.width * bMap.height)
@@ -183,14 +189,18 @@ class UploadByPCActivity : BaseActivity(), TextureView.SurfaceTextureListener {
     }
 
     fun handleResult(result: String) {
-        // Only non-empty text reaches the API; a successful response is ignored and an error is
-        // only logged through le.
+        // Only non-empty text reaches the API; success is told and closes the screen, an error is
+        // logged through le and shown.
         if(result.isNotEmpty()) {
             ApiManager.getInstance()
                     .uploadByPc(result,taskId)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe({},{
+                    .subscribe({
+                        Toast.makeText(this, R.string.scan_upload_success, Toast.LENGTH_SHORT).show()
+                        finish()
+                    },{
                         le(it?.message?:"unknow error while scan upload by pc")
+                        Toast.makeText(this, it?.message ?: "", Toast.LENGTH_SHORT).show()
                     })
         }
     }
@@ -224,9 +234,10 @@ class UploadByPCActivity : BaseActivity(), TextureView.SurfaceTextureListener {
         }
         cameraParameters?.pictureFormat = ImageFormat.JPEG
         var focusAreas = ArrayList<Camera.Area>()
-        val rect = pc_overlay?.frame
-        focusAreas.add(Camera.Area(rect, cameraParameters?.maxNumFocusAreas?:0))
-        cameraParameters?.focusAreas = focusAreas
+        // Focus areas take sensor coordinates and a weight of 1..1000, and only cameras that have any.
+        val rect = pc_overlay.focusRect(this.resources.configuration.orientation != Configuration.ORIENTATION_LANDSCAPE)
+        focusAreas.add(Camera.Area(rect, 1000))
+        if ((cameraParameters?.maxNumFocusAreas ?: 0) > 0) cameraParameters?.focusAreas = focusAreas
         cameraParameters?.focusMode = Camera.Parameters.FOCUS_MODE_AUTO
         // Parameters are applied before the preview view exists, so they are in place when
         // onSurfaceTextureAvailable starts the preview.

@@ -101,7 +101,7 @@ class UploadByPhoneActivity : BaseActivity() {
             override fun onServiceConnected(name: ComponentName?, service: IBinder) {
                 ld("onServiceConnected")
                 if (service is PhoneUploadService.DataBinder) {
-                    mService = service.getService()
+                    mService = service.service
                     // The service gets the current task as soon as it is bound, before any upload
                     // is queued through it.
                     mService?.task = task
@@ -123,16 +123,19 @@ class UploadByPhoneActivity : BaseActivity() {
                             }
                         }
                     }
+                    // Rows loaded or picked before the binding arrived were skipped; queue them now.
+                    uploadingFiles.forEach { mService?.upload(it.path) }
                 }
             }
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        startGallery()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_uploadphoto)
         initView()
+        // Opened once, not again when the screen is re-created.
+        if (savedInstanceState == null) startGallery()
         // Binding is asynchronous, so mService is still null here. Uploads requested through
         // mService?.upload before onServiceConnected are skipped.
         if (mService == null) {
@@ -375,7 +378,7 @@ class UploadByPhoneActivity : BaseActivity() {
                 .transforms(CenterCrop(), RoundedCorners(8))
                 .into(holder.thumb)
             holder.name.text = img.image_name
-            holder.size.text = "${(img.image_size).parseSize()}"
+            holder.size.text = "${parseSize(img.image_size)}"
             holder.path = img.path
             holder.progress.max = 100
             // Status 0 can be added and status 1 can be deleted. Any other status keeps the button
@@ -405,6 +408,8 @@ class UploadByPhoneActivity : BaseActivity() {
                         mService?.uploadList?.remove(img.path)
                     }
                 }
+                // Off the queue in the database too, so the next visit does not queue it again.
+                DBManager.getInstance(this@UploadByPhoneActivity).updatePhoneImageStatus(userId, task.shootTaskId, img.path, 0)
             }
 
 

@@ -8,6 +8,8 @@ import com.calvonex.photo.model.DetailTask
 
 class UploadMenuClickListener(val activity: LiveDetailActivity, val task: DetailTask) : View.OnClickListener {
     override fun onClick(v: View?) {
+        // Inside apply, a bare activity would be the menu fragment's own, not yet attached.
+        val activity = this.activity
         BottomMenu().apply {
             title = activity.getString(R.string.photo_upload_way)
             // Colors match listFuncs by position; the third option has no color entry. Red marks a

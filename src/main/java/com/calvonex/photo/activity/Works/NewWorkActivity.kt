@@ -116,7 +116,7 @@ class NewWorkActivity : BaseActivity() {
         Observable.fromCallable {
             val keys = arrayListOf<String>()
             val hashs = arrayListOf<String>()
-            val up = UploadManager()
+            val up = UploadManager(ApiManager.qiniuConfig())
             val token = ApiManager.getInstance().qiniuUploadToken()
 
             photos.forEach {

@@ -1,0 +1,242 @@
+package com.calvonex.photo.tasks;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.calvonex.photo.R;
+import com.calvonex.photo.StartTest;
+import com.calvonex.photo.TestServer;
+import com.calvonex.photo.activity.AddLiveActivity;
+import com.calvonex.photo.activity.CalendarActivity;
+import com.calvonex.photo.activity.EventActivity;
+import com.calvonex.photo.activity.LiveListActivity;
+import com.calvonex.photo.activity.NewLiveActivity;
+import com.calvonex.photo.activity.RushOrderActivity;
+import com.calvonex.photo.activity.RushOrderDetailsActivity;
+import com.calvonex.photo.activity.Live.LiveDetailActivity;
+import com.calvonex.photo.app.AccountManager;
+import com.calvonex.photo.model.Order;
+import com.calvonex.photo.network.ApiManager;
+import com.calvonex.photo.network.HttpCallback;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.Call;
+import retrofit2.Response;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Appointment orders, calendar, events, live task list, new live task, join by code. Phones 1390909xxxx. */
+@RunWith(RobolectricTestRunner.class)
+public class TasksTest {
+    private static int nextPhone = 1000;
+    private String phone;
+
+    @Before
+    public void start() throws Exception {
+        StartTest.launch(); // the splash installs the local database (areas)
+        phone = "1390909" + (nextPhone++);
+        TestServer.signIn(phone, "pw123456");
+    }
+
+    /** Sends one request the way the app does and returns the reply body (null on failure). */
+    @SuppressWarnings("unchecked")
+    private static <T> T call(Consumer<HttpCallback<T>> request) {
+        Object[] body = new Object[1];
+        boolean[] done = new boolean[1];
+        request.accept(new HttpCallback<T>() {
+            @Override
+            public void onResponse(Call<T> call, Response<T> response) {
+                body[0] = response.body();
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(Call<T> call, Throwable t) {
+                done[0] = true;
+            }
+        });
+        TestServer.await(() -> done[0]);
+        return (T) body[0];
+    }
+
+    /** Name, phone and service area, which grabbing and new tasks require. */
+    private void completeProfile() {
+        call(cb -> ApiManager.getInstance().updatePhotographerInfo(null, "摄影师", null, phone,
+                Collections.singletonList("440305"), cb));
+        AccountManager account = AccountManager.getInstance(RuntimeEnvironment.getApplication());
+        account.getUserInfo();
+        TestServer.await(account::isPerfectInfo);
+    }
+
+    private String appointment(String name, long when) {
+        String orderId = TestServer.SERVER.addAppointmentOrder(phone, name, "张三", "13800000000",
+                when, when + 3600_000L, "科技园", 800f);
+        Order order = call(cb -> ApiManager.getInstance().getOrderDetailById(cb, orderId));
+        return order.getShoot_task_id();
+    }
+
+    private static String createTask(String name) {
+        Object body = call(cb -> ApiManager.getInstance().createShootingTask(name, "FREE", "",
+                "440000", "440300", "440305", "", "", "", cb));
+        return (String) ((Map<?, ?>) body).get("shoot_task_id");
+    }
+
+    private static RecyclerView list(Activity a) {
+        return a.findViewById(R.id.recycler_view);
+    }
+
+    private static void clickRow(RecyclerView rv, int position) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for the screen to open another one and returns that intent. */
+    private static Intent started(Activity a, Class<?> expected) {
+        TestServer.await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void rushOrderListShowsOrdersAndOpensTheTask() {
+        appointment("婚礼预约", System.currentTimeMillis() + 86400_000L);
+        RushOrderActivity screen = Robolectric.buildActivity(RushOrderActivity.class).setup().get();
+        TestServer.await(() -> list(screen).getAdapter().getItemCount() == 1);
+        clickRow(list(screen), 0);
+        RushOrderDetailsActivity details = TestServer.next(screen, RushOrderDetailsActivity.class);
+        TestServer.await(() -> text(details, R.id.name).equals("婚礼预约"));
+        assertEquals("张三", text(details, R.id.contact_name));
+    }
+
+    @Test
+    public void grabbingATaskFromAMessageOpensTheLiveTask() {
+        completeProfile();
+        String taskId = appointment("毕业照", System.currentTimeMillis() + 86400_000L);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RushOrderDetailsActivity.class)
+                .putExtra("rush_task_id", taskId).putExtra("is_message", true);
+        RushOrderDetailsActivity screen = Robolectric.buildActivity(RushOrderDetailsActivity.class, intent).setup().get();
+        TestServer.await(() -> text(screen, R.id.control).equals("抢单"));
+        screen.findViewById(R.id.control).performClick();
+        assertEquals(taskId, started(screen, LiveDetailActivity.class).getStringExtra("intent_taskId"));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void calendarListsTheDaysTasksAndOpensByType() {
+        String taskId = appointment("今日预约", System.currentTimeMillis());
+        CalendarActivity screen = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+        TestServer.await(() -> screen.findViewById(R.id.task_count).getVisibility() == View.VISIBLE);
+        assertEquals("当天共有1个任务", text(screen, R.id.task_count));
+        clickRow(list(screen), 0);
+        assertEquals(taskId, started(screen, RushOrderDetailsActivity.class).getStringExtra("rush_task_id"));
+    }
+
+    @Test
+    public void signingUpForAnEventCreatesAndOpensItsTask() {
+        long now = System.currentTimeMillis();
+        String eventId = TestServer.SERVER.addEvent("城市摄影节", "一起拍", now, now + 7 * 86400_000L, "南山区", "海岸城", null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventActivity.class).putExtra("shoot_activity_id", eventId);
+        EventActivity screen = Robolectric.buildActivity(EventActivity.class, intent).setup().get();
+        TestServer.await(() -> text(screen, R.id.name).equals("城市摄影节"));
+        screen.findViewById(R.id.join).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.name_text)).setText("李四");
+        ((EditText) dialog.findViewById(R.id.phone_text)).setText("13900000001");
+        dialog.findViewById(R.id.save).performClick();
+        String taskId = started(screen, LiveDetailActivity.class).getStringExtra("intent_taskId");
+        assertFalse(taskId.isEmpty());
+    }
+
+    @Test
+    public void liveListOpensTasksAndReloadsAfterANewOne() {
+        completeProfile();
+        LiveListActivity screen = Robolectric.buildActivity(LiveListActivity.class).setup().get();
+        TestServer.await(() -> screen.findViewById(R.id.livelist_nodata).getVisibility() == View.VISIBLE);
+        screen.findViewById(R.id.new_ll).performClick();
+        Intent form = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(NewLiveActivity.class.getName(), form.getComponent().getClassName());
+        String taskId = createTask("周末直播");
+        shadowOf(screen).receiveResult(form, Activity.RESULT_OK, null);
+        TestServer.await(() -> list(screen).getAdapter().getItemCount() == 1);
+        clickRow(list(screen), 0);
+        assertEquals(taskId, started(screen, LiveDetailActivity.class).getStringExtra("intent_taskId"));
+    }
+
+    /** The network fix is in Shenzhen, Nanshan; the form fills the area from it. */
+    private NewLiveActivity newLiveForm() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLongitude(113.93);
+        fix.setLatitude(22.53);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        NewLiveActivity form = Robolectric.buildActivity(NewLiveActivity.class).setup().get();
+        TestServer.await(() -> text(form, R.id.shoot_area).equals("广东省 深圳市 南山区"));
+        return form;
+    }
+
+    @Test
+    public void newLiveTaskSavesAndReturns() {
+        NewLiveActivity form = newLiveForm();
+        ((EditText) form.findViewById(R.id.live_name)).setText("婚礼直播");
+        ((EditText) form.findViewById(R.id.pw)).setText("123456");
+        form.findViewById(R.id.save).performClick();
+        TestServer.await(form::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+    }
+
+    @Test
+    public void newLiveTaskRefusesAnEmptyName() {
+        NewLiveActivity form = newLiveForm();
+        form.findViewById(R.id.save).performClick();
+        assertEquals("请填写完整信息", ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void joiningByInvitationCodeOpensTheTask() throws Exception {
+        String taskId = createTask("合作直播");
+        String code = ApiManager.getInstance().queryTaskDetail(taskId).subscribeOn(Schedulers.io())
+                .blockingFirst().invitation_code;
+        TestServer.signIn("1390909" + (nextPhone++), "pw123456");
+        AddLiveActivity screen = Robolectric.buildActivity(AddLiveActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.invitation_code)).setText(code);
+        screen.findViewById(R.id.add_live).performClick();
+        assertEquals(taskId, started(screen, LiveDetailActivity.class).getStringExtra("intent_taskId"));
+    }
+}
