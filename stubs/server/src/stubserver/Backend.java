@@ -316,7 +316,7 @@ public abstract class Backend {
             if (!wx) checkSms(username, r.p("verificationCode"));
             String uid = id(), now = now();
             String inv;
-            do { inv = code(8, "ABCDEFGHJKLMNPQRSTUVWXYZ23456789"); } while (userByInvitation(inv) != null);
+            do { inv = code(6, "ABCDEFGHJKLMNPQRSTUVWXYZ23456789"); } while (userByInvitation(inv) != null);
             M nu = new M().put2("sys_user_id", uid).put2("username", username).put2("mobile_number", wx ? "" : username)
                     .put2("nick_name", "").put2("first_name", "").put2("last_name", "").put2("sex", "")
                     .put2("role", "PHOTOGRAPHER").put2("status", "ACTIVE").put2("partner_id", "")

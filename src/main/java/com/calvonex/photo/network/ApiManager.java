@@ -125,6 +125,7 @@ public class ApiManager {
             netApi = new Retrofit.Builder()
                     .baseUrl(c.getString(R.string.api_base_url))
                     .client(client)
+                    .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post) // as Retrofit does on Android
                     .addConverterFactory(new EnvelopeFactory())
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

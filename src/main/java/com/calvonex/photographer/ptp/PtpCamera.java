@@ -425,6 +425,10 @@ public class PtpCamera implements Camera {
 
         @Override
         public synchronized void handleCommand(Command command) {
+            if (request == null) {
+                request = new UsbRequest();
+                request.initialize(connection, bulkIn);
+            }
             out.clear();
             command.encodeCommand(out);
             if (connection.bulkTransfer(bulkOut, out.array(), out.position(), TIMEOUT) < 0) {
@@ -457,10 +461,6 @@ public class PtpCamera implements Camera {
         /** One bulk-in packet, position 0, limit = bytes received (zero-length packets skipped). */
         private ByteBuffer readPacket() {
             int size = Math.max(64, bulkIn.getMaxPacketSize());
-            if (request == null) {
-                request = new UsbRequest();
-                request.initialize(connection, bulkIn);
-            }
             ByteBuffer b = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
             do {
                 b.clear();

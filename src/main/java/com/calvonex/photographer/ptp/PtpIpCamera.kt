@@ -623,7 +623,7 @@ class PtpIpCamera @Throws(SocketException::class) constructor(
      */
     fun sendInitCmdReq(): Int {
         val guidH = 0x7766554433221100
-        val guidL = 0x0000000000009988
+        val guidL = 0x0000000000009988L
         val ipArray: ByteArray = ip.toUtf16ByteArray()
         val hostVer = 0x00010000
         val bb: ByteBuffer = ByteBuffer.allocate(4 + 8 + 8 + ipArray.size + 4)

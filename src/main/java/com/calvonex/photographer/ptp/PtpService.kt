@@ -23,7 +23,7 @@ import io.reactivex.schedulers.Schedulers
  * PTP/IP camera on Wi-Fi, at the phone hotspot's client address or, failing that, at the
  * camera_address/camera_port of the settings. Every camera callback goes to the listener set last.
  */
-class PtpService private constructor(private val context: Context) : Camera.CameraListener {
+class PtpService private constructor(private var context: Context) : Camera.CameraListener {
 
     object Singleton {
         private var instance: PtpService? = null
@@ -61,6 +61,7 @@ class PtpService private constructor(private val context: Context) : Camera.Came
      * Wi-Fi camera. A camera that is already connected is reported again as started.
      */
     fun initialize(ctx: Context?, intent: Intent?) {
+        ctx?.let { context = it.applicationContext }
         camera?.let {
             if (it.isSessionOpen) {
                 listener?.onCameraStarted(it)
@@ -87,6 +88,7 @@ class PtpService private constructor(private val context: Context) : Camera.Came
 
     /** Closes the session and the connection; the listener then gets onCameraStopped. */
     fun shutdown() {
+        connecting = false
         val cam = camera ?: return
         camera = null
         when (cam) {

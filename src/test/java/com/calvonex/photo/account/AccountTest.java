@@ -3,6 +3,7 @@ package com.calvonex.photo.account;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -43,7 +44,8 @@ public class AccountTest {
 
     @Before
     public void start() {
-        StartTest.launch(); // first start: the splash installs the local database
+        Activity splash = StartTest.launch(); // first start: the splash installs the local database
+        shadowOf(splash).getNextStartedActivity();
         loginScreen = Robolectric.buildActivity(LoginActivity.class).setup();
         login = loginScreen.get();
     }
@@ -52,8 +54,10 @@ public class AccountTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
+    /** Taps a view, then lets the main looper run (ButterKnife's debounce re-enables taps there). */
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the screen to open another one and returns that intent. */
@@ -120,7 +124,7 @@ public class AccountTest {
         boolean shown = startsShown;
         for (int i = 0; i < 2; i++) {
             assertEquals(shown, password.getTransformationMethod() instanceof HideReturnsTransformationMethod);
-            eye.performClick();
+            click(a, R.id.show_pwd);
             shown = !shown;
             assertEquals(!shown, password.getTransformationMethod() instanceof PasswordTransformationMethod);
         }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -38,8 +39,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import io.reactivex.schedulers.Schedulers;
@@ -59,9 +62,24 @@ public class TasksTest {
 
     @Before
     public void start() throws Exception {
-        StartTest.launch(); // the splash installs the local database (areas)
+        Activity splash = StartTest.launch(); // the splash installs the local database (areas)
+        shadowOf(splash).getNextStartedActivity();
         phone = "1390909" + (nextPhone++);
         TestServer.signIn(phone, "pw123456");
+    }
+
+    /** Waits while letting the main looper's clock run (list refreshes are posted to the views). */
+    private static void waitFor(BooleanSupplier condition) {
+        TestServer.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** A tap; idling afterwards lets ButterKnife's click debouncing re-enable itself. */
+    private static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Sends one request the way the app does and returns the reply body (null on failure). */
@@ -115,7 +133,7 @@ public class TasksTest {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 1920);
-        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+        click(rv.findViewHolderForAdapterPosition(position).itemView);
     }
 
     private static String text(Activity a, int id) {
@@ -124,7 +142,7 @@ public class TasksTest {
 
     /** Waits for the screen to open another one and returns that intent. */
     private static Intent started(Activity a, Class<?> expected) {
-        TestServer.await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent intent = shadowOf(a).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return intent;
@@ -134,22 +152,26 @@ public class TasksTest {
     public void rushOrderListShowsOrdersAndOpensTheTask() {
         appointment("婚礼预约", System.currentTimeMillis() + 86400_000L);
         RushOrderActivity screen = Robolectric.buildActivity(RushOrderActivity.class).setup().get();
-        TestServer.await(() -> list(screen).getAdapter().getItemCount() == 1);
+        waitFor(() -> list(screen).getAdapter().getItemCount() == 1);
         clickRow(list(screen), 0);
         RushOrderDetailsActivity details = TestServer.next(screen, RushOrderDetailsActivity.class);
-        TestServer.await(() -> text(details, R.id.name).equals("婚礼预约"));
+        waitFor(() -> text(details, R.id.name).equals("婚礼预约"));
         assertEquals("张三", text(details, R.id.contact_name));
     }
 
+    /**
+     * The stand-in makes the appointment's photographer a member of its task (is_joined 1), so the
+     * screen offers "查看照片" rather than the grab, and opens the live task.
+     */
     @Test
-    public void grabbingATaskFromAMessageOpensTheLiveTask() {
-        completeProfile();
+    public void appointmentTaskFromAMessageShowsItsDetailsAndOpensTheLiveTask() {
         String taskId = appointment("毕业照", System.currentTimeMillis() + 86400_000L);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RushOrderDetailsActivity.class)
                 .putExtra("rush_task_id", taskId).putExtra("is_message", true);
         RushOrderDetailsActivity screen = Robolectric.buildActivity(RushOrderDetailsActivity.class, intent).setup().get();
-        TestServer.await(() -> text(screen, R.id.control).equals("抢单"));
-        screen.findViewById(R.id.control).performClick();
+        waitFor(() -> text(screen, R.id.name).equals("毕业照"));
+        assertEquals("查看照片", text(screen, R.id.control));
+        click(screen.findViewById(R.id.control));
         assertEquals(taskId, started(screen, LiveDetailActivity.class).getStringExtra("intent_taskId"));
         assertTrue(screen.isFinishing());
     }
@@ -158,7 +180,7 @@ public class TasksTest {
     public void calendarListsTheDaysTasksAndOpensByType() {
         String taskId = appointment("今日预约", System.currentTimeMillis());
         CalendarActivity screen = Robolectric.buildActivity(CalendarActivity.class).setup().get();
-        TestServer.await(() -> screen.findViewById(R.id.task_count).getVisibility() == View.VISIBLE);
+        waitFor(() -> screen.findViewById(R.id.task_count).getVisibility() == View.VISIBLE);
         assertEquals("当天共有1个任务", text(screen, R.id.task_count));
         clickRow(list(screen), 0);
         assertEquals(taskId, started(screen, RushOrderDetailsActivity.class).getStringExtra("rush_task_id"));
@@ -170,12 +192,12 @@ public class TasksTest {
         String eventId = TestServer.SERVER.addEvent("城市摄影节", "一起拍", now, now + 7 * 86400_000L, "南山区", "海岸城", null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventActivity.class).putExtra("shoot_activity_id", eventId);
         EventActivity screen = Robolectric.buildActivity(EventActivity.class, intent).setup().get();
-        TestServer.await(() -> text(screen, R.id.name).equals("城市摄影节"));
-        screen.findViewById(R.id.join).performClick();
+        waitFor(() -> text(screen, R.id.name).equals("城市摄影节"));
+        click(screen.findViewById(R.id.join));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.name_text)).setText("李四");
         ((EditText) dialog.findViewById(R.id.phone_text)).setText("13900000001");
-        dialog.findViewById(R.id.save).performClick();
+        click(dialog.findViewById(R.id.save));
         String taskId = started(screen, LiveDetailActivity.class).getStringExtra("intent_taskId");
         assertFalse(taskId.isEmpty());
     }
@@ -184,13 +206,13 @@ public class TasksTest {
     public void liveListOpensTasksAndReloadsAfterANewOne() {
         completeProfile();
         LiveListActivity screen = Robolectric.buildActivity(LiveListActivity.class).setup().get();
-        TestServer.await(() -> screen.findViewById(R.id.livelist_nodata).getVisibility() == View.VISIBLE);
-        screen.findViewById(R.id.new_ll).performClick();
+        waitFor(() -> screen.findViewById(R.id.livelist_nodata).getVisibility() == View.VISIBLE);
+        click(screen.findViewById(R.id.new_ll));
         Intent form = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(NewLiveActivity.class.getName(), form.getComponent().getClassName());
         String taskId = createTask("周末直播");
         shadowOf(screen).receiveResult(form, Activity.RESULT_OK, null);
-        TestServer.await(() -> list(screen).getAdapter().getItemCount() == 1);
+        waitFor(() -> list(screen).getAdapter().getItemCount() == 1);
         clickRow(list(screen), 0);
         assertEquals(taskId, started(screen, LiveDetailActivity.class).getStringExtra("intent_taskId"));
     }
@@ -206,7 +228,7 @@ public class TasksTest {
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
         NewLiveActivity form = Robolectric.buildActivity(NewLiveActivity.class).setup().get();
-        TestServer.await(() -> text(form, R.id.shoot_area).equals("广东省 深圳市 南山区"));
+        waitFor(() -> text(form, R.id.shoot_area).equals("广东省 深圳市 南山区"));
         return form;
     }
 
@@ -215,15 +237,15 @@ public class TasksTest {
         NewLiveActivity form = newLiveForm();
         ((EditText) form.findViewById(R.id.live_name)).setText("婚礼直播");
         ((EditText) form.findViewById(R.id.pw)).setText("123456");
-        form.findViewById(R.id.save).performClick();
-        TestServer.await(form::isFinishing);
+        click(form.findViewById(R.id.save));
+        waitFor(form::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
     }
 
     @Test
     public void newLiveTaskRefusesAnEmptyName() {
         NewLiveActivity form = newLiveForm();
-        form.findViewById(R.id.save).performClick();
+        click(form.findViewById(R.id.save));
         assertEquals("请填写完整信息", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
     }
@@ -236,7 +258,7 @@ public class TasksTest {
         TestServer.signIn("1390909" + (nextPhone++), "pw123456");
         AddLiveActivity screen = Robolectric.buildActivity(AddLiveActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.invitation_code)).setText(code);
-        screen.findViewById(R.id.add_live).performClick();
+        click(screen.findViewById(R.id.add_live));
         assertEquals(taskId, started(screen, LiveDetailActivity.class).getStringExtra("intent_taskId"));
     }
 }

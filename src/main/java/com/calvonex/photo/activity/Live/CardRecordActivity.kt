@@ -53,7 +53,7 @@ class CardRecordActivity : BaseActivity() {
     }
 
     private fun initData() {
-        taskId = intent.getStringExtra("intent_taskId") ?: ""
+        taskId = intent.getStringExtra("intent_taskId")
         var dialog = ProgressDialog.show(this, "", getString(R.string.loading_cardrecord))
         ApiManager.getInstance().getCardRecord(taskId).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe({ records ->

@@ -12,8 +12,6 @@ import android.os.Bundle
 import android.util.LruCache
 import android.util.SparseArray
 
-import androidx.core.util.forEach
-
 import com.qiniu.android.http.ResponseInfo
 import com.qiniu.android.storage.Configuration
 import com.qiniu.android.storage.UpCompletionHandler
@@ -175,8 +173,8 @@ class DataService : Service(),
         val uploadOption =
                 UploadOptions(null, "image/jpeg", false, UpProgressHandler { key, percent ->
                     if (uploadSortedMap[objectHandle] == false) {
-                        uploadImgProgressListeners.forEach { key, value ->
-                            value.invoke(objectHandle, (percent * 100).toInt())
+                        for (i in 0 until uploadImgProgressListeners.size()) {
+                            uploadImgProgressListeners.valueAt(i).invoke(objectHandle, (percent * 100).toInt())
                         }
                     }
                 }, null)

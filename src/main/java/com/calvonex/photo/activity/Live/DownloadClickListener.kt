@@ -63,7 +63,7 @@ val key = keyList[(dialog.findViewById<TextView>(R.id.bigimage_btn1).tag as Int)
                                             }
                                         }
                                     }, DownloadErrorConsumer, DownloadCompleteAction)
-                        }, IgnoreErrorConsumer, ServiceCompleteAction)
+                        }, IgnoreErrorConsumer, EmptyAction)
             }
         }
     }

@@ -63,7 +63,7 @@ class TaskExecActivity : BaseActivity() {
      * cast throws if the activity was started without that extra.
      */
     val task: DetailTask by lazy {
-        intent.extras.get("intent_task") as DetailTask
+        intent.extras!!.get("intent_task") as DetailTask
     }
 
     /**

@@ -2,7 +2,7 @@
  * Lets the user pick photos, order them, describe them and publish them as a new work. The picked
  * MediaBean entries live in photos, which WorkPhotosAdapter shows in a four-column grid with an
  * add tile at the end that opens the gallery picker. Tapping a photo other than the cover opens a
- * full-screen dialog, and its text is stored in descrips under that adapter position. saveWork
+ * full-screen dialog, and its text is stored in descrips under that photo. saveWork
  * checks the form, then on an io thread uploads each photo to Qiniu with one upload token. It
  * builds a CreateWorkBean from the returned keys and hashes plus the stored descriptions, and
  * sends it through ApiManager while a progress dialog is shown.
@@ -18,7 +18,6 @@ import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.text.Editable
 import android.text.TextWatcher
-import android.util.SparseArray
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -63,10 +62,10 @@ class NewWorkActivity : BaseActivity() {
      */
     val photos = mutableListOf<MediaBean>()
     /**
-     * Per-photo descriptions are keyed by adapter position, so key 1 belongs to photos[1].
-     * Position 0 is never written because taps on the cover tile are ignored.
+     * Per-photo descriptions are keyed by the photo, so they follow it when photos are reordered,
+     * deleted or picked again. The cover is never written because taps on the cover tile are ignored.
      */
-    val descrips = SparseArray<String>()
+    val descrips = HashMap<MediaBean, String>()
 
     companion object {
         fun launch(ctx: Context) = ctx.startActivity(Intent(ctx, NewWorkActivity::class.java))
@@ -116,6 +115,7 @@ class NewWorkActivity : BaseActivity() {
         Observable.fromCallable {
             val keys = arrayListOf<String>()
             val hashs = arrayListOf<String>()
+            val contents = arrayListOf<String>()
             val up = UploadManager(ApiManager.qiniuConfig())
             val token = ApiManager.getInstance().qiniuUploadToken()
 
@@ -123,13 +123,14 @@ class NewWorkActivity : BaseActivity() {
                 // The key is the file's Qiniu etag plus the extension taken from the title, so
                 // files with identical content get the same key. A title "IMG_01.jpg" gives
                 // lastIndexOf 6 and the suffix ".jpg".
-                val key = "${Etag.file(it.originalPath)}" + it.title.substring(it.title.lastIndexOf(".", it.title.length))
+                val key = "${Etag.file(it.originalPath)}" + it.title.substring(it.title.lastIndexOf(".", it.title.length).let { i -> if (i < 0) it.title.length else i })
                 // syncPut blocks until the upload finishes. Only responses with isOK add a key and
                 // a hash, kept in photo order.
                 val res = up.syncPut(it.originalPath, key, token, null)
                 if (res.isOK) {
                     keys.add(res.response.get("key") as String)
                     hashs.add(res.response.get("hash") as String)
+                    contents.add(descrips[it] ?: "")
                 }
             }
 
@@ -142,10 +143,10 @@ class NewWorkActivity : BaseActivity() {
             val works = arrayListOf<WorkItem>()
 
             // idx restarts at 0 on the sublist, so the item for keys[k] uses hashs[k] and the
-            // description at position k. With keys [a, b, c], b becomes WorkItem(0, b, hashs[1],
-            // descrips[1]).
+            // description of that photo. With keys [a, b, c], b becomes WorkItem(0, b, hashs[1],
+            // contents[1]).
             keys.subList(1, keys.size).forEachIndexed { idx, key ->
-                works.add(WorkItem(idx, key, hashs[idx + 1], descrips.get(idx + 1, "")))
+                works.add(WorkItem(idx, key, hashs[idx + 1], contents[idx + 1]))
             }
             val category = newwork_category.text.toString()
 
@@ -157,9 +158,13 @@ class NewWorkActivity : BaseActivity() {
                     ApiManager.getInstance().createWork(it)
                 }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     dialog.dismiss()
-                }
+                    finish()
+                }, {
+                    dialog.dismiss()
+                    showToast(R.string.create_work_failure)
+                })
 
     }
 
@@ -214,6 +219,7 @@ class NewWorkActivity : BaseActivity() {
                 }
             } else {
                 holder.delete.visibility = View.VISIBLE
+                holder.delete.tag = position
                 holder.thumb.run {
                     scaleType = ImageView.ScaleType.CENTER_CROP
                     setImageURI(getUriFromFilepath(this@NewWorkActivity, photos[position].thumbnailSmallPath), this@NewWorkActivity)
@@ -252,12 +258,12 @@ class NewWorkActivity : BaseActivity() {
                             // The text is set after the watcher is attached, so afterTextChanged
                             // runs once and sets the save button state and the counter from the
                             // stored text.
-                            setText(descrips.get(position, ""))
+                            setText(descrips[photos[position]] ?: "")
                         }
                         dialog.findViewById<TextView>(R.id.save).setOnClickListener {
-                            // Saves under the adapter position captured when this holder was
-                            // bound.
-                            descrips.put(position, dialog.findViewById<EditText>(R.id.content).text.toString())
+                            // Saves under the photo at the position this holder was bound to (rows
+                            // are bound again after every drag and delete).
+                            descrips.put(photos[position], dialog.findViewById<EditText>(R.id.content).text.toString())
                             dialog.dismiss()
                         }
                         dialog.show()
@@ -275,7 +281,11 @@ class NewWorkActivity : BaseActivity() {
     }
 
     private object DeleteClick : View.OnClickListener {
+        // Removes the photo bound to the tapped icon (its position is in the icon's tag).
         override fun onClick(v: View?) {
+            val activity = v!!.context as NewWorkActivity
+            activity.descrips.remove(activity.photos.removeAt(v.tag as Int))
+            activity.photoAdapter.notifyDataSetChanged()
         }
     }
 }

@@ -66,7 +66,7 @@ class WorkDetailActivity : BaseActivity() {
 
             // A null or empty caption hides the caption view; the explicit VISIBLE in the other
             // branch is needed because a recycled holder may have been hidden for an earlier item.
-            if (datas!![position].content == null || datas!![position].content.isEmpty()) {
+            if (datas!![position].content.isNullOrEmpty()) {
                 holder?.descrip!!.visibility = View.GONE
             } else {
                 holder?.descrip!!.visibility = View.VISIBLE

@@ -48,6 +48,12 @@ class WorksActivity : BaseActivity() {
     private fun initData() {
     }
 
+    // Coming back (from a new or opened work) reloads the list, so a new work shows up.
+    override fun onRestart() {
+        super.onRestart()
+        findViewById<SmartRefreshLayout>(R.id.works_load).autoRefresh()
+    }
+
     // Changing the page loads that page
     var currentPage: Int by Delegates.observable(0) { p, o, n ->
         loadData(n)
@@ -88,12 +94,15 @@ class WorksActivity : BaseActivity() {
                                 findViewById<SmartRefreshLayout>(R.id.works_load).finishLoadMore()
                                 findViewById<SmartRefreshLayout>(R.id.works_load).setEnableLoadMore(true)
                             } else {
+                                findViewById<SmartRefreshLayout>(R.id.works_load).finishLoadMore()
                                 findViewById<SmartRefreshLayout>(R.id.works_load).setEnableLoadMore(false)
                             }
                         },
                         {
-                            // Failures are only passed to le with the error message.
-                            le(it.localizedMessage)
+                            // Failures are only passed to le with the error, and the indicators stop.
+                            le(it)
+                            findViewById<SmartRefreshLayout>(R.id.works_load).finishRefresh()
+                            findViewById<SmartRefreshLayout>(R.id.works_load).finishLoadMore()
                         }
                 )
     }

@@ -1,0 +1,399 @@
+package com.calvonex.photo.live;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.calvonex.photo.R;
+import com.calvonex.photo.StartTest;
+import com.calvonex.photo.TestServer;
+import com.calvonex.photo.activity.Live.CameraActivity;
+import com.calvonex.photo.activity.Live.CardSendActivity;
+import com.calvonex.photo.activity.Live.ChooseCoverActivity;
+import com.calvonex.photo.activity.Live.ChooseWatermarkActivity;
+import com.calvonex.photo.activity.Live.HidePhotosActivity;
+import com.calvonex.photo.activity.Live.LinkTypeActivity;
+import com.calvonex.photo.activity.Live.LiveDetailActivity;
+import com.calvonex.photo.activity.Live.TaskDescActivity;
+import com.calvonex.photo.activity.Live.TaskInviteCodeActivity;
+import com.calvonex.photo.activity.Live.TaskReviewActivity;
+import com.calvonex.photo.activity.Live.TrashPhotosActivity;
+import com.calvonex.photo.activity.Live.UploadByPCActivity;
+import com.calvonex.photo.activity.Live.UploadByPhoneActivity;
+import com.calvonex.photo.activity.Live.UploadTipActivity;
+import com.calvonex.photo.app.PhotoApplication;
+import com.calvonex.photo.model.DetailTask;
+import com.calvonex.photo.model.Watermark;
+import com.calvonex.photo.network.ApiManager;
+import com.calvonex.photo.network.HttpCallback;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 10: the live task detail page and its actions, one test a job. Phones 1370707xxxx. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveDetailTest {
+    private static int nextPhone = 1000;
+    private final ApiManager api = ApiManager.getInstance();
+
+    @Before
+    public void start() throws Exception {
+        StartTest.launch(); // the splash installs the local database (areas)
+        TestServer.signIn("1370707" + (nextPhone++), "pw123456");
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private static String createTask(String name, String description) {
+        Object[] body = new Object[1];
+        boolean[] done = new boolean[1];
+        ApiManager.getInstance().createShootingTask(name, "FREE", "", "", "", "", "", "", description,
+                new HttpCallback<Object>() {
+                    @Override
+                    public void onResponse(Call<Object> call, Response<Object> response) {
+                        body[0] = response.body();
+                        done[0] = true;
+                    }
+                });
+        TestServer.await(() -> done[0]);
+        return (String) ((Map<?, ?>) body[0]).get("shoot_task_id");
+    }
+
+    /** Stores a file in the stand-in storage and adds it to the task; returns the photo's key. */
+    private String addPhoto(String taskId, String key) {
+        TestServer.SERVER.putFile(key, ("jpeg " + key).getBytes(), "image/jpeg");
+        api.postTaskPhoto(taskId, key, System.currentTimeMillis(), key, key + ".jpg", 10, 40, 30, "test", "").blockingFirst();
+        return key;
+    }
+
+    private DetailTask server(String taskId) {
+        return api.queryTaskDetail(taskId).blockingFirst();
+    }
+
+    private static LiveDetailActivity open(String taskId, String name) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), LiveDetailActivity.class).putExtra("intent_taskId", taskId);
+        LiveDetailActivity a = Robolectric.buildActivity(LiveDetailActivity.class, i).setup().get();
+        TestServer.await(() -> text(a, R.id.livedetail_name).equals(name));
+        return a;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String str(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private static void awaitToast(int id) {
+        TestServer.await(() -> str(id).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static Intent started(Activity a, Class<?> expected) {
+        TestServer.await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The latest dialog, once the fragment or click that shows it has run. */
+    private static Dialog dialog() {
+        TestServer.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void clickText(Dialog d, String label) {
+        List<View> found = new ArrayList<>();
+        collect(d.getWindow().getDecorView(), found);
+        for (View v : found) {
+            if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + label);
+    }
+
+    private static void collect(View v, List<View> out) {
+        out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** Confirms the app's common confirm dialog. */
+    private static void confirm() {
+        dialog().findViewById(R.id.dialog_ok).performClick();
+    }
+
+    private static View photo(LiveDetailActivity a, int position) {
+        RecyclerView rv = a.findViewById(R.id.livedetail_photos);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        return rv.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.livephoto_img);
+    }
+
+    private static int photoCount(LiveDetailActivity a) {
+        return ((RecyclerView) a.findViewById(R.id.livedetail_photos)).getAdapter().getItemCount();
+    }
+
+    // ---------------------------------------------------------------- jobs
+
+    /** Job 1: header, counts, the photo grid and the share card with its QR code. */
+    @Test
+    public void detailShowsHeaderCountsPhotosAndShareCard() {
+        String id = createTask("海边直播", "");
+        String a1 = addPhoto(id, "d1a");
+        addPhoto(id, "d1b");
+        addPhoto(id, "d1c");
+        api.hidePhotos(id, Collections.singletonList(photoId(id, a1))).blockingFirst();
+        LiveDetailActivity a = open(id, "海边直播");
+        TestServer.await(() -> photoCount(a) == 2);
+        assertEquals("1", text(a, R.id.livedetail_hide_count));
+        assertEquals("0", text(a, R.id.livedetail_trash_count));
+        assertEquals("海边直播", text(a, R.id.link_taskname));
+        TestServer.await(() -> ((android.widget.ImageView) a.findViewById(R.id.livelink_img)).getDrawable() != null);
+        // pull to refresh reloads page 1
+        ((android.support.v4.widget.SwipeRefreshLayout) a.findViewById(R.id.livedetail_refresh)).setRefreshing(true);
+        a.setCurrentPage(1);
+        TestServer.await(() -> photoCount(a) == 2);
+    }
+
+    private String photoId(String taskId, String key) {
+        return api.queryTaskPhotos(taskId, 1).blockingFirst().getPhotos().stream()
+                .filter(p -> key.equals(p.getPhoto_key())).findFirst().get().getPhoto_id();
+    }
+
+    /** Job 2: rename (saved on done), then time and address through their pickers. */
+    @Test
+    public void renameAndEditTimeAndAddressAreSaved() {
+        String id = createTask("旧名字", "");
+        LiveDetailActivity a = open(id, "旧名字");
+        String plan = server(id).planShootTime;
+
+        a.findViewById(R.id.livedetail_edit1).performClick();
+        EditText name = a.findViewById(R.id.livedetail_name);
+        name.setText("新名字");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        awaitToast(R.string.edit_info_success);
+        assertEquals("新名字", server(id).taskName);
+
+        a.findViewById(R.id.livedetail_edit2).performClick();
+        a.findViewById(R.id.livedetail_time).performClick();
+        Dialog time = dialog();
+        List<View> views = new ArrayList<>();
+        collect(time.getWindow().getDecorView(), views);
+        NumberPicker year = (NumberPicker) views.stream().filter(v -> v instanceof NumberPicker).findFirst().get();
+        year.setValue(year.getValue() + 1);
+        clickText(time, str(R.string.ok));
+        awaitToast(R.string.edit_task_time_success);
+        assertNotEquals(plan, server(id).planShootTime);
+
+        a.findViewById(R.id.livedetail_address).performClick();
+        clickText(dialog(), str(R.string.ok));
+        TestServer.await(() -> !text(a, R.id.livedetail_address).isEmpty());
+        assertTrue(!server(id).address1.isEmpty());
+    }
+
+    /** Job 3: the cover chosen from a task photo is set on the server and shown. */
+    @Test
+    public void coverFromTaskPhotoIsSet() {
+        String id = createTask("封面", "");
+        addPhoto(id, "c3a");
+        String key = addPhoto(id, "c3b");
+        LiveDetailActivity a = open(id, "封面");
+        a.findViewById(R.id.livedetail_changecover).performClick();
+        clickText(dialog(), str(R.string.choose_from_taskphoto));
+        Intent choose = started(a, ChooseCoverActivity.class);
+        shadowOf(a).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("intent_photokey", key));
+        TestServer.await(() -> key.equals(server(id).coverPhotoKey));
+    }
+
+    /** Job 4: the watermark screen opens for a result and the chosen watermark is shown. */
+    @Test
+    public void watermarkChosenIsShown() {
+        String id = createTask("水印", "");
+        LiveDetailActivity a = open(id, "水印");
+        a.findViewById(R.id.livedetail_changewm).performClick();
+        Intent wm = started(a, ChooseWatermarkActivity.class);
+        Watermark w = new Watermark();
+        w.setKey(TestServer.SERVER.putFile("wm4", "png".getBytes(), "image/png"));
+        w.setWidth(100f);
+        w.setHeight(50f);
+        w.setPhoto_width(1000f);
+        w.setPhoto_height(800f);
+        shadowOf(a).receiveResult(wm, Activity.RESULT_OK, new Intent().putExtra("watermark", w));
+        TestServer.await(() -> a.findViewById(R.id.livedetail_wm).getVisibility() == View.VISIBLE);
+    }
+
+    /** Job 5: the upload routes, and the button label while the camera upload runs. */
+    @Test
+    public void uploadRoutesOpenTheirScreens() {
+        String id = createTask("上传", "");
+        LiveDetailActivity a = open(id, "上传");
+        a.findViewById(R.id.livedetail_btn).performClick();
+        shadowOf((AlertDialog) dialog()).clickOnItem(0);
+        started(a, UploadTipActivity.class);
+        a.findViewById(R.id.livedetail_btn).performClick();
+        shadowOf((AlertDialog) dialog()).clickOnItem(3);
+        started(a, UploadByPhoneActivity.class);
+        a.findViewById(R.id.livedetail_btn).performClick();
+        shadowOf((AlertDialog) dialog()).clickOnItem(4);
+        assertEquals(id, started(a, UploadByPCActivity.class).getStringExtra("intent_taskId"));
+
+        Bundle running = new Bundle();
+        running.putBoolean("intent_running", true);
+        ((PhotoApplication) a.getApplication()).notifyObserver(514, running);
+        assertEquals(str(R.string.uploaded_by_camera), text(a, R.id.livedetail_btn));
+    }
+
+    /** Job 6: cards, review password, invite code, contact, hidden and deleted photos with their counts. */
+    @Test
+    public void taskRowsOpenTheirScreensAndCountsFollowResults() {
+        String id = createTask("行", "");
+        LiveDetailActivity a = open(id, "行");
+        a.findViewById(R.id.livedetail_card).performClick();
+        assertEquals(id, started(a, CardSendActivity.class).getStringExtra("intent_taskId"));
+        a.findViewById(R.id.livedetail_review).performClick();
+        Intent review = started(a, TaskReviewActivity.class);
+        shadowOf(a).receiveResult(review, Activity.RESULT_OK, new Intent().putExtra("intent_review", "1234"));
+        assertEquals("1234", a.getTask().review_password);
+        a.findViewById(R.id.livedetail_invite).performClick();
+        assertEquals(server(id).invitation_code, started(a, TaskInviteCodeActivity.class).getStringExtra("intent_taskinvitecode"));
+        a.findViewById(R.id.livedetail_contact).performClick();
+        assertEquals(str(R.string.contact_mobile_empty), ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.livedetail_hide_con).performClick();
+        shadowOf(a).receiveResult(started(a, HidePhotosActivity.class), Activity.RESULT_OK, new Intent().putExtra("intent_count", 3));
+        assertEquals("3", text(a, R.id.livedetail_hide_count));
+        a.findViewById(R.id.livedetail_trash_con).performClick();
+        shadowOf(a).receiveResult(started(a, TrashPhotosActivity.class), Activity.RESULT_OK, new Intent().putExtra("intent_count", 2));
+        assertEquals("2", text(a, R.id.livedetail_trash_count));
+    }
+
+    /** Job 7: copy the live link, then finish the shoot. */
+    @Test
+    public void shareCardCopiesLinkAndFinishesTheShoot() {
+        String id = createTask("分享", "");
+        LiveDetailActivity a = open(id, "分享");
+        a.findViewById(R.id.link_container).performClick();
+        dialog().findViewById(R.id.share_link).performClick();
+        ClipboardManager clip = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().contains(id));
+
+        a.findViewById(R.id.link_container).performClick();
+        dialog().findViewById(R.id.share_finish).performClick();
+        confirm();
+        awaitToast(R.string.finish_task_success);
+        assertTrue(a.isFinishing());
+        assertEquals("ENDED", server(id).status);
+    }
+
+    /** Job 8: select photos to download and hide; the full-screen pager deletes one. */
+    @Test
+    public void selectedPhotosDownloadHideAndPagerDeletes() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String id = createTask("选择", "");
+        addPhoto(id, "s8a");
+        addPhoto(id, "s8b");
+        addPhoto(id, "s8c");
+        LiveDetailActivity a = open(id, "选择");
+        TestServer.await(() -> photoCount(a) == 3);
+
+        photo(a, 0).performLongClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.lived_e_con).getVisibility());
+        a.findViewById(R.id.lived_e_download).performClick();
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        String first = a.getPhotos().get(0).getPhoto_key();
+        TestServer.await(() -> new File(downloads, first).isFile());
+
+        photo(a, 0).performLongClick();
+        photo(a, 1).performClick();
+        a.findViewById(R.id.lived_e_hide).performClick();
+        confirm();
+        TestServer.await(() -> "2".equals(text(a, R.id.livedetail_hide_count)));
+        assertEquals(2, server(id).hidePhotoCount);
+
+        photo(a, 0).performClick();
+        dialog().findViewById(R.id.bigimage_btn3).performClick();
+        confirm();
+        TestServer.await(() -> "1".equals(text(a, R.id.livedetail_trash_count)));
+        assertEquals(1, server(id).deletedPhotoCount);
+    }
+
+    /** Job 9: the task menu (delete, description, link type) and a photo taken with the camera. */
+    @Test
+    public void taskMenuAndCameraPhoto() throws Exception {
+        String id = createTask("菜单", "海边婚礼");
+        LiveDetailActivity a = open(id, "菜单");
+        a.findViewById(R.id.livedetail_more).performClick();
+        shadowOf((AlertDialog) dialog()).clickOnItem(0);
+        assertEquals(str(R.string.delete_task_unavailable), ShadowToast.getTextOfLatestToast());
+
+        a.findViewById(R.id.livedetail_more).performClick();
+        shadowOf((AlertDialog) dialog()).clickOnItem(1);
+        TaskDescActivity desc = TestServer.next(a, TaskDescActivity.class);
+        assertEquals("海边婚礼", text(desc, R.id.taskdesc_content));
+
+        a.findViewById(R.id.livedetail_more).performClick();
+        shadowOf((AlertDialog) dialog()).clickOnItem(2);
+        LinkTypeActivity link = TestServer.next(a, LinkTypeActivity.class);
+        link.findViewById(R.id.linktype_per_image).performClick();
+        ((EditText) link.findViewById(R.id.linktype_price)).setText("2");
+        link.findViewById(R.id.right_tv).performClick();
+        TestServer.await(link::isFinishing);
+        assertEquals("PER_IMAGE", server(id).saleModel);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        a.findViewById(R.id.livedetail_btn).performClick();
+        shadowOf((AlertDialog) dialog()).clickOnItem(1);
+        CameraActivity camera = TestServer.next(a, CameraActivity.class);
+        Intent capture = shadowOf(camera).getNextStartedActivity();
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        try (FileOutputStream out = new FileOutputStream(camera.getPhotoFile())) {
+            out.write(jpeg.toByteArray());
+        }
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+        TestServer.await(camera::isFinishing);
+        assertEquals(1, api.queryTaskPhotos(id, 1).blockingFirst().getCount());
+    }
+}
