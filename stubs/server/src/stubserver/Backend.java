@@ -212,7 +212,7 @@ public abstract class Backend {
         v.put("origin_photo_count", filter(ps, p -> !flag(p, "_hidden") && !flag(p, "_deleted")).size());
         v.put("hide_photo_count", filter(ps, p -> flag(p, "_hidden") && !flag(p, "_deleted")).size());
         v.put("deleted_photo_count", filter(ps, p -> flag(p, "_deleted")).size());
-        v.put("is_joined", t.<Set<String>>o("_members").contains(user.s("sys_user_id")) ? 1 : 0);
+        v.put("is_joined", t.<Set<String>>o("_members").contains(user.s("sys_user_id")) && !"WAIT_ACCEPT".equals(t.s("status")) ? 1 : 0);
         return v;
     }
 

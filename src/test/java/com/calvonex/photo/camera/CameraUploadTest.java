@@ -52,6 +52,7 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -261,13 +262,15 @@ public class CameraUploadTest {
         intf.setEndpoints(new Parcelable[]{in, out});
         UsbConfiguration conf = new UsbConfiguration(1, "PTP", 0, 0);
         conf.setInterfaces(new Parcelable[]{intf});
+        Class<?> readerType = Class.forName("android.hardware.usb.IUsbSerialReader");
+        Object serialReader = Proxy.newProxyInstance(readerType.getClassLoader(), new Class<?>[]{readerType},
+                (proxy, method, args) -> method.getName().equals("getSerial") ? StubCamera.SERIAL : null);
         Constructor<UsbDevice> c = UsbDevice.class.getDeclaredConstructor(String.class, int.class, int.class, int.class,
                 int.class, int.class, String.class, String.class, String.class, UsbConfiguration[].class,
-                Class.forName("android.hardware.usb.IUsbSerialReader"), boolean.class, boolean.class, boolean.class,
-                boolean.class, boolean.class);
+                readerType, boolean.class, boolean.class, boolean.class, boolean.class, boolean.class);
         c.setAccessible(true);
         UsbDevice device = c.newInstance("/dev/bus/usb/001/002", 0x04A9, 0x3218, 0, 0, 0, "Stand-in", StubCamera.MODEL,
-                "1.0", new UsbConfiguration[]{conf}, null, false, false, false, false, false);
+                "1.0", new UsbConfiguration[]{conf}, serialReader, false, false, false, false, false);
         UsbManager um = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
         shadowOf(um).addOrUpdateUsbDevice(device, true);
     }
