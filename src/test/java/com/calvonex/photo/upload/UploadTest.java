@@ -107,7 +107,9 @@ public class UploadTest {
         GalleryPickActivity pick = TestServer.next(screen, GalleryPickActivity.class);
         ClipData clip = ClipData.newUri(app.getContentResolver(), "", Uri.fromFile(jpeg("a.jpg", 0xff0000)));
         clip.addItem(new ClipData.Item(Uri.fromFile(jpeg("b.jpg", 0x0000ff))));
-        shadowOf(pick).receiveResult(shadowOf(pick).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setClipData(clip));
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        shadowOf(pick).receiveResult(shadowOf(pick).getNextStartedActivity(), Activity.RESULT_OK, picked);
 
         String uploaded = screen.getString(R.string.uploaded) + "(2)";
         TestServer.await(() -> uploaded.equals(text(screen, R.id.title_uploaded)));
@@ -169,8 +171,8 @@ public class UploadTest {
 
     @Test
     public void otgTipIsRememberedAndGoesOnToTheCameraOnceOneIsAttached() {
-        DetailTask task = new DetailTask();
-        task.shootTaskId = "t-otg";
+        String taskId = createTask("相机上传");
+        DetailTask task = ApiManager.getInstance().queryTaskDetail(taskId).subscribeOn(Schedulers.io()).blockingFirst();
         UploadTipActivity tip = Robolectric.buildActivity(UploadTipActivity.class,
                 new Intent(app, UploadTipActivity.class).putExtra("intent_task", task)).setup().get();
         tip.findViewById(R.id.tip_not_shown).performClick();
@@ -183,7 +185,7 @@ public class UploadTest {
         tip.findViewById(R.id.tip_enter).performClick();
         Intent next = shadowOf(tip).getNextStartedActivity();
         assertEquals(TaskExecActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("t-otg", ((DetailTask) next.getParcelableExtra("intent_task")).shootTaskId);
+        assertEquals(taskId, ((DetailTask) next.getParcelableExtra("intent_task")).shootTaskId);
         assertTrue(tip.isFinishing());
     }
 
