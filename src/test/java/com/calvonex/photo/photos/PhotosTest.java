@@ -2,7 +2,6 @@ package com.calvonex.photo.photos;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -32,7 +31,6 @@ import com.calvonex.photo.activity.Live.TrashPhotosActivity;
 import com.calvonex.photo.activity.WatermarkManageActivity;
 import com.calvonex.photo.model.CardRecord;
 import com.calvonex.photo.model.DetailTask;
-import com.calvonex.photo.model.GetTaskPhotosBean;
 import com.calvonex.photo.model.Watermark;
 import com.calvonex.photo.model.WatermarkBean;
 import com.calvonex.photo.network.ApiManager;
@@ -45,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,7 +67,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class PhotosTest {
     private static int nextPhone = 1000;
     private final ApiManager api = ApiManager.getInstance();
-    private static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'};
+    private static final byte[] PNG = png();
+
+    /** A small real PNG (the screens decode it). */
+    private static byte[] png() {
+        try {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 20, java.awt.image.BufferedImage.TYPE_INT_ARGB), "png", out);
+            return out.toByteArray();
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
 
     @Before
     public void start() throws Exception {
@@ -223,6 +233,7 @@ public class PhotosTest {
 
     /** Job 5: a PNG from the gallery is uploaded and added; a JPEG is refused; delete reaches the server. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the preview decodes the picked file through ImageDecoder
     public void personalWatermarksAreAddedAndDeleted() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "mark.png");

@@ -52,6 +52,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -181,7 +182,9 @@ public class UploadTest {
         assertTrue(app.getSharedPreferences("default", Context.MODE_PRIVATE).getBoolean("sp_otgtip", false));
         assertFalse(tip.isFinishing());
 
-        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(Shadow.newInstanceOf(UsbDevice.class), true);
+        UsbDevice camera = Shadow.newInstanceOf(UsbDevice.class);
+        ReflectionHelpers.setField(camera, "mName", "/dev/bus/usb/001/002");
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(camera, true);
         tip.findViewById(R.id.tip_enter).performClick();
         Intent next = shadowOf(tip).getNextStartedActivity();
         assertEquals(TaskExecActivity.class.getName(), next.getComponent().getClassName());
