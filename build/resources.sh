@@ -10,7 +10,7 @@ for a in aar/*.aar test-aar/*.aar; do
   [ -f "$a" ] || continue
   d=aar-x/$(basename "$a" .aar); rm -rf "$d"; unzip -qo "$a" -d "$d"
   case $a in test-aar/*) out=test-classes;; *) out=classes;; esac
-  [ ! -f "$d/classes.jar" ] || unzip -qo "$d/classes.jar" -d "$out" -x "META-INF/*" || [ $? -eq 11 ]
+  [ ! -f "$d/classes.jar" ] || unzip -qo "$d/classes.jar" -d "$out" -x "META-INF/MANIFEST.MF" || [ $? -eq 11 ]
   case $a in test-aar/*|*core-ktx*) continue;; esac
   if [ -d "$d/res" ] && [ -n "$(ls "$d/res")" ]; then
     res="$res -S $d/res"

@@ -87,12 +87,12 @@ public class OrdersTest {
         TestServer.await(() -> rv.getAdapter().getItemCount() == 1);
         assertEquals("团拍一", text(row(rv, 0), R.id.name));
 
-        row(rv, 0).performClick();
+        row(rv, 0).performClick(); idle();
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(OrderDetailsActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(id, open.getStringExtra("order_id"));
 
-        list.findViewById(R.id.new_ll).performClick();
+        list.findViewById(R.id.new_ll).performClick(); idle();
         assertEquals(NewBookingOrderActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
         newOrder(pkg, "团拍二");
@@ -108,31 +108,31 @@ public class OrdersTest {
         NewBookingOrderActivity form = Robolectric.buildActivity(NewBookingOrderActivity.class).setup().get();
         TestServer.await(() -> text(form, R.id.shoot_address).equals("广东省 深圳市 南山区"));
 
-        form.findViewById(R.id.cover).performClick();
+        form.findViewById(R.id.cover).performClick(); idle();
         Intent pick = shadowOf(form).getNextStartedActivity();
         assertTrue(pick.getBooleanExtra("is_select", false));
         SeriesActivity series = Robolectric.buildActivity(SeriesActivity.class, pick).setup().get();
         RecyclerView rv = series.findViewById(R.id.recycler_view);
         TestServer.await(() -> rv.getAdapter().getItemCount() == 1);
-        row(rv, 0).findViewById(R.id.item_ll).performClick();
+        row(rv, 0).findViewById(R.id.item_ll).performClick(); idle();
         assertTrue(series.isFinishing());
         shadowOf(form).receiveResult(pick, shadowOf(series).getResultCode(), shadowOf(series).getResultIntent());
 
         type(form, R.id.task_name, "周末团拍");
         type(form, R.id.address, "海岸城");
-        form.findViewById(R.id.shooting_date_ll).performClick();
+        form.findViewById(R.id.shooting_date_ll).performClick(); idle();
         submitPicker(p -> p.get(0).setValue(p.get(0).getValue() + 1)); // next year
-        form.findViewById(R.id.start_shoot_time).performClick();
+        form.findViewById(R.id.start_shoot_time).performClick(); idle();
         submitPicker(p -> { }); // 09:00
-        form.findViewById(R.id.end_shoot_time).performClick();
+        form.findViewById(R.id.end_shoot_time).performClick(); idle();
         submitPicker(p -> p.get(0).setValue(11)); // 11:00
-        form.findViewById(R.id.end_date_ll).performClick();
+        form.findViewById(R.id.end_date_ll).performClick(); idle();
         submitPicker(p -> { }); // today
         type(form, R.id.shooting_charges, "100");
-        form.findViewById(R.id.add_icon).performClick();
+        form.findViewById(R.id.add_icon).performClick(); idle();
         assertEquals("合计：¥200.00", text(form, R.id.money));
 
-        form.findViewById(R.id.save).performClick();
+        form.findViewById(R.id.save).performClick(); idle();
         TestServer.await(() -> shadowOf(form).peekNextStartedActivity() != null);
         assertTrue(form.isFinishing());
         OrderDetailsActivity details = TestServer.next(form, OrderDetailsActivity.class);
@@ -143,10 +143,10 @@ public class OrdersTest {
     @Test
     public void orderFormRefusesEmptyName() {
         NewBookingOrderActivity form = Robolectric.buildActivity(NewBookingOrderActivity.class).setup().get();
-        form.findViewById(R.id.cover).performClick();
+        form.findViewById(R.id.cover).performClick(); idle();
         Intent pick = shadowOf(form).getNextStartedActivity();
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("select_package_id", "p1"));
-        form.findViewById(R.id.save).performClick();
+        form.findViewById(R.id.save).performClick(); idle();
         assertEquals("请填写任务名称", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(form).peekNextStartedActivity() == null);
     }
@@ -158,7 +158,7 @@ public class OrdersTest {
         String pending = newOrder(pkg, "待发布团拍");
         OrderDetailsActivity details = details(pending);
         assertEquals("发布约单", text(details, R.id.control));
-        details.findViewById(R.id.control).performClick();
+        details.findViewById(R.id.control).performClick(); idle();
         Intent share = shadowOf(details).getNextStartedActivity();
         assertEquals(OrderShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(pending, ((Order) share.getParcelableExtra("order_object")).getOrder_id());
@@ -169,13 +169,13 @@ public class OrdersTest {
         OrderDetailsActivity shoot = details(full);
         assertEquals("( 2/2)", text(shoot, R.id.user_count));
         assertEquals("开始拍摄", text(shoot, R.id.control));
-        shoot.findViewById(R.id.control).performClick();
+        shoot.findViewById(R.id.control).performClick(); idle();
         TestServer.await(() -> shadowOf(shoot).peekNextStartedActivity() != null);
         assertEquals("com.calvonex.photo.activity.Live.LiveDetailActivity",
                 shadowOf(shoot).getNextStartedActivity().getComponent().getClassName());
 
-        details.findViewById(R.id.right_tv).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        details.findViewById(R.id.right_tv).performClick(); idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle();
         TestServer.await(details::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
         assertEquals("CLOSED", order(pending).getStatus());
@@ -194,11 +194,11 @@ public class OrdersTest {
             return ((android.widget.ImageView) share.findViewById(R.id.qr_code)).getDrawable() != null;
         });
 
-        share.findViewById(R.id.control).performClick();
+        share.findViewById(R.id.control).performClick(); idle();
         TestServer.await(() -> share.getSupportFragmentManager().findFragmentByTag("share_menu") != null);
         assertEquals("PENDING", order(id).getStatus());
         Dialog menu = ((DialogFragment) share.getSupportFragmentManager().findFragmentByTag("share_menu")).getDialog();
-        menu.findViewById(R.id.share_friend).performClick(); // handed to the WeChat SDK
+        menu.findViewById(R.id.share_friend).performClick(); idle(); // handed to the WeChat SDK
         assertTrue(share.isFinishing());
     }
 
@@ -212,16 +212,16 @@ public class OrdersTest {
         TestServer.await(() -> rv.getAdapter().getItemCount() == 2);
         assertEquals("新套系", text(row(rv, 0), R.id.name));
 
-        row(rv, 0).findViewById(R.id.item_ll).performClick();
+        row(rv, 0).findViewById(R.id.item_ll).performClick(); idle();
         Intent edit = shadowOf(list).getNextStartedActivity();
         assertEquals(NewSeriesActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(newer, edit.getStringExtra("package_id"));
 
-        list.findViewById(R.id.right_tv).performClick();
+        list.findViewById(R.id.right_tv).performClick(); idle();
         assertEquals("完成", text(list, R.id.right_tv));
         View delete = row(rv, 0).findViewById(R.id.delete_ll);
         assertEquals(View.VISIBLE, delete.getVisibility());
-        delete.performClick();
+        delete.performClick(); idle();
         TestServer.await(() -> rv.getAdapter().getItemCount() == 1);
         List<Series> left = packages();
         assertEquals(1, left.size());
@@ -234,7 +234,7 @@ public class OrdersTest {
         NewSeriesActivity form = Robolectric.buildActivity(NewSeriesActivity.class).setup().get();
         assertEquals("新建套系", text(form, R.id.titlebar_title));
         RecyclerView rv = form.findViewById(R.id.recycler_view);
-        row(rv, 0).performClick(); // the add cell
+        row(rv, 0).performClick(); idle(); // the add cell
         Activity gallery = TestServer.next(form, cn.finalteam.rxgalleryfinal.GalleryPickActivity.class);
         Intent chooser = shadowOf(gallery).getNextStartedActivity();
         File jpg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.jpg");
@@ -247,9 +247,9 @@ public class OrdersTest {
         type(form, R.id.piece_count, "20");
         type(form, R.id.truing_count, "5");
         type(form, R.id.shoot_duration, "2");
-        form.findViewById(R.id.series_category_ll).performClick();
+        form.findViewById(R.id.series_category_ll).performClick(); idle();
         submitPicker(p -> { });
-        form.findViewById(R.id.save).performClick();
+        form.findViewById(R.id.save).performClick(); idle();
         TestServer.await(form::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         Series saved = packages().get(0);
@@ -260,8 +260,8 @@ public class OrdersTest {
                 .putExtra("package_id", saved.getPackage_id());
         NewSeriesActivity editor = Robolectric.buildActivity(NewSeriesActivity.class, edit).setup().get();
         TestServer.await(() -> text(editor, R.id.name).equals("外景套系"));
-        editor.findViewById(R.id.delete).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        editor.findViewById(R.id.delete).performClick(); idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle();
         TestServer.await(editor::isFinishing);
         assertTrue(packages().isEmpty());
     }
@@ -274,7 +274,7 @@ public class OrdersTest {
         RecyclerView rv = area.findViewById(R.id.recycler_view);
         assertEquals(2, rv.getAdapter().getItemCount());
         String name = text(row(rv, 0), R.id.area_name);
-        row(rv, 0).performClick();
+        row(rv, 0).performClick(); idle();
         area.onBackPressed();
         Intent result = shadowOf(area).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(area).getResultCode());
@@ -286,6 +286,11 @@ public class OrdersTest {
     // ------------------------------------------------------------------ helpers
 
     /** Signs in; a complete profile (nickname, phone, service area) when asked. */
+    /** Runs what a click posts, as ButterKnife's click debounce needs before the next click. */
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static void signIn(String phone, boolean completeProfile) throws Exception {
         User user = TestServer.signIn(phone, "pw123456");
         if (!completeProfile) return;
@@ -384,7 +389,7 @@ public class OrdersTest {
         List<TextView> confirm = new ArrayList<>();
         collect(root, wheels, confirm);
         set.accept(wheels);
-        confirm.get(0).performClick();
+        confirm.get(0).performClick(); idle();
     }
 
     private static void collect(View v, List<NumberPicker> wheels, List<TextView> confirm) {

@@ -43,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -164,8 +163,8 @@ public class PhotosTest {
         addPhoto(id, "h3");
         api.hidePhotos(id, Arrays.asList(p1, p2)).blockingFirst();
         HidePhotosActivity a = open(HidePhotosActivity.class, new Intent().putExtra("intent_taskId", id)).get();
-        TestServer.await(() -> a.getOriginPhotos().size() == 2);
-        assertEquals(1, count(a, R.id.hide_list)); // one day
+        TestServer.await(() -> count(a, R.id.hide_list) == 1); // one day
+        assertEquals(2, a.getOriginPhotos().size());
         a.findViewById(R.id.right_tv).performClick();
         a.findViewById(R.id.hide_selectall).performClick();
         assertEquals("已选中2项", text(a, R.id.titlebar_title));
@@ -185,7 +184,7 @@ public class PhotosTest {
         String p2 = addPhoto(id, "t2");
         api.deleteTaskPhotos(id, Arrays.asList(p1, p2)).blockingFirst();
         TrashPhotosActivity a = open(TrashPhotosActivity.class, new Intent().putExtra("intent_taskId", id)).get();
-        TestServer.await(() -> a.getOriginPhotos().size() == 2);
+        TestServer.await(() -> count(a, R.id.hide_list) == 1 && a.getOriginPhotos().size() == 2);
         a.findViewById(R.id.right_tv).performClick();
         assertEquals(str(R.string.recovery), text(a, R.id.hide_post));
         RecyclerView day = laidOut(a, R.id.hide_list).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.group_photos);
@@ -233,7 +232,6 @@ public class PhotosTest {
 
     /** Job 5: a PNG from the gallery is uploaded and added; a JPEG is refused; delete reaches the server. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the preview decodes the picked file through ImageDecoder
     public void personalWatermarksAreAddedAndDeleted() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "mark.png");
@@ -242,6 +240,7 @@ public class PhotosTest {
         try (FileOutputStream o = new FileOutputStream(jpg)) { o.write(new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, 0}); }
         Gallery.paths = new String[]{jpg.getAbsolutePath(), png.getAbsolutePath()};
         Robolectric.setupContentProvider(Gallery.class, "media");
+        Robolectric.setupContentProvider(NoPreview.class, "com.calvonex.photographer.provider");
 
         WatermarkManageActivity a = open(WatermarkManageActivity.class, new Intent().putExtra("intent_boolean", true)).get();
         TestServer.await(() -> a.getCurrentPos() == 0); // list loaded, default selected
@@ -343,6 +342,18 @@ public class PhotosTest {
         awaitToast(R.string.reuse_card_success);
         assertEquals(View.VISIBLE, a.findViewById(R.id.cardrecord_no_data).getVisibility());
         assertEquals("REVOKED", api.getCardRecord(id).blockingFirst().get(0).getStatus());
+    }
+
+    /**
+     * Stands in for the app's FileProvider when the picked file is previewed: Robolectric's legacy
+     * graphics on SDK 35 cannot decode a content URI (ImageDecoder's fd form is not shadowed), so
+     * opening it fails the way a missing file does and ImageView only logs it.
+     */
+    public static class NoPreview extends Gallery {
+        @Override
+        public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            throw new java.io.FileNotFoundException(uri.toString());
+        }
     }
 
     /** The media store as the gallery pick reads it: row n of content://media/... has paths[n] in its DATA column. */

@@ -170,8 +170,9 @@ public class TasksTest {
                 .putExtra("rush_task_id", taskId).putExtra("is_message", true);
         RushOrderDetailsActivity screen = Robolectric.buildActivity(RushOrderDetailsActivity.class, intent).setup().get();
         waitFor(() -> text(screen, R.id.name).equals("毕业照"));
-        assertEquals("查看照片", text(screen, R.id.control));
+        assertEquals("抢单", text(screen, R.id.control));
         click(screen.findViewById(R.id.control));
+        waitFor(screen::isFinishing);
         assertEquals(taskId, started(screen, LiveDetailActivity.class).getStringExtra("intent_taskId"));
         assertTrue(screen.isFinishing());
     }

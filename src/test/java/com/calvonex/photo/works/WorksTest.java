@@ -76,7 +76,7 @@ public class WorksTest {
     public void listShowsMyWorksAndOpensOne() throws Exception {
         signIn("13614140001");
         makeWork("Spring", "a", null);
-        String autumn = makeWork("Autumn", null);
+        String autumn = makeWork("Autumn", (String) null);
         WorksActivity works = Robolectric.buildActivity(WorksActivity.class).setup().get();
         TestServer.await(() -> works.getWorks().size() == 2);
 

@@ -36,6 +36,8 @@ class BigImageClickListener(val adapter : LiveDetailActivity.LivePhotoAdapter, p
         downloadTask.element = null
 
         dialog.findViewById<ViewPager>(R.id.bigimage_display).addOnPageChangeListener(PhotoPageChangeListener(dialog, startIndex, downloadTask, this))
+        // The clicked photo's index, for a single photo, where no page selection follows.
+        dialog.findViewById<TextView>(R.id.bigimage_btn1).tag = position
         // Set after the listener is added, so the listener also sees this first selection.
         dialog.findViewById<ViewPager>(R.id.bigimage_display).currentItem = startIndex
         dialog.findViewById<ViewPager>(R.id.bigimage_display).offscreenPageLimit = 1

@@ -12,6 +12,8 @@ import android.os.Bundle
 import android.util.LruCache
 import android.util.SparseArray
 
+import androidx.core.util.forEach
+
 import com.qiniu.android.http.ResponseInfo
 import com.qiniu.android.storage.Configuration
 import com.qiniu.android.storage.UpCompletionHandler
@@ -173,8 +175,8 @@ class DataService : Service(),
         val uploadOption =
                 UploadOptions(null, "image/jpeg", false, UpProgressHandler { key, percent ->
                     if (uploadSortedMap[objectHandle] == false) {
-                        for (i in 0 until uploadImgProgressListeners.size()) {
-                            uploadImgProgressListeners.valueAt(i).invoke(objectHandle, (percent * 100).toInt())
+                        uploadImgProgressListeners.forEach { key, value ->
+                            value.invoke(objectHandle, (percent * 100).toInt())
                         }
                     }
                 }, null)
@@ -538,7 +540,7 @@ class DataService : Service(),
                 bitmapCache.put(objectHandle, thumbnail)
                 val realDate = when (camera) {
                     is NikonCamera -> sdf_camera_nikon.parse(objectInfo.captureDate)
-                    else -> try { sdf_camera_canon.parse(objectInfo.captureDate) } catch (e: Exception) { sdf_camera_nikon.parse(objectInfo.captureDate) }
+                    else -> sdf_camera_canon.parse(objectInfo.captureDate)
                 }
                 receivedImageInfoListener?.invoke(listOf(Image(objectHandle, esUploaded, 0, null, objectInfo.filename ?: "", sdf.format(realDate), objectInfo.objectCompressedSize)))
             } else {
@@ -564,7 +566,7 @@ class DataService : Service(),
                     bitmapCache.put(objectHandle, thumbnail)
                     val realDate = when (camera) {
                         is NikonCamera -> sdf_camera_nikon.parse(objectInfo.captureDate)
-                        else -> try { sdf_camera_canon.parse(objectInfo.captureDate) } catch (e: Exception) { sdf_camera_nikon.parse(objectInfo.captureDate) }
+                        else -> sdf_camera_canon.parse(objectInfo.captureDate)
                     }
                     retrieveCacheList.add(Image(objectHandle, esUploaded, 0, null, objectInfo.filename
                             ?: "", sdf.format(realDate), objectInfo.objectCompressedSize))
