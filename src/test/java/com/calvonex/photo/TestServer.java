@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.calvonex.photo.app.AccountManager;
-import com.calvonex.photo.app.PhotoApplication;
 import com.calvonex.photo.model.User;
 import com.calvonex.photo.network.ApiManager;
 
@@ -16,7 +15,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;

@@ -1,10 +1,11 @@
 package com.calvonex.photo.app;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
 
 /**
  * The app under test: the real application, started after the singletons of the previous test
- * (which hold that test's context and database) and ButterKnife's click debounce are reset.
+ * (which hold that test's context, database and folders) and ButterKnife's click debounce are reset.
  */
 public class TestPhotoApplication extends PhotoApplication {
 
@@ -14,6 +15,7 @@ public class TestPhotoApplication extends PhotoApplication {
         set("com.calvonex.photo.db.DBManager", "mInstance", null);
         set("com.calvonex.photographer.ptp.PtpService$Singleton", "instance", null);
         set("butterknife.internal.DebouncingOnClickListener", "enabled", true);
+        set("android.support.v4.content.FileProvider", "sCache", new HashMap<>());
         super.onCreate();
     }
 

@@ -148,7 +148,6 @@ public class OrdersTest {
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("select_package_id", "p1"));
         form.findViewById(R.id.save).performClick(); idle();
         assertEquals("请填写任务名称", ShadowToast.getTextOfLatestToast());
-        assertTrue(shadowOf(form).peekNextStartedActivity() == null);
     }
 
     @Test

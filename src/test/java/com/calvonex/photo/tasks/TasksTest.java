@@ -166,6 +166,7 @@ public class TasksTest {
     @Test
     public void appointmentTaskFromAMessageShowsItsDetailsAndOpensTheLiveTask() {
         String taskId = appointment("毕业照", System.currentTimeMillis() + 86400_000L);
+        completeProfile();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RushOrderDetailsActivity.class)
                 .putExtra("rush_task_id", taskId).putExtra("is_message", true);
         RushOrderDetailsActivity screen = Robolectric.buildActivity(RushOrderDetailsActivity.class, intent).setup().get();
