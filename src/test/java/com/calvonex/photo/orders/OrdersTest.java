@@ -133,8 +133,7 @@ public class OrdersTest {
         assertEquals("合计：¥200.00", text(form, R.id.money));
 
         form.findViewById(R.id.save).performClick(); idle();
-        TestServer.await(() -> shadowOf(form).peekNextStartedActivity() != null);
-        assertTrue(form.isFinishing());
+        TestServer.await(form::isFinishing);
         OrderDetailsActivity details = TestServer.next(form, OrderDetailsActivity.class);
         TestServer.await(() -> text(details, R.id.name).equals("周末团拍"));
         assertEquals("( 0/2)", text(details, R.id.user_count));
