@@ -2,6 +2,10 @@
 // written for this project from the app's callers and models. All state is in memory.
 package stubserver;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -20,6 +24,8 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The app backend's state and routes. Entities are JSON-shaped maps keyed by the app's field
@@ -59,6 +65,21 @@ public abstract class Backend {
     final Map<String, String[]> qrScans = new HashMap<>();       // qr id -> {shootTaskId, userId}
     M appVersion = new M().put2("android_current_version", 0).put2("android_current_version_name", "")
             .put2("apk_url", "").put2("update_description", "");
+
+    /** Region rows, area_id -> {name, level, parent id}, read from the app's bundled database source. */
+    static final Map<String, String[]> AREAS = new HashMap<>();
+    static {
+        try {
+            Matcher m = Pattern.compile("\\('(\\d+)', '([^']*)', (\\d), '(\\d*)'\\)")
+                    .matcher(Files.readString(Paths.get("src/main/db/calvonex.sql")));
+            while (m.find()) AREAS.put(m.group(1), new String[]{m.group(2), m.group(3), m.group(4)});
+        } catch (IOException e) { throw new UncheckedIOException(e); }
+    }
+
+    static String[] area(String id) { return AREAS.getOrDefault(id == null ? "" : id, new String[]{"", "0", ""}); }
+
+    /** Fills address1_name..address3_name from the area ids in address1..address3. */
+    static void areaNames(M m) { for (int i = 1; i <= 3; i++) m.put("address" + i + "_name", area(m.s("address" + i))[0]); }
 
     String id() { return String.valueOf(ids.incrementAndGet()); }
     static String now() { return ISO.format(Instant.now()); }
@@ -352,14 +373,18 @@ public abstract class Backend {
         });
         get("mine/getUserInfo", (r, u) -> userJson(u, r.p("token")));
         post("mine/updatePhotographerInfo", (r, u) -> {
-            if (r.p("iconPhotoKey") != null) u.put("icon_photo_key", r.p("iconPhotoKey"));
+            if (r.p("iconPhotoKey") != null) {
+                u.put("icon_photo_key", r.p("iconPhotoKey"));
+                u.put("icon_photo_url", r.p("iconPhotoKey").isEmpty() ? "" : r.base() + "/files/" + StubServer.enc(r.p("iconPhotoKey")));
+            }
             if (r.p("nickName") != null) u.put("nick_name", r.p("nickName"));
             if (r.p("personalitySignature") != null) u.put("personality_signature", r.p("personalitySignature"));
             if (r.p("phone") != null) u.put("mobile_number", r.p("phone"));
             if (r.has("serveAreaIds")) {
                 List<M> areas = new ArrayList<>();
                 for (String a : r.list("serveAreaIds"))
-                    areas.add(new M().put2("area_id", a).put2("area_name", "").put2("area_level", 0).put2("parent_area_id", ""));
+                    areas.add(new M().put2("area_id", a).put2("area_name", area(a)[0]).put2("area_level", Integer.parseInt(area(a)[1]))
+                            .put2("parent_area_id", area(a)[2]));
                 u.put("serve_areas", areas);
             }
             u.put("update_time", now());
@@ -420,6 +445,7 @@ public abstract class Backend {
             t.put("sale_price", r.f("salePrice", 0));
             for (String k : new String[]{"address1", "address2", "address3", "address4", "password"})
                 t.put(k, r.opt(k));
+            areaNames(t);
             t.put("task_description", r.opt("taskDescription"));
             return new M().put2("shoot_task_id", t.s("shoot_task_id"));
         });
@@ -462,6 +488,7 @@ public abstract class Backend {
             M t = task(r.req("taskId"), u);
             if (r.p("taskName") != null) t.put("task_name", r.req("taskName"));
             for (String k : new String[]{"address1", "address2", "address3"}) if (r.p(k) != null) t.put(k, r.p(k));
+            areaNames(t);
             if (r.p("saleModel") != null) { t.put("sale_model", r.p("saleModel")); t.put("sale_model_name", saleModelName(r.p("saleModel"))); }
             if (r.p("salePrice") != null) t.put("sale_price", r.f("salePrice", 0));
             if (r.p("planShootTime") != null) {
@@ -503,6 +530,8 @@ public abstract class Backend {
             if (!"WAIT_SHOOT".equals(t.s("status"))) throw err(1006, "shooting task cannot be started in status " + t.s("status"));
             t.put("status", "SHOOTING");
             t.put("shoot_time", System.currentTimeMillis());
+            M o = orders.get(t.s("order_id"));
+            if (o != null) o.put("status", "WAIT_SELECT");
             touch(t, u);
             return new M();
         });
@@ -512,6 +541,13 @@ public abstract class Backend {
                 throw err(1006, "shooting task cannot be ended in status " + t.s("status"));
             t.put("status", "ENDED");
             touch(t, u);
+            return new M();
+        });
+        post("home/deleteShootingTask", (r, u) -> {
+            M t = task(r.req("taskId"), u);
+            if (!t.s("create_by").equals(uid(u))) throw err(403, "only the creator can delete this shooting task");
+            for (M p : t.<List<M>>o("_photos")) photos.remove(p.s("photo_id"));
+            tasks.remove(t.s("shoot_task_id"));
             return new M();
         });
         post("home/acceptShootingTask", (r, u) -> {
@@ -581,7 +617,7 @@ public abstract class Backend {
         });
         get("home/getReleaseShootingCardRecords", (r, u) -> {
             String tid = task(r.req("shootTaskId"), u).s("shoot_task_id");
-            return out(newestFirst(filter(cards.values(), c -> c.s("shoot_task_id").equals(tid))));
+            return out(newestFirst(filter(cards.values(), c -> c.s("shoot_task_id").equals(tid) && "RELEASED".equals(c.s("status")))));
         });
         post("home/revocationShootingCard", (r, u) -> {
             M c = cards.get(r.req("logId"));
@@ -624,6 +660,8 @@ public abstract class Backend {
                 o.put(k, r.opt(k));
                 t.put(k, o.get(k));
             }
+            areaNames(o);
+            areaNames(t);
             o.put2("people_number", people).put2("unit_price", price).put2("total_amount", price * people)
                     .put2("deadline", iso(deadline)).put2("status", "PENDING_RELEASED").put2("remarks", p.get("remarks"))
                     .put2("series", out(p)).put2("package_id", p.s("package_id"));
@@ -818,18 +856,28 @@ public abstract class Backend {
 
     /**
      * Adds an appointment order from a customer to the photographer, with its shooting task in
-     * status WAIT_ACCEPT (listed by getPendingShootingTasks until acceptShootingTask). Returns order_id.
+     * status WAIT_ACCEPT (listed by getPendingShootingTasks until acceptShootingTask). address holds
+     * the area ids address1..address3 and the street address4; the customer's order also carries
+     * the number of photographers, the hours, the settle model (BUYOUT, BY_CHOICE_AMOUNT,
+     * BY_SALE_AMOUNT) and its price. Returns order_id.
      */
     public String addAppointmentOrder(String username, String name, String customerName, String customerMobile,
-                                      long shootStartMillis, long shootEndMillis, String address4, float totalAmount) {
+                                      long shootStartMillis, long shootEndMillis, String[] address, float totalAmount,
+                                      int photographers, float hours, String settleModel, float settlePrice) {
         synchronized (lock) {
             M u = userOf(username);
             M t = newTask(u, name, shootStartMillis, "APPOINTMENT_ORDER");
             t.put2("status", "WAIT_ACCEPT").put2("customer_name", customerName).put2("contact_person", customerName)
-                    .put2("contact_mobile", customerMobile).put2("address4", address4 == null ? "" : address4);
+                    .put2("contact_mobile", customerMobile).put2("photographer_amount", photographers).put2("plan_duration", hours)
+                    .put2("settle_model", settleModel).put2("settle_model_name", settleModel).put2("settle_price", settlePrice);
             M o = newOrder(u, "appointment", name, shootStartMillis, shootEndMillis, t);
-            o.put2("address4", address4 == null ? "" : address4).put2("total_amount", totalAmount).put2("paid_amount", totalAmount)
-                    .put2("unit_price", totalAmount);
+            for (int i = 0; i < 4; i++) {
+                o.put("address" + (i + 1), address[i]);
+                t.put("address" + (i + 1), address[i]);
+            }
+            areaNames(o);
+            areaNames(t);
+            o.put2("total_amount", totalAmount).put2("paid_amount", totalAmount).put2("unit_price", totalAmount);
             o.<List<M>>o("users").add(customer(customerName, customerMobile));
             return o.s("order_id");
         }

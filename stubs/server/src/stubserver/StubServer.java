@@ -13,6 +13,11 @@ import com.sun.net.httpserver.HttpServer;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -59,11 +64,32 @@ public final class StubServer extends Backend {
         this.accessKey = accessKey;
         this.secretKey = secretKey;
         registerRoutes();
+        putFile(DEFAULT_WATERMARK_KEY, defaultWatermark(), "image/png");
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 64);
         pool = Executors.newFixedThreadPool(8, r -> { Thread t = new Thread(r, "stubserver"); t.setDaemon(true); return t; });
         http.setExecutor(pool);
         http.createContext("/", this::handle);
         http.start();
+    }
+
+    /** The key under which the app's watermark screens (default_wm_key) fetch the default watermark. */
+    public static final String DEFAULT_WATERMARK_KEY = "FnyyDBAdETfd2f0AZT8zb-kZPbNP";
+
+    /** A placeholder default watermark made here: the word on a dark rounded bar, transparent around it. */
+    static byte[] defaultWatermark() throws IOException {
+        BufferedImage img = new BufferedImage(240, 80, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = img.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        g.setColor(new Color(0x33, 0x33, 0x33));
+        g.fillRoundRect(10, 15, 220, 50, 20, 20);
+        g.setColor(Color.WHITE);
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 24));
+        FontMetrics fm = g.getFontMetrics();
+        g.drawString("WATERMARK", (240 - fm.stringWidth("WATERMARK")) / 2, 40 + (fm.getAscent() - fm.getDescent()) / 2);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", png);
+        return png.toByteArray();
     }
 
     public static StubServer start(int port) {

@@ -227,6 +227,11 @@ public class LiveListActivity extends BaseActivity implements BaseAdapter.OnItem
     if (RESULT_OK == resultCode) {
       switch (requestCode) {
         case 0X106:
+          // A deleted task comes back as intent_deleted; the list is reloaded without it.
+          if (data.getBooleanExtra("intent_deleted", false)) {
+            mSmartRefreshLayout.autoRefresh();
+            break;
+          }
           // The bounds check skips the patch if no row was tapped or the list no longer reaches
           // that position.
           if (clickPosition >= 0 && clickPosition < mLiveList.size()) {

@@ -41,7 +41,8 @@ public class CalendarAdapter extends BaseAdapter<ShootingTask> {
             holder.type.setText(R.string.task_type_live);
         }
         holder.time.setText(RushOrderAdapter.formatTime(task.getPlan_shoot_time()));
-        holder.address.setText(LiveListAdapter.address(task));
+        holder.address.setText((LiveListAdapter.address(task) + " "
+                + (task.getAddress4() == null ? "" : task.getAddress4())).trim());
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {

@@ -17,6 +17,7 @@ public class ShootingTask {
     private String address2_name;
     private String address3;
     private String address3_name;
+    private String address4;
     private String plan_shoot_time;
     private String status;
 
@@ -38,6 +39,10 @@ public class ShootingTask {
 
     public void setCover_photo_key(String cover_photo_key) {
         this.cover_photo_key = cover_photo_key;
+    }
+
+    public String getAddress4() {
+        return address4;
     }
 
     public String getTask_name() {

@@ -417,6 +417,10 @@ public class ApiManager {
         return api().finishTask(taskId, token());
     }
 
+    public Observable<Map<Object, Object>> deleteTask(String taskId) {
+        return api().deleteTask(token(), taskId);
+    }
+
     public Observable<Map<Object, Object>> setTaskCover(String taskId, String coverPhotoKey) {
         return api().setTaskCover(token(), taskId, coverPhotoKey);
     }

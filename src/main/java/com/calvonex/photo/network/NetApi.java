@@ -180,6 +180,11 @@ public interface NetApi {
     @FormUrlEncoded
     Observable<Map<Object, Object>> finishTask(@Field("taskId") String taskId, @Field("token") String token);
 
+    // 删除任务
+    @POST("api/photographer/home/deleteShootingTask")
+    @FormUrlEncoded
+    Observable<Map<Object, Object>> deleteTask(@Field("token") String token, @Field("taskId") String taskId);
+
     //接受拍摄任务
     @POST("api/photographer/home/acceptShootingTask")
     @FormUrlEncoded

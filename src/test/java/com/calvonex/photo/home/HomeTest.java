@@ -9,8 +9,10 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -31,6 +33,7 @@ import com.calvonex.photo.activity.SeriesActivity;
 import com.calvonex.photo.activity.SignatureActivity;
 import com.calvonex.photo.activity.UserInfoActivity;
 import com.calvonex.photo.activity.WebActivity;
+import com.calvonex.photo.activity.WorkareaActivity;
 import com.calvonex.photo.app.AccountManager;
 import com.calvonex.photo.fragment.MyFragment;
 import com.calvonex.photo.model.User;
@@ -164,6 +167,45 @@ public class HomeTest {
         TestServer.await(() -> text(main, R.id.name).equals("老王"));
         assertEquals("美好生活从摄影开始，开心摄影从享像派开始", text(main, R.id.signature));
         TestServer.await(() -> text(main, R.id.address).equals("北京市海淀区"));
+    }
+
+    /** Issue 18: a district outside the old sample rows (Sichuan) is picked by hand and shows on the home screen. */
+    @Test
+    public void workareaPicksASichuanDistrictThatHomeShows() throws Exception {
+        StartTest.launch();
+        TestServer.signIn("13807070013", "pw13");
+        WorkareaActivity area = Robolectric.buildActivity(WorkareaActivity.class).setup().get(); // no location: by hand
+        TestServer.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        click(area.findViewById(R.id.area_ll));
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ViewGroup columns = (ViewGroup) ((NumberPicker) find(picker.getWindow().getDecorView(), NumberPicker.class)).getParent();
+        NumberPicker province = (NumberPicker) columns.getChildAt(0);
+        int sichuan = Arrays.asList(province.getDisplayedValues()).indexOf("四川省");
+        province.setValue(sichuan);
+        shadowOf(province).getOnValueChangeListener().onValueChange(province, 0, sichuan);
+        click(find(picker.getWindow().getDecorView(), "确定"));
+        assertEquals("四川省 成都市", text(area, R.id.area));
+        RecyclerView rows = area.findViewById(R.id.recycler_view);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 720, 1280);
+        click(rows.findViewHolderForAdapterPosition(0).itemView); // 锦江区
+        area.onBackPressed();
+        updateProfile("小川", "", shadowOf(area).getResultIntent().getStringArrayListExtra("select_list"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestServer.await(() -> text(main, R.id.address).equals("成都市锦江区"));
+    }
+
+    /** The first view under root that is of the given type or shows the given text. */
+    private static View find(View root, Object what) {
+        if (what.equals(root.getClass()) || root instanceof TextView && what.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), what);
+                if (v != null) return v;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -339,6 +381,7 @@ public class HomeTest {
         User user = AccountManager.getInstance(info).getCurrentUserInfo();
         assertEquals("记录美好", user.getPersonality_signature());
         assertEquals(com.qiniu.android.utils.Etag.data(bytes), user.getIcon_photo_key());
+        assertEquals(TestServer.SERVER.fileUrl(user.getIcon_photo_key()), user.getIcon_photo_url());
     }
 
     @Test

@@ -22,10 +22,12 @@ import android.widget.TextView;
 import com.calvonex.photo.R;
 import com.calvonex.photo.StartTest;
 import com.calvonex.photo.TestServer;
+import com.calvonex.photo.activity.LiveListActivity;
 import com.calvonex.photo.activity.Live.CameraActivity;
 import com.calvonex.photo.activity.Live.CardSendActivity;
 import com.calvonex.photo.activity.Live.ChooseCoverActivity;
 import com.calvonex.photo.activity.Live.ChooseWatermarkActivity;
+import com.calvonex.photo.activity.Live.DeleteTaskActivity;
 import com.calvonex.photo.activity.Live.HidePhotosActivity;
 import com.calvonex.photo.activity.Live.LinkTypeActivity;
 import com.calvonex.photo.activity.Live.LiveDetailActivity;
@@ -359,15 +361,63 @@ public class LiveDetailTest {
         assertEquals(1, server(id).deletedPhotoCount);
     }
 
+    /** Issue 17: the menu's first entry deletes the task; the list then shows the other task only. */
+    @Test
+    public void taskMenuDeletesTheTask() {
+        createTask("留下", "");
+        createTask("删掉", "");
+        LiveListActivity list = Robolectric.buildActivity(LiveListActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        TestServer.await(() -> rows.getAdapter().getItemCount() == 2);
+        list.onItemViewClick(null, 0);
+        Intent detailIntent = started(list, LiveDetailActivity.class);
+        LiveDetailActivity a = Robolectric.buildActivity(LiveDetailActivity.class, detailIntent).setup().get();
+        TestServer.await(() -> text(a, R.id.livedetail_name).equals("删掉"));
+        a.findViewById(R.id.livedetail_more).performClick();
+        shadowOf((AlertDialog) dialog()).clickOnItem(0);
+        Intent deleteIntent = started(a, DeleteTaskActivity.class);
+        DeleteTaskActivity delete = Robolectric.buildActivity(DeleteTaskActivity.class, deleteIntent).setup().get();
+        assertTrue(text(delete, R.id.deletetask_content).contains("删掉"));
+        delete.findViewById(R.id.right_tv).performClick();
+        TestServer.await(delete::isFinishing);
+        shadowOf(a).receiveResult(deleteIntent, shadowOf(delete).getResultCode(), shadowOf(delete).getResultIntent());
+        assertTrue(a.isFinishing());
+        shadowOf(list).receiveResult(detailIntent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        TestServer.await(() -> rows.getAdapter().getItemCount() == 1);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        assertEquals("留下", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.name)).getText().toString());
+    }
+
+    /** Issue 17: a photographer who only joined the task is refused with the server's message; the task stays. */
+    @Test
+    public void deletingAJoinedTaskIsRefused() throws Exception {
+        String id = createTask("别人的", "");
+        String code = server(id).invitation_code;
+        TestServer.signIn("1370707" + (nextPhone++), "pw123456");
+        boolean[] joined = new boolean[1];
+        api.joinTaskByInvitationCode(code, new HttpCallback<com.calvonex.photo.model.response.ShootTaskIdResponse>() {
+            @Override
+            public void onResponse(Call<com.calvonex.photo.model.response.ShootTaskIdResponse> call,
+                                   Response<com.calvonex.photo.model.response.ShootTaskIdResponse> response) {
+                joined[0] = true;
+            }
+        });
+        TestServer.await(() -> joined[0]);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), DeleteTaskActivity.class).putExtra("intent_task", server(id));
+        DeleteTaskActivity delete = Robolectric.buildActivity(DeleteTaskActivity.class, i).setup().get();
+        delete.findViewById(R.id.right_tv).performClick();
+        TestServer.await(() -> "only the creator can delete this shooting task".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!delete.isFinishing());
+        assertEquals("别人的", server(id).taskName);
+    }
+
     /** Job 9: the task menu (delete, description, link type) and a photo taken with the camera. */
     @Test
     public void taskMenuAndCameraPhoto() throws Exception {
         String id = createTask("菜单", "海边婚礼");
         LiveDetailActivity a = open(id, "菜单");
-        a.findViewById(R.id.livedetail_more).performClick();
-        shadowOf((AlertDialog) dialog()).clickOnItem(0);
-        assertEquals(str(R.string.delete_task_unavailable), ShadowToast.getTextOfLatestToast());
-
         a.findViewById(R.id.livedetail_more).performClick();
         shadowOf((AlertDialog) dialog()).clickOnItem(1);
         TaskDescActivity desc = TestServer.next(a, TaskDescActivity.class);
@@ -375,12 +425,21 @@ public class LiveDetailTest {
 
         a.findViewById(R.id.livedetail_more).performClick();
         shadowOf((AlertDialog) dialog()).clickOnItem(2);
-        LinkTypeActivity link = TestServer.next(a, LinkTypeActivity.class);
+        Intent linkIntent = started(a, LinkTypeActivity.class);
+        LinkTypeActivity link = Robolectric.buildActivity(LinkTypeActivity.class, linkIntent).setup().get();
         link.findViewById(R.id.linktype_per_image).performClick();
         ((EditText) link.findViewById(R.id.linktype_price)).setText("2");
         link.findViewById(R.id.right_tv).performClick();
         TestServer.await(link::isFinishing);
+        shadowOf(a).receiveResult(linkIntent, shadowOf(link).getResultCode(), shadowOf(link).getResultIntent());
+        // A rename afterwards resends the task and keeps the link type.
+        a.findViewById(R.id.livedetail_edit1).performClick();
+        EditText name = a.findViewById(R.id.livedetail_name);
+        name.setText("菜单2");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        awaitToast(R.string.edit_info_success);
         assertEquals("PER_IMAGE", server(id).saleModel);
+        assertEquals(2f, server(id).salePrice, 0f);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         a.findViewById(R.id.livedetail_btn).performClick();

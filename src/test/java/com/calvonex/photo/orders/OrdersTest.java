@@ -74,7 +74,7 @@ public class OrdersTest {
 
     @Before
     public void start() {
-        StartTest.launch(); // installs the local area database
+        shadowOf(StartTest.launch()).getNextStartedActivity(); // installs the local area database; drops the sign-in it opens
     }
 
     @Test
@@ -167,10 +167,12 @@ public class OrdersTest {
         OrderDetailsActivity shoot = details(full);
         assertEquals("( 2/2)", text(shoot, R.id.user_count));
         assertEquals("开始拍摄", text(shoot, R.id.control));
+        assertEquals("广东省深圳市南山区海岸城", text(shoot, R.id.location));
         shoot.findViewById(R.id.control).performClick(); idle();
         TestServer.await(() -> shadowOf(shoot).peekNextStartedActivity() != null);
         assertEquals("com.calvonex.photo.activity.Live.LiveDetailActivity",
                 shadowOf(shoot).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("WAIT_SELECT", order(full).getStatus());
 
         details.findViewById(R.id.right_tv).performClick(); idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle();
@@ -270,13 +272,13 @@ public class OrdersTest {
         WorkareaActivity area = Robolectric.buildActivity(WorkareaActivity.class).setup().get();
         TestServer.await(() -> text(area, R.id.area).equals("广东省 深圳市"));
         RecyclerView rv = area.findViewById(R.id.recycler_view);
-        assertEquals(2, rv.getAdapter().getItemCount());
-        String name = text(row(rv, 0), R.id.area_name);
+        assertEquals(9, rv.getAdapter().getItemCount());
+        assertEquals("罗湖区", text(row(rv, 0), R.id.area_name));
         row(rv, 0).performClick(); idle();
         area.onBackPressed();
         Intent result = shadowOf(area).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(area).getResultCode());
-        assertEquals(Collections.singletonList(name.equals("南山区") ? "440305" : "440304"),
+        assertEquals(Collections.singletonList("440303"),
                 result.getStringArrayListExtra("select_list"));
         assertEquals("广东省 深圳市", result.getCharSequenceExtra("workarea").toString());
     }

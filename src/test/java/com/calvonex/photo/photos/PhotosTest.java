@@ -221,6 +221,7 @@ public class PhotosTest {
         api.addWatermarks(10, 10, 100, 50, 1080, 720, "wmkey1", 0, 0.8f).blockingFirst();
         ChooseWatermarkActivity a = open(ChooseWatermarkActivity.class, new Intent().putExtra("intent_taskId", id)).get();
         TestServer.await(() -> count(a, R.id.wm_list) == 3); // add tile, default, wmkey1
+        TestServer.await(() -> ((ImageView) a.findViewById(R.id.wm_img)).getDrawable() != null); // the default, fetched
         laidOut(a, R.id.wm_list).findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.wm_item_thumb).performClick();
         assertEquals(1, a.getCurrentPos());
         a.findViewById(R.id.wm_finish).performClick();
@@ -341,7 +342,7 @@ public class PhotosTest {
         confirm();
         awaitToast(R.string.reuse_card_success);
         assertEquals(View.VISIBLE, a.findViewById(R.id.cardrecord_no_data).getVisibility());
-        assertEquals("REVOKED", api.getCardRecord(id).blockingFirst().get(0).getStatus());
+        assertTrue(api.getCardRecord(id).blockingFirst().isEmpty()); // a revoked record is not listed again
     }
 
     /**

@@ -114,7 +114,7 @@ public class TasksTest {
 
     private String appointment(String name, long when) {
         String orderId = TestServer.SERVER.addAppointmentOrder(phone, name, "张三", "13800000000",
-                when, when + 3600_000L, "科技园", 800f);
+                when, when + 3600_000L, new String[]{"440000", "440300", "440305", "科技园"}, 880f, 2, 1f, "BUYOUT", 880f);
         Order order = call(cb -> ApiManager.getInstance().getOrderDetailById(cb, orderId));
         return order.getShoot_task_id();
     }
@@ -157,6 +157,8 @@ public class TasksTest {
         RushOrderDetailsActivity details = TestServer.next(screen, RushOrderDetailsActivity.class);
         waitFor(() -> text(details, R.id.name).equals("婚礼预约"));
         assertEquals("张三", text(details, R.id.contact_name));
+        assertEquals("2位摄影师 1.0小时 定价：¥880.0",
+                text(details, R.id.cameraman_count) + " " + text(details, R.id.duration) + " " + text(details, R.id.money));
     }
 
     /**
@@ -185,6 +187,7 @@ public class TasksTest {
         waitFor(() -> screen.findViewById(R.id.task_count).getVisibility() == View.VISIBLE);
         assertEquals("当天共有1个任务", text(screen, R.id.task_count));
         clickRow(list(screen), 0);
+        assertEquals("广东省 深圳市 南山区 科技园", ((TextView) list(screen).getChildAt(0).findViewById(R.id.address)).getText().toString());
         assertEquals(taskId, started(screen, RushOrderDetailsActivity.class).getStringExtra("rush_task_id"));
     }
 

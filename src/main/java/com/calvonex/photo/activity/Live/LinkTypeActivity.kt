@@ -28,7 +28,7 @@ import java.text.SimpleDateFormat
 import java.util.TimeZone
 
 fun launchLinkTypeActivity(ctx: Activity, task: DetailTask) {
-    ctx.startActivity(Intent(ctx, LinkTypeActivity::class.java).putExtra("intent_task", task))
+    ctx.startActivityForResult(Intent(ctx, LinkTypeActivity::class.java).putExtra("intent_task", task), 267)
 }
 
 class LinkTypeActivity : BaseActivity() {
@@ -71,6 +71,8 @@ class LinkTypeActivity : BaseActivity() {
                 .subscribe({
                     dialog.dismiss()
                     showToast(R.string.update_info_success)
+                    setResult(Activity.RESULT_OK, Intent().putExtra("intent_sale_model", if (perImage) "PER_IMAGE" else "FREE")
+                            .putExtra("intent_sale_price", if (perImage) price else 0f))
                     finish()
                 }, {
                     dialog.dismiss()

@@ -545,8 +545,7 @@ class LiveDetailActivity : BaseActivity() {
                 val dialog = AlertDialog.Builder(this@LiveDetailActivity)
                 dialog.setItems(resources.getStringArray(R.array.task_menu_options), { dialogInterface: DialogInterface, i: Int ->
                     if (i == 0) {
-                        // No server call deletes a task, so this entry only says so.
-                        showToast(R.string.delete_task_unavailable)
+                        DeleteTaskActivity.launch(this@LiveDetailActivity, task)
                     } else if (i == 1) {
                         launchTaskDescActivity(this@LiveDetailActivity, task.shootTaskId, task.description)
                     } else if (i == 2) {
@@ -803,6 +802,15 @@ class LiveDetailActivity : BaseActivity() {
             } else if (requestCode == 265) {
                 // A chosen watermark redraws the preview through initWatermark.
                 initWatermark(data?.extras?.getParcelable<Watermark>("watermark") as Watermark)
+            } else if (requestCode == 266) {
+                // The task was deleted: the list is told to reload and this page closes.
+                task = null
+                setResult(Activity.RESULT_OK, Intent().putExtra("intent_deleted", true))
+                finish()
+            } else if (requestCode == 267) {
+                // The saved link type is kept, so later edits of this page resend it.
+                task?.saleModel = data?.getStringExtra("intent_sale_model")
+                task?.salePrice = data?.getFloatExtra("intent_sale_price", 0f) ?: 0f
             }
         }
     }
