@@ -382,9 +382,11 @@ public abstract class Backend {
             if (r.p("phone") != null) u.put("mobile_number", r.p("phone"));
             if (r.has("serveAreaIds")) {
                 List<M> areas = new ArrayList<>();
-                for (String a : r.list("serveAreaIds"))
-                    areas.add(new M().put2("area_id", a).put2("area_name", area(a)[0]).put2("area_level", Integer.parseInt(area(a)[1]))
-                            .put2("parent_area_id", area(a)[2]));
+                for (String a : r.list("serveAreaIds")) {
+                    String[] row = area(a);
+                    areas.add(new M().put2("area_id", a).put2("area_name", row[0]).put2("area_level", Integer.parseInt(row[1]))
+                            .put2("parent_area_id", row[2]));
+                }
                 u.put("serve_areas", areas);
             }
             u.put("update_time", now());

@@ -165,12 +165,16 @@ public class LiveDetailTest {
         dialog().findViewById(R.id.dialog_ok).performClick();
     }
 
-    private static View photo(LiveDetailActivity a, int position) {
-        RecyclerView rv = a.findViewById(R.id.livedetail_photos);
+    /** The row at the position, after laying the list out. */
+    private static View row(RecyclerView rv, int position) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 1920);
-        return rv.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.livephoto_img);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static View photo(LiveDetailActivity a, int position) {
+        return row(a.findViewById(R.id.livedetail_photos), position).findViewById(R.id.livephoto_img);
     }
 
     private static int photoCount(LiveDetailActivity a) {
@@ -384,10 +388,7 @@ public class LiveDetailTest {
         assertTrue(a.isFinishing());
         shadowOf(list).receiveResult(detailIntent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
         TestServer.await(() -> rows.getAdapter().getItemCount() == 1);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 1920);
-        assertEquals("留下", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.name)).getText().toString());
+        assertEquals("留下", ((TextView) row(rows, 0).findViewById(R.id.name)).getText().toString());
     }
 
     /** Issue 17: a photographer who only joined the task is refused with the server's message; the task stays. */

@@ -803,10 +803,10 @@ class LiveDetailActivity : BaseActivity() {
                 // A chosen watermark redraws the preview through initWatermark.
                 initWatermark(data?.extras?.getParcelable<Watermark>("watermark") as Watermark)
             } else if (requestCode == 266) {
-                // The task was deleted: the list is told to reload and this page closes.
-                task = null
+                // The task was deleted: the list is told to reload and this page closes without
+                // returning the task, as finish would.
                 setResult(Activity.RESULT_OK, Intent().putExtra("intent_deleted", true))
-                finish()
+                super.finish()
             } else if (requestCode == 267) {
                 // The saved link type is kept, so later edits of this page resend it.
                 task?.saleModel = data?.getStringExtra("intent_sale_model")
