@@ -100,6 +100,9 @@ public final class StubServer extends Backend {
         try { return new StubServer(port, accessKey, secretKey); } catch (IOException e) { throw new IllegalStateException(e); }
     }
 
+    /** While true, every request fails with HTTP 503, as a server that is down would (for tests of the app's error paths). */
+    public volatile boolean down;
+
     public int port() { return http.getAddress().getPort(); }
 
     /** "http://127.0.0.1:port" */
@@ -121,6 +124,7 @@ public final class StubServer extends Backend {
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getRawPath();
         try {
+            if (down) { json(ex, 503, Map.of("error", "down")); return; }
             Req r = new Req(ex);
             path = r.path;
             if (path.startsWith(API)) api(r);
