@@ -458,7 +458,7 @@ public class DBManager {
 
         Cursor cursor = mDB.rawQuery(sql,
 
-                new String[]{String.valueOf( currentPage - pageSize * 1 ), String.valueOf(pageSize)});
+                new String[]{String.valueOf( (currentPage - 1) * pageSize ), String.valueOf(pageSize)});
         if (cursor != null) {
             if(cursor.moveToFirst()){
                 do{

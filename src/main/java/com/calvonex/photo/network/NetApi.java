@@ -467,10 +467,10 @@ public interface NetApi {
     Observable<Response<ResponseBody>> downloadFile(@Url String fileRealUrl);
 
     /**
-     * Plain HTTP endpoint. location is sent as one string, and key is the service key supplied by
+     * HTTPS endpoint. location is sent as one string, and key is the service key supplied by
      * the caller.
      */
-    @GET("http://restapi.amap.com/v3/geocode/regeo")
+    @GET("https://restapi.amap.com/v3/geocode/regeo")
     Call<Amap> queryLocation(
             @Query("key") String key,
             @Query("location") String location

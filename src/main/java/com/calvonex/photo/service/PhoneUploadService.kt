@@ -70,6 +70,13 @@ class PhoneUploadService : IntentService("PhoneUploadService") {
             if (!isUploading) {
                 uploadToQiniu(path)
             }
+        } else {
+            // A file deleted before its turn leaves the queue; if nothing is running the next one
+            // starts, or idle is reported.
+            uploadList.remove(path)
+            if (!isUploading) {
+                if (uploadList.size > 0) upload(uploadList[0]) else notifyUploadObserver(false)
+            }
         }
     }
 
@@ -92,7 +99,8 @@ class PhoneUploadService : IntentService("PhoneUploadService") {
         // The file's Etag is used as the storage key, so identical content always maps to the same
         // key.
         uploadManager.put(path, fileKey, token, { key, info, res ->
-            isUploading = false
+            // A transfer whose photo post follows still counts as uploading until the post ends.
+            isUploading = info.isOK && uploadList.contains(path)
             if (uploadList.contains(path)) {
                 if (info.isOK) {
                     postTaskPhoto(path, res)
@@ -101,6 +109,11 @@ class PhoneUploadService : IntentService("PhoneUploadService") {
                     // one that failed; retries are unbounded.
                     upload(uploadList[0])
                 }
+            } else if (uploadList.size > 0) {
+                // Taken off the queue during its transfer: the queue goes on without it.
+                upload(uploadList[0])
+            } else {
+                notifyUploadObserver(false)
             }
         }, uploadOption1)
     }
@@ -111,9 +124,12 @@ class PhoneUploadService : IntentService("PhoneUploadService") {
         val hash = res!!.get("hash") as String
         val key = res.get("key") as String
         val file = File(path)
-        val bitmap = BitmapFactory.decodeFile(path)
+        // Only the size is read, so a large photo is not decoded whole; it is -1 when the file is
+        // no image.
+        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeFile(path, bounds)
         ApiManager.getInstance()
-                .postTaskPhoto(task?.shootTaskId, hash, file.lastModified(), key, file.name, file.length().toInt(), bitmap.width, bitmap.height, Build.MODEL, "")
+                .postTaskPhoto(task?.shootTaskId, hash, file.lastModified(), key, file.name, file.length().toInt(), bounds.outWidth, bounds.outHeight, Build.MODEL, "")
                 .subscribeOn(Schedulers.io())
                 .doOnNext {
                     // The database row moves to status 2 only if the path is still queued, so a
@@ -124,6 +140,7 @@ class PhoneUploadService : IntentService("PhoneUploadService") {
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
+                    isUploading = false
                     if (uploadList.contains(path)) {
                         uploadCompleteListener?.invoke(path)
                         uploadList.remove(path)
@@ -154,9 +171,13 @@ class PhoneUploadService : IntentService("PhoneUploadService") {
                         }
                     }
                 }, {
-                    // An ApiException with an empty display message ends the attempt silently; any
-                    // other error reposts with no retry limit.
+                    // An ApiException with an empty display message ends the attempt silently: the
+                    // path leaves the queue and the next one starts. Any other error reposts with no
+                    // retry limit.
                     if (it is ApiException && it.displayMessage == "") {
+                        isUploading = false
+                        uploadList.remove(path)
+                        if (uploadList.size > 0) upload(uploadList[0]) else notifyUploadObserver(false)
                     } else {
                         postTaskPhoto(path, res)
                     }

@@ -40,6 +40,7 @@ import com.calvonex.photo.widget.ScannerOverlayView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.qiniu.android.utils.Etag;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,17 +51,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
 import cn.finalteam.rxgalleryfinal.GalleryPickActivity;
+import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import retrofit2.Call;
 import retrofit2.Response;
@@ -68,6 +74,7 @@ import retrofit2.Response;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +142,46 @@ public class UploadTest {
         detailScreen.pause().resume();
         RecyclerView grid2 = detail.findViewById(R.id.livedetail_photos);
         TestServer.await(() -> grid2.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void aPhotoQueuedWhileThePostBeforeItIsOutWaitsItsTurn() throws Exception {
+        String taskId = createTask("手机上传");
+        PhoneUploadService service = phoneService(taskId);
+        List<Runnable> held = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.from(held::add)); // a slow network holds the photo post
+        try {
+            service.upload(jpeg("a.jpg", 0xff0000).getPath());
+            TestServer.await(() -> !held.isEmpty());
+            File next = jpeg("c.jpg", 0x123456); // content no other case uploads
+            service.upload(next.getPath());
+            Thread.sleep(500);
+            assertNull(TestServer.SERVER.fileBytes(Etag.file(next))); // no second transfer while a's post is out
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        held.forEach(Schedulers.io()::scheduleDirect);
+        TestServer.await(() -> !LiveDetailActivity.Companion.isUploadingByPhone());
+        assertEquals(2, ApiManager.getInstance().queryTaskPhotos(taskId, 1).subscribeOn(Schedulers.io()).blockingFirst().getPhotos().size());
+    }
+
+    @Test
+    public void theQueueGoesOnPastARemovedRowADeletedFileAndAFileThatIsNoImage() throws Exception {
+        String taskId = createTask("手机上传");
+        PhoneUploadService service = phoneService(taskId);
+        File gone = jpeg("gone.jpg", 0x00ff00);
+        File broken = new File(app.getExternalFilesDir(null), "broken.jpg");
+        Files.write(broken.toPath(), "not a photo".getBytes());
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // decodes as a phone does: no bitmap from it
+        service.upload(jpeg("a.jpg", 0xff0000).getPath());
+        service.upload(gone.getPath());
+        service.upload(broken.getPath());
+        service.getUploadList().remove(0); // the user deletes the row being uploaded
+        assertTrue(gone.delete()); // and the gallery loses a photo still waiting
+        TestServer.await(() -> !LiveDetailActivity.Companion.isUploadingByPhone());
+        GetTaskPhotosBean photos = ApiManager.getInstance().queryTaskPhotos(taskId, 1).subscribeOn(Schedulers.io()).blockingFirst();
+        assertEquals(1, photos.getPhotos().size());
+        assertEquals("broken.jpg", photos.getPhotos().get(0).getFile_name());
     }
 
     @Test
@@ -213,6 +260,12 @@ public class UploadTest {
         assertEquals(USBPermissionActivity.class.getName(),
                 app.getPackageManager().resolveActivity(attached, 0).activityInfo.name);
         assertTrue(Robolectric.buildActivity(USBPermissionActivity.class, attached).setup().get().isFinishing());
+    }
+
+    private PhoneUploadService phoneService(String taskId) {
+        PhoneUploadService service = Robolectric.buildService(PhoneUploadService.class).create().get();
+        service.setTask(ApiManager.getInstance().queryTaskDetail(taskId).subscribeOn(Schedulers.io()).blockingFirst());
+        return service;
     }
 
     private static String createTask(String name) {
