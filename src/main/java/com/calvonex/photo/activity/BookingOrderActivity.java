@@ -167,6 +167,7 @@ public class BookingOrderActivity extends BaseActivity implements BaseAdapter.On
                 // from an earlier pass is reset.
                 if (mPage == 1) {
                     mOrderList.clear();
+                    mAdpter.notifyDataSetChanged();
                     mSmartRefreshLayout.setNoMoreData(false);
                 }
             }

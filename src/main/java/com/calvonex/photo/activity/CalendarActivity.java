@@ -181,6 +181,7 @@ public class CalendarActivity extends BaseActivity implements BaseAdapter.OnItem
             public void onStart() {
                 super.onStart();
                 mTaskList.clear();
+                mAdapter.notifyDataSetChanged();
                 // The wait dialog opened here is closed in onFinish.
                 showWaitDialog();
             }

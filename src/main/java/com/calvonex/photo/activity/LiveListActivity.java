@@ -146,6 +146,7 @@ public class LiveListActivity extends BaseActivity implements BaseAdapter.OnItem
         // fails.
         if (mPage == 1) {
           mLiveList.clear();
+          mAdpter.notifyDataSetChanged();
           mSmartRefreshLayout.setNoMoreData(false);
         }
       }

@@ -277,6 +277,9 @@ public class NewSeriesActivity extends BaseActivity implements BaseAdapter.OnIte
     public void onItemViewClick(View view, int position) {
         if (view.getId() == com.calvonex.photographer.R.id.delete) {
             mPhotoList.remove(position);
+            // The upload in flight follows its picture; once that picture is gone (-2) its result is dropped.
+            if (position < mUploadIndex) mUploadIndex--;
+            else if (position == mUploadIndex) mUploadIndex = -2;
             mAdpter.notifyDataSetChanged();
         } else if (position == mPhotoList.size()) {
             showGallery();
@@ -308,6 +311,7 @@ public class NewSeriesActivity extends BaseActivity implements BaseAdapter.OnIte
             @Override
             public void onResponse(Call<Series> call, Response<Series> response) {
                 super.onResponse(call, response);
+                if (response.body() == null) return;
                 mSeries = response.body();
                 List<Photo> photoList = mSeries.getPhotos();
                 if (photoList != null) {
@@ -494,6 +498,7 @@ public class NewSeriesActivity extends BaseActivity implements BaseAdapter.OnIte
 
                     @Override
                     public void onError(Throwable e) {
+                        if (mUploadIndex == -2) { picFileByLuban(); return; }
                         ToastUtil.showToast(context, "添加图片失败");
                         mPhotoList.get(mUploadIndex).setStatus(-1);
                         mAdpter.notifyItemChanged(mUploadIndex);
@@ -518,6 +523,7 @@ public class NewSeriesActivity extends BaseActivity implements BaseAdapter.OnIte
                         @Override
                         public void run() {
                             // 0: uploaded, -1: upload failed
+                            if (mUploadIndex == -2) { picFileByLuban(); return; }
                             if (responseInfo.isOK()) {
                                 mPhotoList.get(mUploadIndex).setKey(imageKey);
                                 mPhotoList.get(mUploadIndex).setStatus(0);
@@ -534,6 +540,7 @@ public class NewSeriesActivity extends BaseActivity implements BaseAdapter.OnIte
 
         } catch (final IOException e) {
             e.printStackTrace();
+            if (mUploadIndex == -2) { picFileByLuban(); return; }
             ToastUtil.showToast(context, "添加图片失败");
             dismissWaitDialog();
             mPhotoList.get(mUploadIndex).setStatus(-1);

@@ -135,8 +135,8 @@ public class OrderShareActivity extends BaseActivity {
     private String[] categoryKeys;
     private String[] categoryNames;
     /**
-     * Filled on the UI thread by the capture in createQR, scaled to 720x1280; stays null if the
-     * drawing cache is null.
+     * Filled on the UI thread by the capture in createQR and taken again as the share dialog
+     * opens, scaled to 720x1280; stays null if the drawing cache is null.
      */
     private Bitmap mShareBitmap;
 
@@ -346,6 +346,14 @@ public class OrderShareActivity extends BaseActivity {
 
 
     private void showShareDialog() {
+        // Once the first capture is done the card is captured again, so remote images that arrived
+        // after it are in the shared picture.
+        if (mShareBitmap != null) {
+            shareLl.buildDrawingCache();
+            Bitmap bitmap = shareLl.getDrawingCache();
+            if (bitmap != null) mShareBitmap = zoomImg(bitmap, 720, 1280);
+            shareLl.destroyDrawingCache();
+        }
         final LiveShareFragment share = new LiveShareFragment();
         // Added first, this action sends to a single chat (toTimeLine false); the next one sends
         // to Moments. Each shares, dismisses the dialog and closes the activity, and does nothing

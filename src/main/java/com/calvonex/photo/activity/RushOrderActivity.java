@@ -140,6 +140,7 @@ public class RushOrderActivity extends BaseActivity implements BaseAdapter.OnIte
                     // previous list.
                     if (mPage == 1) {
                         mOrderList.clear();
+                        mAdpter.notifyDataSetChanged();
                         mSmartRefreshLayout.setNoMoreData(false);
                     }
                 }

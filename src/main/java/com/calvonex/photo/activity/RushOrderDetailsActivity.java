@@ -221,6 +221,9 @@ public class RushOrderDetailsActivity extends BaseActivity {
      */
     @OnClick({com.calvonex.photographer.R.id.titlebar_back, R.id.control, R.id.contact_ll})
     public void onClick(View v) {
+        // Until the task has loaded only back is handled.
+        if (mTask == null && v.getId() != com.calvonex.photographer.R.id.titlebar_back)
+            return;
         switch (v.getId()) {
             case com.calvonex.photographer.R.id.titlebar_back:
                 finish();

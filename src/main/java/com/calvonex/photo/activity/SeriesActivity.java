@@ -168,6 +168,7 @@ public class SeriesActivity extends BaseActivity implements BaseAdapter.OnItemVi
                 // no-more-data mark so load-more can work again.
                 if (mPage == 1) {
                     mPackageList.clear();
+                    mAdpter.notifyDataSetChanged();
                     mSmartRefreshLayout.setNoMoreData(false);
                 }
             }

@@ -98,6 +98,16 @@ public class OrdersTest {
         newOrder(pkg, "团拍二");
         ((PhotoApplication) list.getApplication()).notifyObserver(273, new Bundle());
         TestServer.await(() -> rv.getAdapter().getItemCount() == 2);
+
+        assertEquals(2, rv.getChildCount()); // as the screen lays them out
+        TestServer.SERVER.down = true; // a refresh that fails leaves no old row to tap
+        try {
+            ((PhotoApplication) list.getApplication()).notifyObserver(273, new Bundle());
+            idle();
+            assertEquals(0, rv.getChildCount());
+        } finally {
+            TestServer.SERVER.down = false;
+        }
     }
 
     @Test
@@ -226,6 +236,16 @@ public class OrdersTest {
         List<Series> left = packages();
         assertEquals(1, left.size());
         assertEquals("旧套系", left.get(0).getName());
+
+        assertEquals(1, rv.getChildCount());
+        TestServer.SERVER.down = true; // back from the editor, the refresh fails: no old row to tap
+        try {
+            shadowOf(list).receiveResult(edit, Activity.RESULT_OK, null);
+            idle();
+            assertEquals(0, rv.getChildCount());
+        } finally {
+            TestServer.SERVER.down = false;
+        }
     }
 
     @Test
@@ -260,6 +280,17 @@ public class OrdersTest {
                 .putExtra("package_id", saved.getPackage_id());
         NewSeriesActivity editor = Robolectric.buildActivity(NewSeriesActivity.class, edit).setup().get();
         TestServer.await(() -> text(editor, R.id.name).equals("外景套系"));
+        RecyclerView grid = editor.findViewById(R.id.recycler_view);
+        row(grid, 1).performClick(); idle(); // adds a photo, then deletes the saved one while it uploads
+        Activity again = TestServer.next(editor, cn.finalteam.rxgalleryfinal.GalleryPickActivity.class);
+        shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
+        for (int i = 0; i < 1500 && grid.getAdapter().getItemCount() < 3; i++) { // one task at a time: the upload's reply waits
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(10);
+        }
+        row(grid, 0).findViewById(R.id.delete).performClick();
+        TestServer.await(() -> row(grid, 0).findViewById(R.id.status).getVisibility() == View.GONE);
+        assertEquals(2, grid.getAdapter().getItemCount());
         editor.findViewById(R.id.delete).performClick(); idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle();
         TestServer.await(editor::isFinishing);

@@ -6,11 +6,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,6 +33,8 @@ import com.calvonex.photo.model.Order;
 import com.calvonex.photo.network.ApiManager;
 import com.calvonex.photo.network.HttpCallback;
 
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -189,6 +195,43 @@ public class TasksTest {
         clickRow(list(screen), 0);
         assertEquals("广东省 深圳市 南山区 科技园", ((TextView) list(screen).getChildAt(0).findViewById(R.id.address)).getText().toString());
         assertEquals(taskId, started(screen, RushOrderDetailsActivity.class).getStringExtra("rush_task_id"));
+    }
+
+    /** While the server is down, refreshed lists keep no old row to tap, and an unloaded task ignores taps. */
+    @Test
+    public void failedLoadsLeaveNoOldRowsAndUnloadedTaskIgnoresTaps() {
+        String taskId = appointment("今日预约", System.currentTimeMillis());
+        RushOrderActivity rush = Robolectric.buildActivity(RushOrderActivity.class).setup().get();
+        LiveListActivity live = Robolectric.buildActivity(LiveListActivity.class).setup().get();
+        CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+        waitFor(() -> list(rush).getChildCount() == 1 && list(live).getChildCount() == 1 && list(calendar).getChildCount() == 1);
+        TestServer.SERVER.down = true;
+        try {
+            ((SmartRefreshLayout) rush.findViewById(R.id.refresh_layout)).autoRefresh(); // as a pull does
+            ((SmartRefreshLayout) live.findViewById(R.id.refresh_layout)).autoRefresh();
+            int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+            click(day(calendar.findViewById(R.id.calendarView), String.valueOf(today > 1 ? today - 1 : today + 1)));
+            waitFor(() -> list(rush).getChildCount() == 0 && list(live).getChildCount() == 0 && list(calendar).getChildCount() == 0);
+
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), RushOrderDetailsActivity.class).putExtra("rush_task_id", taskId);
+            RushOrderDetailsActivity details = Robolectric.buildActivity(RushOrderDetailsActivity.class, intent).setup().get();
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            click(details.findViewById(R.id.control));
+            click(details.findViewById(R.id.contact_ll));
+            assertFalse(details.isFinishing());
+        } finally {
+            TestServer.SERVER.down = false;
+        }
+    }
+
+    /** The calendar's cell for that day of the shown month. */
+    private static View day(View v, String label) {
+        if (v instanceof CheckedTextView && label.contentEquals(((TextView) v).getText()) && v.getGlobalVisibleRect(new Rect())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = day(((ViewGroup) v).getChildAt(i), label);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     @Test
