@@ -306,7 +306,8 @@ public class NewLiveActivity extends BaseActivity {
 
     /**
      * Resolves geocoder names to database rows by name and level: the district is searched at
-     * level 3, the city at level 2 and the province at level 1.
+     * level 3, the city at level 2 and the province at level 1. The district is then taken from
+     * the city's own rows, since one district name can belong to several cities.
      */
     private void getAreaInfo(final String province, final String city, final String district) {
         new Thread(new Runnable() {
@@ -322,9 +323,15 @@ public class NewLiveActivity extends BaseActivity {
 
                 if (mCity != null) {
                     mProvince = DBManager.getInstance(context).getAreaByName(province, 1);
+                    mArea = null;
+                    for (Area area : DBManager.getInstance(context).getAreaListByParentId(mCity.getArea_id())) {
+                        if (area.getArea_name().equals(district)) {
+                            mArea = area;
+                        }
+                    }
                 }
 
-                if (mCity != null && mProvince != null) {
+                if (mCity != null && mProvince != null && mArea != null) {
                     // The text view and flag may only be touched on the UI thread; clearing
                     // isLocation unlocks the manual picker.
                     runOnUiThread(new Runnable() {

@@ -106,6 +106,8 @@ public class SplashActivity extends BaseActivity {
 				fos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A part copy is removed so that the next start copies the database again.
+				dbFile.delete();
 			}
 		}
 	}

@@ -162,18 +162,18 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     /**
      * The area lookups hit the database on a background thread, and the text is posted back to the
      * main thread through mHandler. The label is parent name followed by the area name. A missing
-     * row in either lookup makes a or parent null.
+     * row in either lookup makes a or parent null, and that part of the label is left out.
      */
     private void updateArea(Area area) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 final Area a = DBManager.getInstance(context).getAreaById(area.getArea_id());
-                final Area parent = DBManager.getInstance(context).getAreaById(a.getParent_area_id());
+                final Area parent = a == null ? null : DBManager.getInstance(context).getAreaById(a.getParent_area_id());
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mAddress.setText(parent.getArea_name() + a.getArea_name());
+                        mAddress.setText((parent == null ? "" : parent.getArea_name()) + (a == null ? "" : a.getArea_name()));
                     }
                 });
             }

@@ -73,8 +73,8 @@ public class MessageFragment extends BaseFragment implements BaseAdapter.OnItemV
         mSmartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
-                // Page 1 marks a full reload: onStart clears the list and resets the no-more-data
-                // state before results are appended.
+                // Page 1 marks a full reload: onStart clears the list (and the rows shown) and
+                // resets the no-more-data state before results are appended.
                 mPage = 1;
                 loadData();
             }
@@ -117,6 +117,7 @@ public class MessageFragment extends BaseFragment implements BaseAdapter.OnItemV
                 super.onStart();
                 if (mPage == 1) {
                     mNewsList.clear();
+                    mAdpter.notifyDataSetChanged();
                     mSmartRefreshLayout.setNoMoreData(false);
                 }
             }

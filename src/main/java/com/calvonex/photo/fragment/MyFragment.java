@@ -29,6 +29,7 @@ import com.calvonex.photo.R;
 import com.calvonex.photo.activity.FeedbackActivity;
 import com.calvonex.photo.activity.LoginActivity;
 import com.calvonex.photo.activity.UserInfoActivity;
+import com.calvonex.photo.activity.Live.LogErrorConsumer;
 import com.calvonex.photo.activity.WatermarkManageActivity;
 import com.calvonex.photo.app.AccountManager;
 import com.calvonex.photo.app.ObserverModeListener;
@@ -96,8 +97,7 @@ public class MyFragment extends BaseFragment {
         }
 
         // The update check runs on an IO thread and delivers on the main thread, because the
-        // callback touches views. No error consumer is given, so a failed request reaches RxJava's
-        // global error handler.
+        // callback touches views. A failed request is only logged.
         ApiManager.getInstance().checkUpdate()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -120,7 +120,7 @@ public class MyFragment extends BaseFragment {
                             });
                         }
                     }
-                });
+                }, LogErrorConsumer.INSTANCE);
     }
 
     /**
@@ -231,11 +231,16 @@ public class MyFragment extends BaseFragment {
                                             .subscribe(new Consumer<File>() {
                                                 @Override
                                                 public void accept(File file) throws Exception {
-                                                    // The progress dialog is dismissed only on success;
-                                                    // with no error consumer, a failed download leaves
-                                                    // it on screen.
+                                                    // The progress dialog is dismissed on success here
+                                                    // and on a failed download below.
                                                     installApk(file);
                                                     dialog.dismiss();
+                                                }
+                                            }, new Consumer<Throwable>() {
+                                                @Override
+                                                public void accept(Throwable throwable) throws Exception {
+                                                    dialog.dismiss();
+                                                    showToast(getString(R.string.download_fail));
                                                 }
                                             });
                                 }

@@ -1,5 +1,6 @@
 package com.calvonex.photo.home;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -35,10 +36,12 @@ import com.calvonex.photo.activity.UserInfoActivity;
 import com.calvonex.photo.activity.WebActivity;
 import com.calvonex.photo.activity.WorkareaActivity;
 import com.calvonex.photo.app.AccountManager;
+import com.calvonex.photo.fragment.MessageFragment;
 import com.calvonex.photo.fragment.MyFragment;
 import com.calvonex.photo.model.User;
 import com.calvonex.photo.network.ApiManager;
 import com.calvonex.photo.network.HttpCallback;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,13 +49,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import io.reactivex.plugins.RxJavaPlugins;
 import retrofit2.Call;
 import retrofit2.Response;
 
@@ -167,6 +173,13 @@ public class HomeTest {
         TestServer.await(() -> text(main, R.id.name).equals("老王"));
         assertEquals("美好生活从摄影开始，开心摄影从享像派开始", text(main, R.id.signature));
         TestServer.await(() -> text(main, R.id.address).equals("北京市海淀区"));
+
+        updateProfile("老王", "", Arrays.asList("440000")); // a province: no parent row
+        AccountManager.getInstance(main).getUserInfo();
+        TestServer.await(() -> text(main, R.id.address).equals("广东省"));
+        updateProfile("老王", "", Arrays.asList("990101")); // no row at all
+        AccountManager.getInstance(main).getUserInfo();
+        TestServer.await(() -> text(main, R.id.address).isEmpty());
     }
 
     /** Issue 18: a district outside the old sample rows (Sichuan) is picked by hand and shows on the home screen. */
@@ -194,6 +207,18 @@ public class HomeTest {
         updateProfile("小川", "", shadowOf(area).getResultIntent().getStringArrayListExtra("select_list"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestServer.await(() -> text(main, R.id.address).equals("成都市锦江区"));
+    }
+
+    /** A stored serve area that is no district here (a province) opens the work area screen with nothing ticked. */
+    @Test
+    public void workareaOpensWithAServeAreaThatIsNoDistrict() {
+        StartTest.launch();
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), WorkareaActivity.class)
+                .putStringArrayListExtra("area_list", new ArrayList<>(Arrays.asList("440000")));
+        WorkareaActivity area = Robolectric.buildActivity(WorkareaActivity.class, in).setup().get();
+        TestServer.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        area.onBackPressed();
+        assertTrue(shadowOf(area).getResultIntent().getStringArrayListExtra("select_list").isEmpty());
     }
 
     /** The first view under root that is of the given type or shows the given text. */
@@ -263,6 +288,14 @@ public class HomeTest {
 
         click(list.getLayoutManager().findViewByPosition(1));
         assertOpens(FeedbackListActivity.class, started(main));
+
+        TestServer.SERVER.down = true; // a refresh that fails takes the old rows off the list
+        try {
+            ((SmartRefreshLayout) tab(main, MessageFragment.class).getView().findViewById(R.id.refresh_layout)).autoRefresh();
+            TestServer.await(() -> list.getChildCount() == 0);
+        } finally {
+            TestServer.SERVER.down = false;
+        }
     }
 
     private static int readOnServer(String phone) {
@@ -349,7 +382,30 @@ public class HomeTest {
         click(me2.findViewById(R.id.version_rl));
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("修复问题", ((TextView) confirm.findViewById(R.id.dialog_content)).getText().toString());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(confirm.findViewById(R.id.dialog_ok)); // no apk at that address
+        TestServer.await(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         TestServer.SERVER.setAppVersion(0, "", "", "");
+    }
+
+    /** The update check fails quietly while the server is down, instead of reaching RxJava's global handler. */
+    @Test
+    public void failedUpdateCheckIsHandled() throws Exception {
+        List<Throwable> unhandled = new ArrayList<>();
+        StartTest.launch();
+        TestServer.signIn("13807070014", "pw14");
+        TestServer.SERVER.down = true;
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            TestServer.await(() -> !unhandled.isEmpty()
+                    || ShadowLog.getLogsForTag("zzz").stream().anyMatch(log -> log.msg.contains("503")));
+        } finally {
+            TestServer.SERVER.down = false;
+            RxJavaPlugins.setErrorHandler(null);
+        }
+        assertEquals("[]", unhandled.toString());
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.calvonex.photo.activity.RushOrderDetailsActivity;
 import com.calvonex.photo.activity.Live.LiveDetailActivity;
 import com.calvonex.photo.app.AccountManager;
 import com.calvonex.photo.model.Order;
+import com.calvonex.photo.model.response.ShootingTaskResponse;
 import com.calvonex.photo.network.ApiManager;
 import com.calvonex.photo.network.HttpCallback;
 
@@ -224,16 +225,20 @@ public class TasksTest {
 
     /** The network fix is in Shenzhen, Nanshan; the form fills the area from it. */
     private NewLiveActivity newLiveForm() {
+        return newLiveForm(113.93, 22.53, "广东省 深圳市 南山区");
+    }
+
+    private NewLiveActivity newLiveForm(double longitude, double latitude, String area) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLongitude(113.93);
-        fix.setLatitude(22.53);
+        fix.setLongitude(longitude);
+        fix.setLatitude(latitude);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
         NewLiveActivity form = Robolectric.buildActivity(NewLiveActivity.class).setup().get();
-        waitFor(() -> text(form, R.id.shoot_area).equals("广东省 深圳市 南山区"));
+        waitFor(() -> text(form, R.id.shoot_area).equals(area));
         return form;
     }
 
@@ -245,6 +250,17 @@ public class TasksTest {
         click(form.findViewById(R.id.save));
         waitFor(form::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+    }
+
+    /** 朝阳区 is a district of Beijing and of Changchun: a fix in Changchun saves Changchun's. */
+    @Test
+    public void newLiveTaskSavesTheDistrictOfTheLocatedCity() {
+        NewLiveActivity form = newLiveForm(125.29, 43.83, "吉林省 长春市 朝阳区");
+        ((EditText) form.findViewById(R.id.live_name)).setText("长春直播");
+        click(form.findViewById(R.id.save));
+        waitFor(form::isFinishing);
+        ShootingTaskResponse list = call(cb -> ApiManager.getInstance().queryShootingTasks(cb, 1, 20));
+        assertEquals("220104", list.getTasks().get(0).getAddress3());
     }
 
     @Test
