@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
@@ -30,9 +31,12 @@ import com.calvonex.photo.app.AccountManager;
 import com.calvonex.photo.db.DBManager;
 import com.calvonex.photo.model.DetailTask;
 import com.calvonex.photo.model.GetTaskPhotosBean;
+import com.calvonex.photo.model.Image;
 import com.calvonex.photo.network.ApiManager;
 import com.calvonex.photo.network.HttpCallback;
+import com.calvonex.photographer.ptp.Camera;
 import com.calvonex.photographer.ptp.PtpService;
+import com.calvonex.photographer.ptp.model.ObjectInfo;
 import com.lhh.ptrrv.library.PullToRefreshRecyclerView;
 
 import org.junit.After;
@@ -57,10 +61,14 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+
+import kotlin.Unit;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -248,6 +256,32 @@ public class CameraUploadTest {
         carryUsb(usbCamera);
         TestServer.await(() -> rows(a, R.id.list_camerahistory) == 2);
         assertEquals(StubCamera.MODEL, a.getDataService().getCameraName());
+    }
+
+    /** Issue 26: a photo the camera cannot read leaves the upload queue; a date without a fraction is read. */
+    @Test
+    public void anUnreadablePhotoLeavesTheQueueAndAPlainDateIsRead() {
+        service = Robolectric.buildService(DataService.class).create().startCommand(0, 1);
+        DataService s = service.get();
+        s.setCurrentTask(task);
+        List<Integer> asked = new ArrayList<>();
+        s.setCamera((Camera) Proxy.newProxyInstance(Camera.class.getClassLoader(), new Class<?>[]{Camera.class}, (p, m, a) -> {
+            if (m.getName().equals("retrieveImage")) { // its full image cannot be read
+                asked.add((Integer) a[1]);
+                ((Camera.RetrieveImageListener) a[0]).onImageRetrieved((Integer) a[1], null, null, ByteBuffer.allocate(0));
+            }
+            return null;
+        }));
+        s.upload(3);
+        s.upload(4);
+        assertEquals(Arrays.asList(3, 4), asked);
+
+        List<Image> listed = new ArrayList<>();
+        s.setReceivedImageInfoListener(images -> { listed.addAll(images); return Unit.INSTANCE; });
+        ObjectInfo info = new ObjectInfo(ByteBuffer.allocate(64), 64);
+        info.captureDate = "20240102T030405";
+        s.onImageInfoRetrieved(5, info, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        assertEquals("2024-01-02 03:04:05", listed.get(0).getCreate_time());
     }
 
     // ---------------------------------------------------------------- USB host stand-in

@@ -35,6 +35,9 @@ import com.calvonex.photo.model.Watermark;
 import com.calvonex.photo.model.WatermarkBean;
 import com.calvonex.photo.network.ApiManager;
 import com.calvonex.photo.network.HttpCallback;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,10 +47,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -327,6 +332,10 @@ public class PhotosTest {
         ((EditText) a.findViewById(R.id.card_num_count)).setText("0");
         assertEquals(str(R.string.card_count_nagative), ShadowToast.getTextOfLatestToast());
         assertEquals("1", text(a, R.id.card_num_count));
+        // Issue 26: a start that is not twelve digits is not taken
+        ((EditText) a.findViewById(R.id.card_num_start)).setText("12345678901234");
+        ((EditText) a.findViewById(R.id.card_num_start)).setText("ABCD-EFGH-IJKL");
+        assertEquals("9999-9999-9990", text(a, R.id.card_num_end));
     }
 
     /** Job 9: the hand-out records are listed and one is revoked. */
@@ -343,6 +352,39 @@ public class PhotosTest {
         awaitToast(R.string.reuse_card_success);
         assertEquals(View.VISIBLE, a.findViewById(R.id.cardrecord_no_data).getVisibility());
         assertTrue(api.getCardRecord(id).blockingFirst().isEmpty()); // a revoked record is not listed again
+    }
+
+    /** Issue 26: with the server down, the cover grid's refresh and the card records' loading dialog end. */
+    @Test
+    public void failedLoadsEndTheirSpinners() {
+        String id = createTask("加载失败");
+        TestServer.SERVER.down = true;
+        try {
+            ChooseCoverActivity c = open(ChooseCoverActivity.class, new Intent().putExtra("intent_taskId", id)).get();
+            SmartRefreshLayout load = c.findViewById(R.id.choosecover_load);
+            TestServer.await(load::autoRefresh); // the failed refresh has ended, so another can start
+            open(CardRecordActivity.class, new Intent().putExtra("intent_taskId", id));
+            TestServer.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            TestServer.SERVER.down = false;
+        }
+    }
+
+    /** Issue 26: a watermark whose image cannot be fetched is no crash. */
+    @Test
+    public void aWatermarkImageThatCannotBeFetchedIsNoCrash() {
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            api.addWatermarks(10, 10, 100, 50, 1080, 720, "wm-gone", 0, 0.8f).blockingFirst(); // its file is not stored
+            ChooseWatermarkActivity a = open(ChooseWatermarkActivity.class, new Intent().putExtra("intent_taskId", createTask("水印失败"))).get();
+            TestServer.await(() -> count(a, R.id.wm_list) == 3);
+            laidOut(a, R.id.wm_list).findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.wm_item_thumb).performClick();
+            TestServer.await(() -> !crashes.isEmpty() || ShadowLog.getLogsForTag("zzz").stream().anyMatch(l -> l.msg.contains("wm-gone")));
+            assertTrue(crashes.isEmpty());
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
     }
 
     /**

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.hardware.Camera;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.net.Uri;
@@ -153,6 +154,7 @@ public class UploadTest {
     @Test
     public void scanningACardCodeReturnsItToTheCaller() throws Exception {
         ScanActivity screen = Robolectric.buildActivity(ScanActivity.class).setup().get();
+        assertEquals(Camera.Parameters.FOCUS_MODE_AUTO, screen.getCamera().getParameters().getFocusMode()); // a near code comes into focus
         ScannerOverlayView overlay = screen.findViewById(R.id.scanner_overlay);
         assertFalse(screen.scanFrame(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
         assertTrue(screen.scanFrame(frame(overlay, "NO.000123456789")));

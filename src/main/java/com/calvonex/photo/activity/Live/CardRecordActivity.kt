@@ -72,6 +72,9 @@ class CardRecordActivity : BaseActivity() {
                         card_record_list.visibility = View.GONE
                         cardrecord_no_data.visibility = View.VISIBLE
                     }
+                }, { throwable ->
+                    dialog.dismiss()
+                    le(throwable.message ?: "error")
                 })
     }
 

@@ -117,7 +117,7 @@ class CardSendActivity : BaseActivity() {
                 when (s.length) {
                     // Only the full 14-character form is parsed; its 12 digits become start_code.
                     14 -> {
-                        if (s.toString().replace("-", "").isNotEmpty()) {
+                        if (s.toString().replace("-", "").matches(Regex("[0-9]{12}"))) {
                             start_code = s.toString().replace("-", "").toDouble()
 
                             findViewById<EditText>(R.id.card_num_count).isEnabled = true

@@ -23,6 +23,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.calvonex.photo.R
 import com.calvonex.photo.activity.BaseActivity
 import com.calvonex.photo.model.PhotosItem
+import com.calvonex.photo.network.ApiException
 import com.calvonex.photo.network.ApiManager
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -107,7 +108,7 @@ class ChooseCoverActivity : BaseActivity() {
         ApiManager.getInstance().queryTaskPhotos(taskId,page)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     // Page 1 replaces the list, while later pages add to it.
                     if(page == 1)
                         photos.clear()
@@ -128,7 +129,12 @@ class ChooseCoverActivity : BaseActivity() {
                     }
                     else
                         findViewById<SmartRefreshLayout>(R.id.choosecover_load).finishLoadmoreWithNoMoreData()
-                }
+                }, {
+                    // A failed page only stops the spinners; the photos loaded so far stay.
+                    if (it is ApiException) showToast(it.displayMessage)
+                    findViewById<SmartRefreshLayout>(R.id.choosecover_load).finishRefresh()
+                    findViewById<SmartRefreshLayout>(R.id.choosecover_load).finishLoadmore()
+                })
     }
 
     companion object {

@@ -310,9 +310,13 @@ class ChooseWatermarkActivity : BaseActivity() {
         }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     findViewById<ImageView>(R.id.wm_img).setImageBitmap(it)
-                }
+                }, {
+                    // An unreadable image (null bitmap) or a failed download only leaves the
+                    // previous image in place.
+                    le(it.message ?: "error")
+                })
 
         val wrapper = ViewWrapper(findViewById<RelativeLayout>(R.id.wm_container))
         // The container is made larger than the watermark by the scale handle's size, leaving room

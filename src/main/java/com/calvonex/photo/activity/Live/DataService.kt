@@ -154,9 +154,14 @@ class DataService : Service(),
                 camera?.retrieveImage(object : Camera.RetrieveImageListener {
                     override fun onImageRetrieved(imageHandle: Int, objectInfo: ObjectInfo?, bitmap: Bitmap?, buffer: ByteBuffer) {
                         // A negative or missing size means the full image could not be read, so
-                        // nothing is uploaded for this handle.
+                        // nothing is uploaded for this handle; it leaves the queue and the next
+                        // entry is pulled.
                         if ((objectInfo?.objectCompressedSize ?: -1) < 0) {
                             le("读取大图失败，可能已被删除")
+                            isUploading = false
+                            uploadSortedMap.delete(objectHandle)
+                            if (uploadSortedMap.size() > 0)
+                                upload(uploadSortedMap.keyAt(0))
                         } else {
                             val data = ByteArray(objectInfo?.objectCompressedSize ?: -1)
                             buffer.get(data)
@@ -540,7 +545,13 @@ class DataService : Service(),
                 bitmapCache.put(objectHandle, thumbnail)
                 val realDate = when (camera) {
                     is NikonCamera -> sdf_camera_nikon.parse(objectInfo.captureDate)
-                    else -> sdf_camera_canon.parse(objectInfo.captureDate)
+                    else -> {
+                        try {
+                            sdf_camera_canon.parse(objectInfo.captureDate)
+                        } catch (e: Exception) {
+                            sdf_camera_nikon.parse(objectInfo.captureDate)
+                        }
+                    }
                 }
                 receivedImageInfoListener?.invoke(listOf(Image(objectHandle, esUploaded, 0, null, objectInfo.filename ?: "", sdf.format(realDate), objectInfo.objectCompressedSize)))
             } else {
@@ -566,7 +577,13 @@ class DataService : Service(),
                     bitmapCache.put(objectHandle, thumbnail)
                     val realDate = when (camera) {
                         is NikonCamera -> sdf_camera_nikon.parse(objectInfo.captureDate)
-                        else -> sdf_camera_canon.parse(objectInfo.captureDate)
+                        else -> {
+                            try {
+                                sdf_camera_canon.parse(objectInfo.captureDate)
+                            } catch (e: Exception) {
+                                sdf_camera_nikon.parse(objectInfo.captureDate)
+                            }
+                        }
                     }
                     retrieveCacheList.add(Image(objectHandle, esUploaded, 0, null, objectInfo.filename
                             ?: "", sdf.format(realDate), objectInfo.objectCompressedSize))

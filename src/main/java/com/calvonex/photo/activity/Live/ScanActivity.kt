@@ -48,7 +48,8 @@ class ScanActivity : BaseActivity(), TextureView.SurfaceTextureListener {
     // Stays null until initCamera sets it and again after releaseCamera, so every use goes through
     // ?. calls.
     var camera: Camera? = null
-    var preview: TextureView? = null
+    // Cleared on pause, which ends the scan loop reading from it; the next resume builds another.
+    @Volatile var preview: TextureView? = null
     // Reused across frames: the first frame allocates it through preview.bitmap, and later frames
     // are copied into the same bitmap.
     var bigBitmap: Bitmap? = null
@@ -79,15 +80,18 @@ class ScanActivity : BaseActivity(), TextureView.SurfaceTextureListener {
         })
     }
 
-    // Captures one frame per pass and goes round again when nothing decodes. The loop stops only
-    // when text decodes or an exception is thrown.
+    // Captures one frame per pass and goes round again when nothing decodes. The loop stops
+    // when text decodes, an exception is thrown or its preview is no longer the current one, and
+    // runs one at a time, so an earlier loop ends before a later one takes the shared bitmap.
+    @Synchronized
     @Throws(FileNotFoundException::class)
     fun startScan() {
-        while (preview != null) {
+        val view = preview
+        while (view != null && view === preview) {
             if (bigBitmap == null) {
-                bigBitmap = preview?.bitmap
+                bigBitmap = view.bitmap
             } else {
-                preview?.getBitmap(bigBitmap)
+                view.getBitmap(bigBitmap)
             }
             // The bitmap is recycled once onDestroy has run, so the scan stops there.
             if (bigBitmap != null && bigBitmap!!.isRecycled) {
@@ -131,8 +135,9 @@ class ScanActivity : BaseActivity(), TextureView.SurfaceTextureListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Recycling here makes startScan's isRecycled check end any pending loop.
-        bigBitmap?.recycle()
+        // Recycling here makes startScan's isRecycled check end any pending loop; it waits for a
+        // running pass, which onPause has already told to stop.
+        synchronized(this) { bigBitmap?.recycle() }
     }
 
     // Writes the crop as a JPEG at quality 80 to external storage, then decodes its ARGB pixels
@@ -222,7 +227,7 @@ class ScanActivity : BaseActivity(), TextureView.SurfaceTextureListener {
         // Focus areas take sensor coordinates and a weight of 1..1000, and only cameras that have any.
         areas.add(Camera.Area(this.scanner_overlay.focusRect(resources.configuration.orientation != Configuration.ORIENTATION_LANDSCAPE), 1000))
         if ((parameters?.maxNumFocusAreas ?: 0) > 0) parameters?.focusAreas = areas
-        parameters?.focusMode = Camera.Parameters.FOCUS_MODE_INFINITY
+        parameters?.focusMode = Camera.Parameters.FOCUS_MODE_AUTO
         camera?.parameters = parameters
         // Every call replaces the previous preview view. Setting the listener makes
         // onSurfaceTextureAvailable fire once the new surface is ready.
@@ -236,6 +241,7 @@ class ScanActivity : BaseActivity(), TextureView.SurfaceTextureListener {
         camera?.stopPreview()
         camera?.release()
         camera = null
+        preview = null
     }
 
     public fun initView() {

@@ -47,10 +47,10 @@ import java.io.FileOutputStream
 class UploadByPCActivity : BaseActivity(), TextureView.SurfaceTextureListener {
 
     /**
-     * Recreated on every initCamera call; startScan reads its frames from whichever view is
-     * current.
+     * Recreated on every initCamera call and cleared on pause; startScan reads its frames from the
+     * view that was current when it started and stops once another one (or none) is current.
      */
-    var preview: TextureView? = null
+    @Volatile var preview: TextureView? = null
     var camera: Camera? = null
     /**
      * Full preview frame reused across scan attempts: the first attempt takes a new bitmap from
@@ -106,15 +106,18 @@ class UploadByPCActivity : BaseActivity(), TextureView.SurfaceTextureListener {
     }
 
 
-    // Grabs the preview area inside the overlay frame and retries until a code is decoded
+    // Grabs the preview area inside the overlay frame and retries until a code is decoded; one
+    // loop at a time, so an earlier loop ends before a later one takes the shared bitmap
+    @Synchronized
     fun startScan() {
+        val view = preview
         do {
             if (null == bigBitmap) {
-                bigBitmap = preview?.bitmap
+                bigBitmap = view?.bitmap
             } else {
-                preview?.getBitmap(bigBitmap)
+                view?.getBitmap(bigBitmap)
             }
-        } while (!bigBitmap!!.isRecycled && !scanFrame(bigBitmap!!))
+        } while (view != null && view === preview && !bigBitmap!!.isRecycled && !scanFrame(bigBitmap!!))
     }
 
     // Decodes one preview frame and sends a code found in it; false when nothing decodes yet.
@@ -135,7 +138,8 @@ class UploadByPCActivity : BaseActivity(), TextureView.SurfaceTextureListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        bigBitmap?.recycle()
+        // Waits for a running scan pass, which onPause has already told to stop.
+        synchronized(this) { bigBitmap?.recycle() }
     }
 
     // Saves a snapshot of the frame to external storage, then decodes it; returns "" when nothing is found
@@ -207,7 +211,8 @@ class UploadByPCActivity : BaseActivity(), TextureView.SurfaceTextureListener {
 
     override fun onPause() {
         super.onPause()
-        // Releasing here and nulling the field makes the next onResume open a fresh camera.
+        // Releasing here and nulling the field makes the next onResume open a fresh camera; the
+        // scan loop ends with its preview, and the next surface starts a new one.
         releaseCamera()
     }
 
@@ -254,6 +259,7 @@ class UploadByPCActivity : BaseActivity(), TextureView.SurfaceTextureListener {
         camera?.stopPreview()
         camera?.release()
         camera = null
+        preview = null
     }
 
     fun initView() {
