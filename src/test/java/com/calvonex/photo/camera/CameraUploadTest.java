@@ -186,6 +186,31 @@ public class CameraUploadTest {
         assertEquals(str(R.string.camera_error), ((TextView) d.findViewById(R.id.dialog_content)).getText().toString());
     }
 
+    /** Opens the full-screen viewer on the grid's first photo, once its image has loaded. */
+    private static Dialog viewer(RecyclerView grid) {
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.livephotoexec_img).performClick();
+        Dialog viewer = ShadowDialog.getLatestDialog();
+        TestServer.await(() -> viewer.findViewById(R.id.progress1).getVisibility() == View.GONE
+                || viewer.findViewById(R.id.progress2).getVisibility() == View.GONE
+                || viewer.findViewById(R.id.progress3).getVisibility() == View.GONE);
+        return viewer;
+    }
+
+    /** With the server down each button's request fails: its progress dialog closes and the viewer stays. */
+    private static void failing(Dialog viewer, int... buttons) {
+        TestServer.SERVER.down = true;
+        try {
+            for (int b : buttons) {
+                viewer.findViewById(b).performClick();
+                Dialog progress = ShadowDialog.getLatestDialog();
+                TestServer.await(() -> !progress.isShowing());
+                assertTrue(viewer.isShowing());
+            }
+        } finally {
+            TestServer.SERVER.down = false;
+        }
+    }
+
     /** Jobs 2 and 3: connect over Wi-Fi, list camera history and the recorded upload; hide it from the viewer. */
     @Test
     public void connectsOverWifiListsThePhotosAndHidesOneByKey() throws Exception {
@@ -208,15 +233,15 @@ public class CameraUploadTest {
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 1920);
-        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.livephotoexec_img).performClick();
-        Dialog viewer = ShadowDialog.getLatestDialog();
-        TestServer.await(() -> viewer.findViewById(R.id.progress1).getVisibility() == View.GONE
-                || viewer.findViewById(R.id.progress2).getVisibility() == View.GONE
-                || viewer.findViewById(R.id.progress3).getVisibility() == View.GONE);
+        Dialog viewer = viewer(grid);
+        failing(viewer, R.id.bigimage_btn2, R.id.bigimage_btn3); // hide, delete
         viewer.findViewById(R.id.bigimage_btn2).performClick();
         TestServer.await(() -> str(R.string.hide_photos_success).equals(ShadowToast.getTextOfLatestToast()));
         GetTaskPhotosBean hidden = ApiManager.getInstance().queryHidePhotos(task.shootTaskId, 1, 20).blockingFirst();
         assertEquals(key, hidden.getPhotos().get(0).getPhoto_key());
+        viewer(grid).findViewById(R.id.bigimage_btn3).performClick();
+        TestServer.await(() -> str(R.string.delete_photos_success).equals(ShadowToast.getTextOfLatestToast()));
+        failing(viewer(grid), R.id.bigimage_btn2, R.id.bigimage_btn3); // un-hide, restore
     }
 
     /** Job 4: a new shot appears at once, is uploaded to storage, posted to the task and becomes its cover. */

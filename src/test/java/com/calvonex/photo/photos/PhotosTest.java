@@ -2,6 +2,7 @@ package com.calvonex.photo.photos;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -10,8 +11,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -31,10 +34,12 @@ import com.calvonex.photo.activity.Live.TrashPhotosActivity;
 import com.calvonex.photo.activity.WatermarkManageActivity;
 import com.calvonex.photo.model.CardRecord;
 import com.calvonex.photo.model.DetailTask;
+import com.calvonex.photo.model.PhotosItem;
 import com.calvonex.photo.model.Watermark;
 import com.calvonex.photo.model.WatermarkBean;
 import com.calvonex.photo.network.ApiManager;
 import com.calvonex.photo.network.HttpCallback;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,9 +53,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
+import java.util.function.Consumer;
+import java.util.function.Function;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -152,6 +166,30 @@ public class PhotosTest {
         return shadowOf(a).getResultIntent();
     }
 
+    /** Selects every loaded photo and confirms the screen's un-hide / restore. */
+    private static void postAll(Activity a) {
+        a.findViewById(R.id.right_tv).performClick();
+        a.findViewById(R.id.hide_selectall).performClick();
+        a.findViewById(R.id.hide_post).performClick();
+        confirm();
+    }
+
+    /** A user's pull on the refresh layout from y to y (down: refresh, up: load more). */
+    private static void pull(View v, int from, int to) {
+        long t = SystemClock.uptimeMillis();
+        int next = from + (to > from ? 100 : -100);
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, from}, {MotionEvent.ACTION_MOVE, next}, {MotionEvent.ACTION_MOVE, to}, {MotionEvent.ACTION_UP, to}}) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+        }
+    }
+
+    /** Sets a device zone where the UTC time falls on another day than in UTC, and gives that local day's label. */
+    private static String localDay(String utc) {
+        Instant t = Instant.parse(utc);
+        TimeZone.setDefault(TimeZone.getTimeZone(t.atZone(ZoneOffset.UTC).getHour() < 12 ? "GMT-12:00" : "GMT+14:00"));
+        return new SimpleDateFormat("yyyy年MM月dd日").format(Date.from(t));
+    }
+
     // ---------------------------------------------------------------- jobs
 
     /** Job 1: hidden photos by day; select all and un-hide; the server's count goes back. */
@@ -198,6 +236,91 @@ public class PhotosTest {
         assertEquals(1, server(id).deletedPhotoCount);
         a.findViewById(R.id.titlebar_back).performClick();
         assertEquals(1, result(a).getIntExtra("intent_count", -1));
+    }
+
+    /** Jobs 1 and 2 with the server down: the spinner stops, and a failed un-hide / restore closes its progress. */
+    @Test
+    public void serverDownLeavesHiddenAndDeletedPhotosUsable() {
+        String id = createTask("故障测试");
+        api.hidePhotos(id, Arrays.asList(addPhoto(id, "f1"))).blockingFirst();
+        api.deleteTaskPhotos(id, Arrays.asList(addPhoto(id, "f2"))).blockingFirst();
+        serverDown(HidePhotosActivity.class, id, HidePhotosActivity::getOriginPhotos);
+        serverDown(TrashPhotosActivity.class, id, TrashPhotosActivity::getOriginPhotos);
+        assertEquals(1, server(id).hidePhotoCount);
+        assertEquals(1, server(id).deletedPhotoCount);
+    }
+
+    private static <T extends Activity> void serverDown(Class<T> c, String id, Function<T, List<PhotosItem>> photos) {
+        ShadowToast.reset();
+        TestServer.SERVER.down = true;
+        try {
+            T a = open(c, new Intent().putExtra("intent_taskId", id)).get();
+            TestServer.await(() -> "down".equals(ShadowToast.getTextOfLatestToast())); // the stand-in's 503 message
+            TestServer.SERVER.down = false;
+            assertTrue(((SmartRefreshLayout) a.findViewById(R.id.hide_load)).autoRefresh()); // not stuck refreshing
+            TestServer.await(() -> photos.apply(a).size() == 1);
+            TestServer.SERVER.down = true;
+            postAll(a);
+            Dialog progress = ShadowDialog.getLatestDialog();
+            TestServer.await(() -> !progress.isShowing());
+            assertEquals(1, photos.apply(a).size());
+        } finally {
+            TestServer.SERVER.down = false;
+        }
+    }
+
+    /** Jobs 1 and 2, paging: after the loaded page leaves, load-more brings the 51st; an empty refresh drops the rows. */
+    @Test
+    public void nextPageAfterUnhideOrRestoreSkipsNothing() throws Exception {
+        String id = createTask("分页测试");
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < 51; i++) {
+            ids.add(addPhoto(id, "pg" + i));
+        }
+        api.hidePhotos(id, ids).blockingFirst();
+        nextPage(HidePhotosActivity.class, id, HidePhotosActivity::getOriginPhotos, left -> api.cancelHidePhotos(id, left).blockingFirst());
+        api.deleteTaskPhotos(id, ids).blockingFirst();
+        nextPage(TrashPhotosActivity.class, id, TrashPhotosActivity::getOriginPhotos, left -> api.cancelTrashPhotos(id, left).blockingFirst());
+    }
+
+    private static <T extends Activity> void nextPage(Class<T> c, String id, Function<T, List<PhotosItem>> photos,
+                                                      Consumer<List<String>> removeOnServer) throws Exception {
+        T a = open(c, new Intent().putExtra("intent_taskId", id)).get();
+        TestServer.await(() -> photos.apply(a).size() == 50);
+        postAll(a);
+        TestServer.await(() -> photos.apply(a).isEmpty());
+        pull(a.findViewById(R.id.hide_load), 900, 200);
+        TestServer.await(() -> photos.apply(a).size() == 1);
+        RecyclerView list = laidOut(a, R.id.hide_list);
+        assertEquals(1, list.getChildCount());
+        removeOnServer.accept(Collections.singletonList(photos.apply(a).get(0).getPhoto_id()));
+        pull(a.findViewById(R.id.hide_load), 200, 900);
+        Thread.sleep(500);
+        assertEquals(1, photos.apply(a).size()); // the reply changes the list on the main thread only
+        TestServer.await(() -> photos.apply(a).isEmpty());
+        assertEquals(0, list.getChildCount()); // the shown row went
+    }
+
+    /** Jobs 1 and 2: a photo's day is the device's day of the server's UTC time. */
+    @Test
+    public void photosAreGroupedByTheLocalDay() {
+        String id = createTask("时区测试");
+        String p = addPhoto(id, "z1");
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            api.hidePhotos(id, Arrays.asList(p)).blockingFirst();
+            String day = localDay(api.queryHidePhotos(id, 1, 50).blockingFirst().getPhotos().get(0).getUpdate_time());
+            HidePhotosActivity h = open(HidePhotosActivity.class, new Intent().putExtra("intent_taskId", id)).get();
+            TestServer.await(() -> h.getDatas().size() == 1);
+            assertEquals(day, h.getDatas().get(0).getFirst());
+            api.deleteTaskPhotos(id, Arrays.asList(p)).blockingFirst();
+            String day2 = localDay(api.queryTrashPhotos(id, 1, 50).blockingFirst().getPhotos().get(0).getUpdate_time());
+            TrashPhotosActivity t = open(TrashPhotosActivity.class, new Intent().putExtra("intent_taskId", id)).get();
+            TestServer.await(() -> t.getDatas().size() == 1);
+            assertEquals(day2, t.getDatas().get(0).getFirst());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** Job 3: a task photo tapped in the grid goes back as the cover key. */

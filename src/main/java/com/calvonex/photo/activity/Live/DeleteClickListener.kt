@@ -5,6 +5,7 @@ import android.app.ProgressDialog
 import android.view.View
 import android.widget.TextView
 import com.calvonex.photo.R
+import com.calvonex.photo.network.ApiException
 import com.calvonex.photo.network.ApiManager
 import com.calvonex.photo.utils.ld
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -27,7 +28,7 @@ class DeleteClickListener(val dialog: Dialog, val keyList: MutableList<String>, 
                             ApiManager.getInstance().cancelTrashPhotosByKey(scope.ctx.task.shootTaskId, listOf(key))
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
-                                    .subscribe {
+                                    .subscribe({
                                         dialog.dismiss()
                                         scope.ctx.showToast(R.string.show_photos_success)
                                         // Local state changes only after the server confirms,
@@ -35,19 +36,25 @@ class DeleteClickListener(val dialog: Dialog, val keyList: MutableList<String>, 
                                         scope.ctx.deletedKeys.remove(key)
                                         dialog.dismiss()
                                         this.dialog.dismiss()
-                                    }
+                                    }, {
+                                        dialog.dismiss()
+                                        if (it is ApiException) scope.ctx.showToast(it.displayMessage) else scope.ctx.showToast(R.string.update_info_failure)
+                                    })
                         }else{
                             val dialog = ProgressDialog.show(scope.ctx, "", scope.ctx.getString(R.string.deleteing_photo))
                             ApiManager.getInstance().deleteTaskPhotosByKey(scope.ctx.task.shootTaskId, listOf(key))
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
-                                    .subscribe {
+                                    .subscribe({
                                         dialog.dismiss()
                                         scope.ctx.showToast(R.string.delete_photos_success)
                                         scope.ctx.deletedKeys.add(key)
                                         dialog.dismiss()
                                         this.dialog.dismiss()
-                                    }
+                                    }, {
+                                        dialog.dismiss()
+                                        if (it is ApiException) scope.ctx.showToast(it.displayMessage) else scope.ctx.showToast(R.string.update_info_failure)
+                                    })
                         }
     }
 }

@@ -5,6 +5,7 @@ import android.app.ProgressDialog
 import android.view.View
 import android.widget.TextView
 import com.calvonex.photo.R
+import com.calvonex.photo.network.ApiException
 import com.calvonex.photo.network.ApiManager
 import com.calvonex.photo.utils.ld
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -27,26 +28,32 @@ val key = keyList[(dialog.findViewById<TextView>(R.id.bigimage_btn1).tag as Int)
             ApiManager.getInstance().cancelHidePhotosByKey(scope.ctx.task.shootTaskId, listOf(key))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe {
+                    .subscribe({
                         dialog.dismiss()
                         scope.ctx.showToast(R.string.cancelhide_photos_success)
                         scope.ctx.hidedKeys.remove(key)
                         dialog.dismiss()
                         // Closes the image dialog itself after the server call succeeds.
                         this.dialog.dismiss()
-                    }
+                    }, {
+                        dialog.dismiss()
+                        if (it is ApiException) scope.ctx.showToast(it.displayMessage) else scope.ctx.showToast(R.string.update_info_failure)
+                    })
         }else{
             val dialog = ProgressDialog.show(scope.ctx, "", scope.ctx.getString(R.string.hiding_photos))
             ApiManager.getInstance().hidePhotosByKey(scope.ctx.task.shootTaskId, listOf(key))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe {
+                    .subscribe({
                         dialog.dismiss()
                         scope.ctx.showToast(R.string.hide_photos_success)
                         scope.ctx.hidedKeys.add(key)
                         dialog.dismiss()
                         this.dialog.dismiss()
-                    }
+                    }, {
+                        dialog.dismiss()
+                        if (it is ApiException) scope.ctx.showToast(it.displayMessage) else scope.ctx.showToast(R.string.update_info_failure)
+                    })
         }
     }
 }

@@ -38,6 +38,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.calvonex.photo.R
 import com.calvonex.photo.activity.BaseActivity
 import com.calvonex.photo.model.PhotosItem
+import com.calvonex.photo.network.ApiException
 import com.calvonex.photo.network.ApiManager
 import com.calvonex.photo.utils.GlideApp
 import com.calvonex.photo.utils.ld
@@ -47,6 +48,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 import java.text.SimpleDateFormat
+import java.util.TimeZone
 
 import kotlin.properties.Delegates
 
@@ -100,10 +102,10 @@ class HidePhotosActivity : BaseActivity() {
     })
 
     /**
-     * Parses the server timestamps on each photo. It runs on the IO thread inside loadData and on
-     * the main thread after an unhide.
+     * Parses the server timestamps on each photo, which are in UTC. It runs on the main thread,
+     * inside loadData and after an unhide.
      */
-    val sdfTz = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+    val sdfTz = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").apply { timeZone = TimeZone.getTimeZone("UTC") }
     /**
      * Gives one label per calendar day. Photos from the same day share a group key, and that key
      * is also the section header text.
@@ -131,26 +133,26 @@ class HidePhotosActivity : BaseActivity() {
     }
 
     /**
-     * The list work in doOnNext runs on the IO thread before the switch to the main thread, so the
-     * adapters only see the new lists at notifyDataSetChanged. Page 1 replaces the list and later
-     * pages append to it.
+     * The list work in doOnNext runs on the main thread, so the lists never change while the
+     * adapters read them. Page 1 replaces the list and later pages append the photos not already
+     * loaded to it (a page asked for again after an unhide overlaps the loaded ones).
      */
     internal fun loadData(page:Int) {
         ApiManager.getInstance().queryHidePhotos(taskId, page, 50)
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext {
                     if (page == 1) {
                         originPhotos.clear()
                     }
-                    originPhotos.addAll(it.photos)
+                    originPhotos.addAll(it.photos.filterNot { p -> originPhotos.any { it.photo_id == p.photo_id } })
                     datas.clear()
                     // A photo is dated by update_time when that is non-empty and by upload_time
                     // otherwise. The whole list is regrouped, so a day split across two pages
                     // merges into one section.
                     datas.addAll(originPhotos.groupBy { sdf.format(sdfTz.parse(if (it.update_time.isNullOrEmpty()) it.upload_time else it.update_time)) }.toList())
                 }
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     // count is compared with the number of loaded photos, so it acts as a total.
                     // For example, with count 120, after page 1 there are 50 loaded and loading
                     // stays open. After page 3 there are 120, 120 > 120 is false, and the footer
@@ -159,6 +161,7 @@ class HidePhotosActivity : BaseActivity() {
                         adapter.notifyDataSetChanged()
                         findViewById<TextView>(R.id.hide_nodata).visibility = View.GONE
                     } else if (page == 1) {
+                        adapter.notifyDataSetChanged()
                         findViewById<TextView>(R.id.hide_nodata).visibility = View.VISIBLE
                     }
                     totalCount = it.count
@@ -171,7 +174,11 @@ class HidePhotosActivity : BaseActivity() {
                     } else {
                         findViewById<SmartRefreshLayout>(R.id.hide_load).finishLoadmoreWithNoMoreData()
                     }
-                }
+                }, {
+                    if (it is ApiException) showToast(it.displayMessage)
+                    findViewById<SmartRefreshLayout>(R.id.hide_load).finishRefresh()
+                    findViewById<SmartRefreshLayout>(R.id.hide_load).finishLoadmore()
+                })
     }
 
     /**
@@ -235,7 +242,7 @@ class HidePhotosActivity : BaseActivity() {
                     ApiManager.getInstance().cancelHidePhotos(taskId, choosenPhotos)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe {
+                            .subscribe({
                                 progressDialog.dismiss()
                                 // This must run before changeEditable(false), because that call
                                 // empties choosenPhotos and the filter would then remove nothing.
@@ -247,7 +254,10 @@ class HidePhotosActivity : BaseActivity() {
                                 datas.addAll(originPhotos.groupBy { sdf.format(sdfTz.parse(if (it.update_time.isNullOrEmpty()) it.upload_time else it.update_time)) }.toList())
                                 changeEditable(false)
                                 adapter.notifyDataSetChanged()
-                            }
+                            }, {
+                                progressDialog.dismiss()
+                                if (it is ApiException) showToast(it.displayMessage) else showToast(R.string.update_info_failure)
+                            })
                 })
             } else {
                 changeEditable(false)
@@ -267,9 +277,10 @@ class HidePhotosActivity : BaseActivity() {
                 currentPage = 1
             }
         }
-        // The increment goes through the currentPage observer, which fetches the next page.
+        // The assignment goes through the currentPage observer, which fetches the page holding
+        // the first photo not loaded yet; after an unhide that is a page already asked for.
         findViewById<SmartRefreshLayout>(R.id.hide_load).setOnLoadmoreListener{
-            currentPage++
+            currentPage = originPhotos.size / 50 + 1
         }
         // Starts the header refresh, which calls the refresh listener above and so loads page 1.
         findViewById<SmartRefreshLayout>(R.id.hide_load).autoRefresh()
@@ -534,7 +545,7 @@ class HidePhotosActivity : BaseActivity() {
                                         ApiManager.getInstance().cancelHidePhotos(taskId, listOf(photos[findViewById<TextView>(R.id.bigimage_btn1).tag as Int].photo_id))
                                                 .subscribeOn(Schedulers.io())
                                                 .observeOn(AndroidSchedulers.mainThread())
-                                                .subscribe {
+                                                .subscribe({
                                                     progressDialog.dismiss()
                                                     // This reads photos before
                                                     // adapter.notifyDataSetChanged below rebinds this
@@ -549,7 +560,10 @@ class HidePhotosActivity : BaseActivity() {
                                                     changeEditable(false)
                                                     adapter.notifyDataSetChanged()
                                                     dismiss()
-                                                }
+                                                }, {
+                                                    progressDialog.dismiss()
+                                                    if (it is ApiException) showToast(it.displayMessage) else showToast(R.string.update_info_failure)
+                                                })
                                     })
                                 }
                             } else {

@@ -35,6 +35,7 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.calvonex.photo.R
 import com.calvonex.photo.activity.BaseActivity
 import com.calvonex.photo.model.PhotosItem
+import com.calvonex.photo.network.ApiException
 import com.calvonex.photo.network.ApiManager
 import com.calvonex.photo.utils.GlideApp
 import com.calvonex.photo.utils.showConfirmDialog
@@ -43,6 +44,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 import java.text.SimpleDateFormat
+import java.util.TimeZone
 
 import kotlin.properties.Delegates
 
@@ -76,9 +78,9 @@ class TrashPhotosActivity : BaseActivity() {
         loadData(new)
     }
 
-    // sdfTz parses the server timestamps, and sdf turns each one into the day label that serves as
-    // the grouping key.
-    val sdfTz = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+    // sdfTz parses the server timestamps, which are in UTC, and sdf turns each one into the local
+    // day label that serves as the grouping key.
+    val sdfTz = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").apply { timeZone = TimeZone.getTimeZone("UTC") }
     val sdf = SimpleDateFormat("yyyy年MM月dd日")
 
     // Every photo loaded so far across pages; datas is always rebuilt from this list rather than
@@ -115,16 +117,18 @@ class TrashPhotosActivity : BaseActivity() {
         finish()
     }
 
-    // Fetches one page of 50. doOnNext runs on the io thread, so the lists are rebuilt there, and
-    // the UI is updated on the main thread. Page 1 clears originPhotos first, so a refresh
-    // replaces the list; later pages append to it. datas is regrouped from all loaded photos, so a
-    // day whose photos span two pages still ends up as one group.
+    // Fetches one page of 50. doOnNext runs on the main thread, so the lists are never rebuilt
+    // while the adapters read them. Page 1 clears originPhotos first, so a refresh replaces the
+    // list; later pages append the photos not already loaded (a page asked for again after a
+    // restore overlaps them). datas is regrouped from all loaded photos, so a day whose photos
+    // span two pages still ends up as one group.
     internal fun loadData(page: Int) {
         ApiManager.getInstance().queryTrashPhotos(taskId, page, 50)
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext {
                     if (page == 1) originPhotos.clear()
-                    originPhotos.addAll(it.photos)
+                    originPhotos.addAll(it.photos.filterNot { p -> originPhotos.any { it.photo_id == p.photo_id } })
                     datas.clear()
                     val group = originPhotos.groupBy {
                         // update_time is used when present, with upload_time as the fallback, so a
@@ -134,14 +138,14 @@ class TrashPhotosActivity : BaseActivity() {
                     }
                     datas.addAll(group.toList())
                 }
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     // An empty first page shows the no-data view; an empty later page leaves the
                     // current list and view as they are.
                     if (it.count > 0) {
                         adapter.notifyDataSetChanged()
                         hide_nodata.visibility = View.GONE
                     } else if (page == 1) {
+                        adapter.notifyDataSetChanged()
                         hide_nodata.visibility = View.VISIBLE
                     }
                     totalCount = it.count
@@ -153,7 +157,11 @@ class TrashPhotosActivity : BaseActivity() {
                         hide_load.resetNoMoreData()
                         hide_load.finishLoadmore()
                     } else hide_load.finishLoadmoreWithNoMoreData()
-                }
+                }, {
+                    if (it is ApiException) showToast(it.displayMessage)
+                    hide_load.finishRefresh()
+                    hide_load.finishLoadmore()
+                })
     }
 
     // Switches selection mode. Leaving it clears the selection, redraws the grids so no checkmarks
@@ -219,7 +227,7 @@ class TrashPhotosActivity : BaseActivity() {
                         .cancelTrashPhotos(taskId, choosenPhotos)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe {
+                        .subscribe({
                             dialog.dismiss()
                             // After the server accepts the request, the restored photos are
                             // removed locally instead of reloading, and datas is regrouped the
@@ -238,7 +246,10 @@ class TrashPhotosActivity : BaseActivity() {
                             // which the filter reads.
                             changeEditable(false)
                             adapter.notifyDataSetChanged()
-                        }
+                        }, {
+                            dialog.dismiss()
+                            if (it is ApiException) showToast(it.displayMessage) else showToast(R.string.update_info_failure)
+                        })
                 }
             } else {
                 changeEditable(false)
@@ -259,8 +270,9 @@ class TrashPhotosActivity : BaseActivity() {
             }
         }
         hide_load.setOnLoadmoreListener {
-            // The increment triggers loadData for the next page through the observer.
-            currentPage += 1
+            // The assignment triggers loadData through the observer for the page holding the first
+            // photo not loaded yet; after a restore that is a page already asked for.
+            currentPage = originPhotos.size / 50 + 1
         }
         // Fires the refresh listener, which performs the first load of page 1.
         hide_load.autoRefresh()
@@ -479,7 +491,7 @@ class TrashPhotosActivity : BaseActivity() {
                                         .cancelTrashPhotos(taskId, listOf(photos[dialog.bigimage_btn1.tag as Int].photo_id))
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
-                                        .subscribe {
+                                        .subscribe({
                                             progressDialog.dismiss()
                                             // The photo is removed locally, then the day groups
                                             // are rebuilt, selection mode is left, the outer list
@@ -496,7 +508,10 @@ class TrashPhotosActivity : BaseActivity() {
                                             changeEditable(false)
                                             this@TrashPhotosActivity.adapter.notifyDataSetChanged()
                                             dialog.dismiss()
-                                        }
+                                        }, {
+                                            progressDialog.dismiss()
+                                            if (it is ApiException) showToast(it.displayMessage) else showToast(R.string.update_info_failure)
+                                        })
                             }
                         }
                     } else {
