@@ -217,6 +217,10 @@ public class CameraUploadTest {
         TestServer.await(() -> str(R.string.hide_photos_success).equals(ShadowToast.getTextOfLatestToast()));
         GetTaskPhotosBean hidden = ApiManager.getInstance().queryHidePhotos(task.shootTaskId, 1, 20).blockingFirst();
         assertEquals(key, hidden.getPhotos().get(0).getPhoto_key());
+        // Opened again, the viewer shows the photo as hidden once its image (and key) has arrived.
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.livephotoexec_img).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        TestServer.await(() -> str(R.string.show).equals(((TextView) again.findViewById(R.id.bigimage_btn2)).getText().toString()));
     }
 
     /** Job 4: a new shot appears at once, is uploaded to storage, posted to the task and becomes its cover. */

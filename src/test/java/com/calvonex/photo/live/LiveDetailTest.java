@@ -365,6 +365,44 @@ public class LiveDetailTest {
         assertEquals(1, server(id).deletedPhotoCount);
     }
 
+    /** Issue 27: hide and delete failing, from the selection and from the pager, close their progress and say so. */
+    @Test
+    public void failedHideAndDeleteCloseTheProgressAndSaySo() {
+        String id = createTask("失败", "");
+        addPhoto(id, "f27");
+        LiveDetailActivity a = open(id, "失败");
+        TestServer.await(() -> photoCount(a) == 1);
+        TestServer.SERVER.down = true;
+        try {
+            photo(a, 0).performLongClick();
+            a.findViewById(R.id.lived_e_hide).performClick();
+            confirm();
+            awaitFailure();
+            a.findViewById(R.id.lived_e_delete).performClick();
+            confirm();
+            awaitFailure();
+            a.findViewById(R.id.lived_e_cancel).performClick();
+            photo(a, 0).performClick();
+            Dialog viewer = dialog();
+            viewer.findViewById(R.id.bigimage_btn2).performClick();
+            confirm();
+            awaitFailure();
+            viewer.findViewById(R.id.bigimage_btn3).performClick();
+            confirm();
+            awaitFailure();
+        } finally {
+            TestServer.SERVER.down = false;
+        }
+        assertEquals(1, photoCount(a));
+    }
+
+    /** The progress dialog (the latest dialog) closes and the server's message shows. */
+    private static void awaitFailure() {
+        Dialog progress = ShadowDialog.getLatestDialog();
+        TestServer.await(() -> !progress.isShowing());
+        assertEquals("down", ShadowToast.getTextOfLatestToast());
+    }
+
     /** Issue 17: the menu's first entry deletes the task; the list then shows the other task only. */
     @Test
     public void taskMenuDeletesTheTask() {

@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.calvonex.photo.R
+import com.calvonex.photo.network.ApiException
 import com.calvonex.photo.network.ApiManager
 import com.calvonex.photo.utils.showConfirmDialog
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -68,7 +69,7 @@ class BigImageClickListener(val adapter : LiveDetailActivity.LivePhotoAdapter, p
                 ApiManager.getInstance().hidePhotos(adapter.activity.taskId, listOf(adapter.activity.photos[p].photo_id))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe { r : Map<Any, Any> ->
+                        .subscribe({ r : Map<Any, Any> ->
                             dialog2.dismiss()
                             // The list is changed only after the server succeeds. Later indices
                             // shift, so the pager's startIndex no longer lines up and the dialog
@@ -79,7 +80,10 @@ class BigImageClickListener(val adapter : LiveDetailActivity.LivePhotoAdapter, p
                             adapter.activity.task!!.hidePhotoCount += 1
                             dialog.dismiss()
                             adapter.activity.findViewById<TextView>(R.id.livedetail_hide_count).text = "${adapter.activity.task!!.hidePhotoCount}"
-                        }
+                        }, {
+                            dialog2.dismiss()
+                            if (it is ApiException) adapter.activity.showToast(it.displayMessage) else adapter.activity.showToast(R.string.hide_photos_failure)
+                        })
             }
         }
 
@@ -91,14 +95,17 @@ class BigImageClickListener(val adapter : LiveDetailActivity.LivePhotoAdapter, p
                 ApiManager.getInstance().deleteTaskPhotos(adapter.activity.taskId, listOf(adapter.activity.photos[p].photo_id))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe { r : Map<Any, Any> ->
+                        .subscribe({ r : Map<Any, Any> ->
                             dialog2.dismiss()
                             adapter.activity.photos.removeAt(p)
                             adapter.activity.photosAdapter.notifyDataSetChanged()
                             adapter.activity.task!!.deletedPhotoCount += 1
                             dialog.dismiss()
                             adapter.activity.findViewById<TextView>(R.id.livedetail_trash_count).text = "${adapter.activity.task!!.deletedPhotoCount}"
-                        }
+                        }, {
+                            dialog2.dismiss()
+                            if (it is ApiException) adapter.activity.showToast(it.displayMessage) else adapter.activity.showToast(R.string.delete_photos_failure)
+                        })
             }
         }
 

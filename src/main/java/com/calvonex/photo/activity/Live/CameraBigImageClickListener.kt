@@ -34,7 +34,10 @@ class CameraBigImageClickListener(
         // either one can replace or dispose it.
         val disposableRef = Ref.ObjectRef<Disposable?>()
         disposableRef.element = null
-        dialog.bigimage_display.addOnPageChangeListener(LivePageChangeListener(dialog, keyList, disposableRef, this))
+        val pageListener = LivePageChangeListener(dialog, keyList, disposableRef, this)
+        dialog.bigimage_display.addOnPageChangeListener(pageListener)
+        // The pager adapter selects the shown page again once its key arrives.
+        (dialog.bigimage_display.adapter as LivePagerAdapter).pageListener = pageListener
 
         // The first button's tag starts on the opening page, matching currentItem.
         dialog.bigimage_btn1.tag = startIndex

@@ -55,6 +55,7 @@ import com.calvonex.photo.model.Area
 import com.calvonex.photo.model.DetailTask
 import com.calvonex.photo.model.PhotosItem
 import com.calvonex.photo.model.Watermark
+import com.calvonex.photo.network.ApiException
 import com.calvonex.photo.network.ApiManager
 import com.calvonex.photo.utils.GlideApp
 import com.calvonex.photo.utils.ImageUtil
@@ -1132,12 +1133,13 @@ class DownloadSelectedClickListener(private val activity: LiveDetailActivity) : 
                     // If permission is denied nothing happens and edit mode stays on.
                     if (it) {
                         // Only photos whose id is in the selection are downloaded; each download
-                        // is subscribed on its own, and its result is not observed here.
+                        // is subscribed on its own, and its result is not observed here (a failure to
+                        // start it is swallowed).
                         val selected = activity.photos.filter { activity.choosenPhotoIds.contains(it.photo_id) }
                         selected.forEach {
                             RxDownload.getInstance(activity)
                                     .serviceDownload(ApiManager.getInstance().generateDownloadUrl(it.photo_key))
-                                    .subscribe()
+                                    .subscribe({}, IgnoreErrorConsumer)
                         }
                         activity.photosAdapter.notifyDataSetChanged()
                         activity.changeEditState(false)
@@ -1155,7 +1157,7 @@ class HideSelectedClickListener(private val activity: LiveDetailActivity) : View
                 ApiManager.getInstance().hidePhotos(activity.taskId_2, activity.choosenPhotoIds)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe {
+                        .subscribe({
                             dialog.dismiss()
                             // The kept photos are computed first, while choosenPhotoIds still
                             // holds the selection; every step that reads it comes before edit mode
@@ -1171,7 +1173,10 @@ class HideSelectedClickListener(private val activity: LiveDetailActivity) : View
                             activity.photos.clear()
                             activity.photos.addAll(temp)
                             activity.changeEditState(false)
-                        }
+                        }, {
+                            dialog.dismiss()
+                            if (it is ApiException) activity.showToast(it.displayMessage) else activity.showToast(R.string.hide_photos_failure)
+                        })
             }
         } else {
             activity.changeEditState(false)
@@ -1188,7 +1193,7 @@ class DeleteSelectedClickListener(private val activity: LiveDetailActivity) : Vi
                 ApiManager.getInstance().deleteTaskPhotos(activity.taskId_2, activity.choosenPhotoIds)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe {
+                        .subscribe({
                             dialog.dismiss()
                             val temp = activity.photos.filter { !activity.choosenPhotoIds.contains(it.photo_id) }
                             // Same order as the hide path: the count and the kept list are taken
@@ -1199,7 +1204,10 @@ class DeleteSelectedClickListener(private val activity: LiveDetailActivity) : Vi
                             activity.photos.clear()
                             activity.photos.addAll(temp)
                             activity.changeEditState(false)
-                        }
+                        }, {
+                            dialog.dismiss()
+                            if (it is ApiException) activity.showToast(it.displayMessage) else activity.showToast(R.string.delete_photos_failure)
+                        })
             }
         } else {
             activity.changeEditState(false)

@@ -28,7 +28,7 @@ class LivePageChangeListener(private val dialog: Dialog, private val keyList: Li
         // it acts on.
         dialog.findViewById<TextView>(R.id.bigimage_btn1).tag = position
         // Reads the key that instantiateItem wrote into the same slot; it is stale until that
-        // page's image has arrived.
+        // page's image has arrived, when the pager adapter calls this again.
         keyList[position % 3].apply {
             if (bindContext.adapter.activity.hidedKeys.contains(keyList[position % 3])) {
                 dialog.findViewById<TextView>(R.id.bigimage_btn2).text = bindContext.adapter.activity.getString(R.string.show)

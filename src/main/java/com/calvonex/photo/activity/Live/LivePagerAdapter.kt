@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.support.v4.app.FragmentActivity
 import android.support.v4.view.PagerAdapter
+import android.support.v4.view.ViewPager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
@@ -23,6 +24,11 @@ import uk.co.senab.photoview.PhotoView
 import java.nio.ByteBuffer
 
 class LivePagerAdapter(private val dialog: Dialog, private val startIndex: Int, private val keyList: MutableList<String>, private val bindContext: PagerBindContext) : PagerAdapter() {
+
+    /**
+     * The viewer's page listener, told again when the shown page's key arrives after its selection.
+     */
+    var pageListener: ViewPager.OnPageChangeListener? = null
 
     override fun instantiateItem(container: ViewGroup, pos: Int): Any {
         // Map the virtual pager position back onto the data, wrapping around in both directions
@@ -57,6 +63,13 @@ class LivePagerAdapter(private val dialog: Dialog, private val startIndex: Int, 
                 // the page view so the page listener can look it up.
                 keyList[pos % 3] = (("" + Etag.data(data) + "" + objectInfo!!.filename.substring(objectInfo.filename.lastIndexOf(".", objectInfo.filename.length, false)))).apply {
                     view.post {
+                        // A page selected before its key arrived shows the slot's previous key, so
+                        // the shown page is selected again with this one (the slot is written only
+                        // after this is posted, hence written here too).
+                        if (dialog.findViewById<ViewPager>(R.id.bigimage_display).currentItem == pos) {
+                            keyList[pos % 3] = this
+                            pageListener?.onPageSelected(pos)
+                        }
                         GlideApp.with(bindContext.adapter.ctx as FragmentActivity)
                             .load(image)
                             .listener(object : RequestListener<Drawable> {

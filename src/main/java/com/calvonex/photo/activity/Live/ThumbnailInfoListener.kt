@@ -2,6 +2,7 @@ package com.calvonex.photo.activity.Live
 
 import android.graphics.Bitmap
 import android.support.v4.app.FragmentActivity
+import android.support.v7.widget.RecyclerView
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.calvonex.photo.utils.GlideApp
 import com.calvonex.photographer.ptp.Camera
@@ -21,9 +22,12 @@ internal class ThumbnailInfoListener(private val adapter: TaskExecActivity.LiveP
         // Only draw if the holder still shows the image this thumbnail belongs to
         if (handle == objectHandle) {
             // Posted to the view so Glide starts from the main thread, not from the camera
-            // callback thread.
+            // callback thread. The holder's current image is read there too, as rows are rebound
+            // on that thread; a rebound row loads its own image from the cache or the camera.
             holder.img.post(object : Runnable {
                 override fun run() {
+                    val p = holder.adapterPosition
+                    if (p == RecyclerView.NO_POSITION || adapter.datas[adapter.datas.keyAt(p)].handle != handle) return
                     GlideApp.with(adapter.ctx as FragmentActivity)
                         .load(thumbnail)
                         .transforms(CropSquareTransformation(), RoundedCorners(15))
