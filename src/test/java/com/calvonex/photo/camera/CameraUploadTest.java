@@ -247,7 +247,10 @@ public class CameraUploadTest {
         TestServer.await(() -> str(R.string.hide_photos_success).equals(ShadowToast.getTextOfLatestToast()));
         GetTaskPhotosBean hidden = ApiManager.getInstance().queryHidePhotos(task.shootTaskId, 1, 20).blockingFirst();
         assertEquals(key, hidden.getPhotos().get(0).getPhoto_key());
-        viewer(grid).findViewById(R.id.bigimage_btn3).performClick();
+        // Opened again, the viewer shows the photo as hidden once its image (and key) has arrived.
+        Dialog again = viewer(grid);
+        TestServer.await(() -> str(R.string.show).equals(((TextView) again.findViewById(R.id.bigimage_btn2)).getText().toString()));
+        again.findViewById(R.id.bigimage_btn3).performClick();
         TestServer.await(() -> str(R.string.delete_photos_success).equals(ShadowToast.getTextOfLatestToast()));
         failing(viewer(grid), R.id.bigimage_btn2, R.id.bigimage_btn3); // un-hide, restore
     }
