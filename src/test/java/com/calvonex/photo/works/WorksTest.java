@@ -35,6 +35,8 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import cn.finalteam.rxgalleryfinal.GalleryPickActivity;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,6 +68,23 @@ public class WorksTest {
     private static RecyclerView list(Activity a, int id) {
         shadowOf(Looper.getMainLooper()).idle();
         return a.findViewById(id);
+    }
+
+    /** Taps the add tile and picks files of these names (each holding its name) in the gallery. */
+    private static void pick(NewWorkActivity form, String... names) throws Exception {
+        list(form, R.id.newwork_photos).getChildAt(form.getPhotos().size()).findViewById(R.id.photo).performClick();
+        GalleryPickActivity gallery = TestServer.next(form, GalleryPickActivity.class);
+        ClipData clip = null;
+        for (String name : names) {
+            File f = new File(form.getCacheDir(), name);
+            Files.write(f.toPath(), name.getBytes());
+            if (clip == null) clip = ClipData.newRawUri(null, Uri.fromFile(f));
+            else clip.addItem(new ClipData.Item(Uri.fromFile(f)));
+        }
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        shadowOf(gallery).receiveResult(shadowOf(gallery).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+        TestServer.await(() -> form.getPhotos().size() == names.length);
     }
 
     private static String text(View root, int id) {
@@ -125,20 +144,7 @@ public class WorksTest {
         ((EditText) form.findViewById(R.id.newwork_description)).setText("a day at the lake");
 
         // The add tile opens the gallery; the user picks three photos there.
-        RecyclerView grid = list(form, R.id.newwork_photos);
-        grid.getChildAt(0).findViewById(R.id.photo).performClick();
-        GalleryPickActivity gallery = TestServer.next(form, GalleryPickActivity.class);
-        ClipData clip = null;
-        for (String name : new String[]{"cover.jpg", "dropped.jpg", "shore.jpg"}) {
-            File f = new File(form.getCacheDir(), name);
-            Files.write(f.toPath(), name.getBytes());
-            if (clip == null) clip = ClipData.newRawUri(null, Uri.fromFile(f));
-            else clip.addItem(new ClipData.Item(Uri.fromFile(f)));
-        }
-        Intent picked = new Intent();
-        picked.setClipData(clip);
-        shadowOf(gallery).receiveResult(shadowOf(gallery).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
-        TestServer.await(() -> form.getPhotos().size() == 3);
+        pick(form, "cover.jpg", "dropped.jpg", "shore.jpg");
 
         // Deletes the second photo, then captions the one that moved into its place.
         list(form, R.id.newwork_photos).getChildAt(1).findViewById(R.id.delete).performClick();
@@ -161,6 +167,43 @@ public class WorksTest {
         assertEquals("shoreline", work.getContents().get(0).getContent());
         assertEquals("shore.jpg", new String(TestServer.SERVER.fileBytes(work.getContents().get(0).getPhoto_key())));
         assertEquals("cover.jpg", new String(TestServer.SERVER.fileBytes(work.getCover_photo_key())));
+    }
+
+    /** A photo that the storage refuses (an empty file) fails the save; the work is not made without it. */
+    @Test
+    public void aPhotoThatFailsToUploadFailsTheWork() throws Exception {
+        signIn("13614140005");
+        NewWorkActivity form = Robolectric.buildActivity(NewWorkActivity.class).setup().get();
+        ((EditText) form.findViewById(R.id.newwork_title)).setText("Dunes");
+        ((EditText) form.findViewById(R.id.newwork_description)).setText("sand");
+        pick(form, "dune.jpg", "empty.jpg", "ridge.jpg");
+        Files.write(new File(form.getCacheDir(), "empty.jpg").toPath(), new byte[0]);
+        form.findViewById(R.id.newwork_save).performClick();
+        TestServer.await(() -> "创建作品失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(form.isFinishing());
+        assertEquals(0, ApiManager.getInstance().getWorks(1).blockingFirst().getCount());
+    }
+
+    /** A page that fails to load is asked for again by the next load-more, not skipped. */
+    @Test
+    public void aFailedPageIsLoadedAgain() throws Exception {
+        signIn("13614140006");
+        for (int i = 0; i < 21; i++) makeWork("W" + i, "c");
+        WorksActivity works = Robolectric.buildActivity(WorksActivity.class).setup().get();
+        TestServer.await(() -> works.getWorks().size() == 20);
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline()); // a page answers before the next step
+        try {
+            TestServer.SERVER.down = true;
+            list(works, R.id.works_list).scrollBy(0, 100000); // the end of the list loads page 2, which fails
+            TestServer.SERVER.down = false;
+            list(works, R.id.works_list).scrollBy(0, -200);
+            list(works, R.id.works_list).scrollBy(0, 100000);
+            list(works, R.id.works_list);
+            assertEquals(21, works.getWorks().size());
+        } finally {
+            TestServer.SERVER.down = false;
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
     }
 
     @Test

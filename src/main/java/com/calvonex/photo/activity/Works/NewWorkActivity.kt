@@ -124,14 +124,14 @@ class NewWorkActivity : BaseActivity() {
                 // files with identical content get the same key. A title "IMG_01.jpg" gives
                 // lastIndexOf 6 and the suffix ".jpg".
                 val key = "${Etag.file(it.originalPath)}" + it.title.substring(it.title.lastIndexOf(".", it.title.length).let { i -> if (i < 0) it.title.length else i })
-                // syncPut blocks until the upload finishes. Only responses with isOK add a key and
-                // a hash, kept in photo order.
+                // syncPut blocks until the upload finishes. Each response with isOK adds a key and
+                // a hash, kept in photo order; any other fails the save, so no photo is dropped.
                 val res = up.syncPut(it.originalPath, key, token, null)
                 if (res.isOK) {
                     keys.add(res.response.get("key") as String)
                     hashs.add(res.response.get("hash") as String)
                     contents.add(descrips[it] ?: "")
-                }
+                } else throw IllegalStateException(res.error ?: "upload failed")
             }
 
             val title = newwork_title.text.toString()

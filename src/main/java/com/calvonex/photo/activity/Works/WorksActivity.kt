@@ -58,6 +58,8 @@ class WorksActivity : BaseActivity() {
     var currentPage: Int by Delegates.observable(0) { p, o, n ->
         loadData(n)
     }
+    // The last page that loaded; a failed page is not counted, so load-more asks for it again.
+    private var loadedPage = 0
 
     /**
      * Runs the request on the io scheduler and handles the result on the main thread, so the views
@@ -83,6 +85,7 @@ class WorksActivity : BaseActivity() {
                             // appended to what is already loaded.
                             if (page == 1) works.clear()
                             works.addAll(it.works)
+                            loadedPage = page
                             adapter.notifyDataSetChanged()
                             // The refresh indicator is stopped after every page, including
                             // load-more pages.
@@ -129,8 +132,8 @@ class WorksActivity : BaseActivity() {
         }
 
         findViewById<SmartRefreshLayout>(R.id.works_load).setOnLoadMoreListener {
-            // Bumping the page makes the observable delegate load the next page.
-            currentPage += 1
+            // Setting the page after the last one loaded makes the observable delegate load it.
+            currentPage = loadedPage + 1
         }
         // Starts the first load. currentPage begins at 0, so the refresh listener sets it to 1.
         findViewById<SmartRefreshLayout>(R.id.works_load).autoRefresh()
