@@ -41,7 +41,9 @@ import com.qiniu.android.utils.Etag
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.calvonex.photo.R
 import com.calvonex.photo.app.AccountManager
+import com.calvonex.photo.activity.Live.LogErrorConsumer
 import com.calvonex.photo.model.WatermarkBean
+import com.calvonex.photo.network.ApiException
 import com.calvonex.photo.network.ApiManager
 import com.calvonex.photo.utils.ld
 import com.calvonex.photographer.ptp.ViewWrapper
@@ -186,7 +188,7 @@ class WatermarkManageActivity : BaseActivity() {
         ld("2 " + (System.currentTimeMillis() - t))
         t = System.currentTimeMillis()
         wm_img.setOnTouchListener { view, event ->
-            if (!wms[currentPos].isChanged)
+            if (wms.getOrNull(currentPos)?.isChanged == false)
                 wms[currentPos].isChanged = true
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
@@ -250,7 +252,7 @@ class WatermarkManageActivity : BaseActivity() {
         wm_opacity.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 if (fromUser) {
-                    if (!wms[currentPos].isChanged)
+                    if (wms.getOrNull(currentPos)?.isChanged == false)
                         wms[currentPos].isChanged = true
                     wm_img.alpha = 1 - (progress.toFloat() / wm_opacity.max)
                 }
@@ -323,7 +325,8 @@ class WatermarkManageActivity : BaseActivity() {
             showToast(R.string.no_change_wm)
             return
         }
-        // Cleared up front, before any request starts.
+        // Cleared up front, before any request starts; a failed save sets it again, so the entry
+        // can be saved once more.
         wms[currentPos].isChanged = false
 
         val dialog = ProgressDialog.show(this@WatermarkManageActivity, "", getString(R.string.updating_watermark))
@@ -338,35 +341,58 @@ class WatermarkManageActivity : BaseActivity() {
                     editWmInfo(wms[currentPos].watermark_id, wms[currentPos].key, true)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe {
+                            .subscribe({
                                 wms[currentPos].x = wm_container.x + wm_img.x
                                 wms[currentPos].y = wm_container.y + wm_img.y
                                 wms[currentPos].width = wm_img.width.toFloat()
                                 wms[currentPos].height = wm_img.height.toFloat()
                                 wms[currentPos].opacity = 1 - wm_opacity.progress.toFloat()/wm_opacity.max
                                 dialog.dismiss()
-                            }
+                            }, {
+                                dialog.dismiss()
+                                wms[currentPos].isChanged = true
+                                if (it is ApiException) showToast(it.displayMessage) else showToast(R.string.save_fail)
+                            })
                 } else {
                     // A default entry without an id is added; the returned watermark_id is stored
-                    // so that the next save takes the edit branch.
+                    // so that the next save takes the edit branch, and the geometry and opacity
+                    // are copied as above.
                     addWmInfo(wms[currentPos].key, true)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe {
+                            .subscribe({
                                 wms[currentPos].watermark_id = it["watermark_id"] ?: ""
                                 wms[currentPos].key = default_wm_key
+                                wms[currentPos].x = wm_container.x + wm_img.x
+                                wms[currentPos].y = wm_container.y + wm_img.y
+                                wms[currentPos].width = wm_img.width.toFloat()
+                                wms[currentPos].height = wm_img.height.toFloat()
+                                wms[currentPos].opacity = 1 - wm_opacity.progress.toFloat()/wm_opacity.max
                                 dialog.dismiss()
-                            }
+                            }, {
+                                dialog.dismiss()
+                                wms[currentPos].isChanged = true
+                                if (it is ApiException) showToast(it.displayMessage) else showToast(R.string.save_fail)
+                            })
                 }
             } else {
                 // A non-default entry on the server has only its placement updated, without the
-                // default flag.
+                // default flag; the geometry and opacity are copied into the entry as above.
                 editWmInfo(wms[currentPos].watermark_id ?: "", wms[currentPos].key)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe {
+                        .subscribe({
+                            wms[currentPos].x = wm_container.x + wm_img.x
+                            wms[currentPos].y = wm_container.y + wm_img.y
+                            wms[currentPos].width = wm_img.width.toFloat()
+                            wms[currentPos].height = wm_img.height.toFloat()
+                            wms[currentPos].opacity = 1 - wm_opacity.progress.toFloat()/wm_opacity.max
                             dialog.dismiss()
-                        }
+                        }, {
+                            dialog.dismiss()
+                            wms[currentPos].isChanged = true
+                            if (it is ApiException) showToast(it.displayMessage) else showToast(R.string.save_fail)
+                        })
             }
         } else if (wms[currentPos].path.isNotEmpty()) {
             // A local-only entry is keyed by the file's Etag hash. A hash already present in wms
@@ -379,11 +405,13 @@ class WatermarkManageActivity : BaseActivity() {
             }
             // The upload token is fetched before the upload starts. The synchronous put then runs
             // on the io scheduler and is chained into addWmInfo, so the record is created only
-            // after the upload returns.
+            // after the upload succeeds.
             val t = ApiManager.getInstance().qiniuUploadToken()
             Observable.fromCallable {
                 val u = UploadManager(ApiManager.qiniuConfig())
-                u.syncPut(wms[currentPos].path, key, t, null)
+                val info = u.syncPut(wms[currentPos].path, key, t, null)
+                if (!info.isOK) throw IllegalStateException(info.error ?: "upload failed")
+                info
             }
                     .subscribeOn(Schedulers.io())
                     .flatMap {
@@ -410,6 +438,10 @@ class WatermarkManageActivity : BaseActivity() {
                                 "")
                         wms[currentPos] = wm
                         adapter.notifyDataSetChanged()
+                    }, {
+                        dialog.dismiss()
+                        wms[currentPos].isChanged = true
+                        if (it is ApiException) showToast(it.displayMessage) else showToast(R.string.save_fail)
                     })
 
         }
@@ -482,9 +514,9 @@ class WatermarkManageActivity : BaseActivity() {
             }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe {
+                    .subscribe({
                         wm_img.setImageBitmap(it)
-                    }
+                    }, LogErrorConsumer)
         }
 
         // The container is sized to the image plus the scale handle and shifted up-left by half
@@ -514,7 +546,7 @@ class WatermarkManageActivity : BaseActivity() {
                 .watermarks
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     // If the server has a default watermark, the first one replaces slot 0.
                     // Otherwise slot 0 takes the container's size and is placed 50px in from the
                     // layout's bottom-right corner.
@@ -535,7 +567,10 @@ class WatermarkManageActivity : BaseActivity() {
                     // Set after notifyDataSetChanged, so the default entry is shown once the list
                     // is filled.
                     currentPos = 0
-                }
+                }, {
+                    dialog.dismiss()
+                    if (it is ApiException) showToast(it.displayMessage) else showToast(R.string.load_watermarks_failure)
+                })
 
     }
 
@@ -552,10 +587,17 @@ class WatermarkManageActivity : BaseActivity() {
                     // Get the cursor
                     val cursor = contentResolver.query(selectedImage,
                             filePathColumn, null, null, null)
-                    cursor!!.moveToFirst()
-                    val columnIndex = cursor.getColumnIndex(filePathColumn[0])
-                    val imgPath = cursor.getString(columnIndex)
-                    cursor.close()
+                    // use closes the cursor even when reading it throws.
+                    val imgPath: String? = cursor!!.use {
+                        cursor.moveToFirst()
+                        val columnIndex = cursor.getColumnIndex(filePathColumn[0])
+                        cursor.getString(columnIndex)
+                    }
+                    // Cloud and document providers may give no file path.
+                    if (imgPath == null) {
+                        showToast(R.string.watermark_no_file)
+                        return
+                    }
                     val f = File(imgPath)
                     // Reads the first four bytes and compares them with the signature array; files
                     // that do not match get the must-be-PNG toast and are not added.
@@ -612,7 +654,7 @@ class WatermarkManageActivity : BaseActivity() {
         ld("smaRect: " + smaRect)
         if (!bigRect.contains(smaRect)) return
 
-        if (!wms[currentPos].isChanged)
+        if (wms.getOrNull(currentPos)?.isChanged == false)
             wms[currentPos].isChanged = true
         val pvhX = PropertyValuesHolder.ofInt("width", wid)
         val pvhY = PropertyValuesHolder.ofInt("height", height)
@@ -672,14 +714,16 @@ class WatermarkManageActivity : BaseActivity() {
             holder.thumb.setOnClickListener {
                 clickListener.invoke(position)
             }
-            // Default entries hide the delete button; all other entries report their position to
-            // deleteListener.
+            // Default entries hide the delete button; all other entries show it (a recycled holder
+            // may have hidden it) and report their position to deleteListener.
             if (datas[position].is_default == 1)
                 holder.delete.visibility = View.GONE
-            else
+            else {
+                holder.delete.visibility = View.VISIBLE
                 holder.delete.setOnClickListener {
                     deleteListener.invoke(position)
                 }
+            }
         }
     }
 }

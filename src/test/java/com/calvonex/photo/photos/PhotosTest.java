@@ -10,11 +10,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.calvonex.photo.R;
@@ -48,10 +51,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 import retrofit2.Call;
 import retrofit2.Response;
 
@@ -140,6 +146,11 @@ public class PhotosTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 1920);
         return rv;
+    }
+
+    /** A finger put down on the watermark preview. */
+    private static void touch(Activity a) {
+        a.findViewById(R.id.wm_img).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
     }
 
     private static int count(Activity a, int id) {
@@ -239,7 +250,7 @@ public class PhotosTest {
         File jpg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
         try (FileOutputStream o = new FileOutputStream(png)) { o.write(PNG); }
         try (FileOutputStream o = new FileOutputStream(jpg)) { o.write(new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, 0}); }
-        Gallery.paths = new String[]{jpg.getAbsolutePath(), png.getAbsolutePath()};
+        Gallery.paths = new String[]{jpg.getAbsolutePath(), png.getAbsolutePath(), null}; // 2: a provider with no file path
         Robolectric.setupContentProvider(Gallery.class, "media");
         Robolectric.setupContentProvider(NoPreview.class, "com.calvonex.photographer.provider");
 
@@ -252,6 +263,8 @@ public class PhotosTest {
 
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/0")));
         assertEquals(str(R.string.watermark_must_png), ShadowToast.getTextOfLatestToast());
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/2")));
+        assertEquals(str(R.string.watermark_no_file), ShadowToast.getTextOfLatestToast());
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
         assertEquals(2, a.getWms().size());
         a.findViewById(R.id.wm_ma_save).performClick();
@@ -262,10 +275,52 @@ public class PhotosTest {
         assertEquals(1, mine.size());
         assertEquals(key, mine.get(0).getKey());
 
+        // It is faded and saved again; picking the default and then it shows the saved fade.
+        touch(a);
+        ((SeekBar) a.findViewById(R.id.wm_opacity)).setProgress(30);
+        a.findViewById(R.id.wm_ma_save).performClick();
+        TestServer.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        RecyclerView grid = laidOut(a, R.id.wm_list);
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.wmm_thumb).performClick();
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.wmm_thumb).performClick();
+        assertEquals(0.7f, a.findViewById(R.id.wm_img).getAlpha(), 0.001f);
+        // A cell first bound to the default, then reused for this one, shows its delete button.
+        RecyclerView.Adapter cells = grid.getAdapter();
+        RecyclerView.ViewHolder cell = cells.createViewHolder(grid, 0);
+        cells.bindViewHolder(cell, 0);
+        cells.bindViewHolder(cell, 1);
+        assertEquals(View.VISIBLE, cell.itemView.findViewById(R.id.wmm_delete).getVisibility());
+
         laidOut(a, R.id.wm_list).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.wmm_delete).performClick();
         confirm();
         TestServer.await(() -> a.getWms().size() == 1);
         assertTrue(api.getWatermarks().blockingFirst().isEmpty());
+    }
+
+    /** Job 5, server down: the failures show, and touching the preview or picking the default does not crash. */
+    @Test
+    public void watermarksWhileTheServerIsDown() {
+        List<Throwable> unhandled = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline()); // each request answers before the next step
+        TestServer.SERVER.down = true;
+        try {
+            WatermarkManageActivity a = open(WatermarkManageActivity.class, new Intent()).get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(1, ShadowToast.shownToastCount()); // the failure is shown
+            touch(a); // nothing is selected yet
+            laidOut(a, R.id.wm_list).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.wmm_thumb).performClick();
+            touch(a);
+            a.findViewById(R.id.wm_ma_save).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(2, ShadowToast.shownToastCount());
+            assertTrue(a.getWms().get(0).isChanged()); // so it can be saved again
+            assertTrue(unhandled.toString(), unhandled.isEmpty());
+        } finally {
+            TestServer.SERVER.down = false;
+            RxJavaPlugins.reset();
+        }
     }
 
     /** Job 6: the review password is set on the server, the QR code shows, and it goes back. */
