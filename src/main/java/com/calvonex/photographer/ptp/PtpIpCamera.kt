@@ -203,11 +203,11 @@ class PtpIpCamera @Throws(SocketException::class) constructor(
                 }
             }
             currentImages
-        }.subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe {
+        }.subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe({
             it.forEach {
                 listener.onStorageFound(it, ""+it)
             }
-        }
+        }, { loge(it) })
     }
 
     override fun retrieveImageHandles(listener: Camera.StorageInfoListener, storageId: Int, objectFormat: Int) {
@@ -232,9 +232,9 @@ class PtpIpCamera @Throws(SocketException::class) constructor(
                 }
                 scannedStorages.add(storageId)
                 handlesEntry
-            }.subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe {
+            }.subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe({
                 listener.onImageHandlesRetrieved(it.toIntArray())
-            }
+            }, { loge(it) })
         }
     }
 
@@ -255,9 +255,9 @@ class PtpIpCamera @Throws(SocketException::class) constructor(
             Pair(objectInfo, thumb)
 
 
-        }.subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe {
+        }.subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe({
             listener.onImageInfoRetrieved(objectHandle, it.first, it.second)
-        }
+        }, { loge(it) })
     }
 
     override fun retrieveImage(listener: Camera.RetrieveImageListener, objectHandle: Int) {
@@ -265,9 +265,9 @@ class PtpIpCamera @Throws(SocketException::class) constructor(
             val info = getImageInfo(objectHandle)
             val image = getImage(objectHandle)
             Pair(info,image)
-        }.subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe {
+        }.subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe({
             listener.onImageRetrieved(objectHandle, it.first,it.second.first,it.second.second)
-        }
+        }, { loge(it) })
     }
 
     override fun syncRetrieveThumb(objectHandle: Int): Camera.ImageInfo {
@@ -389,7 +389,7 @@ class PtpIpCamera @Throws(SocketException::class) constructor(
             setExtendedEventInfo(sessionId)
             //8. 开始监听事件推送
             startEventCheck()
-        }.subscribeOn(Schedulers.single()).subscribe()
+        }.subscribeOn(Schedulers.single()).subscribe({}, { loge(it) })
     }
 
 
@@ -400,7 +400,7 @@ class PtpIpCamera @Throws(SocketException::class) constructor(
         val params = ByteBuffer.allocate(4)
         params.order(ByteOrder.LITTLE_ENDIAN)
         params.putInt(sessionId)
-        sendMtpCommand(0x9114,params.array())
+        sendMtpCommand(0x9115,params.array())
     }
 
     private fun setPcMode(sessionId:Int) {
@@ -423,11 +423,11 @@ class PtpIpCamera @Throws(SocketException::class) constructor(
             } else {
                 arrayListOf<Int>()
             }
-        }.observeOn(AndroidSchedulers.mainThread()).subscribe {
+        }.observeOn(AndroidSchedulers.mainThread()).subscribe({
             it.forEach {
                 listener.onObjectAdded(it,0x3801)
             }
-        }
+        }, { loge(it) })
     }
 
     override fun resetTransactionId() {

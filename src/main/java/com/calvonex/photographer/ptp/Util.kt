@@ -94,13 +94,13 @@ fun getConnectedHotIP(): ArrayList<String> {
         // it.
         br = BufferedReader(FileReader("/proc/net/arp"))
         try {
+            // the first line is the column header, not an address
+            br.readLine()
             var line: String? = br.readLine()
             while (line != null) {
                 // Columns in the ARP table are padded with runs of spaces; trailing empty pieces
                 // are dropped so only real columns count.
                 val split = line.split(" +".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                // The header line also has at least four columns, so its first word is added to
-                // the list along with each IP.
                 if (split.size >= 4) {
                     val ip = split[0]
                     connectedIP.add(ip)
@@ -142,7 +142,7 @@ fun getNetworkMode(ctx: Context): Int {
     } else {
         mode = 1
         val networkInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-        if (!networkInfo.isConnected) {
+        if (networkInfo == null || !networkInfo.isConnected) {
             mode = 0
         }
     }

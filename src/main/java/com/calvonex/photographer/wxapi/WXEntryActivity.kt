@@ -12,6 +12,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.calvonex.photo.activity.LoginActivity
+import com.calvonex.photo.activity.Live.LogErrorConsumer
 import com.calvonex.photo.app.AccountManager
 import com.calvonex.photo.app.PhotoApplication
 import com.calvonex.photo.model.WechatUserinfoBean
@@ -20,6 +21,7 @@ import com.calvonex.photo.network.HttpCallback
 import com.calvonex.photographer.R
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -28,6 +30,9 @@ import io.reactivex.schedulers.Schedulers
  *
  */
 class WXEntryActivity : Activity(), IWXAPIEventHandler {
+
+	// the sign-in chain, disposed at destroy so its callbacks never reach a dead screen
+	private var disposable: Disposable? = null
 
 	override fun onResp(p0: BaseResp) {
 		if (p0.errCode != 0) {
@@ -43,7 +48,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
 						getString(R.string.login_ing))
 				val api = ApiManager.getInstance()
 				var ref = WechatUserinfoBean()
-				api.getWechatToken(p0.code)
+				disposable = api.getWechatToken(p0.code)
 						.subscribeOn(Schedulers.io())
 						.flatMap {
 							api.getWechatUserInfo(it.access_token, it.openid)
@@ -57,11 +62,11 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
 						}
 						.doOnNext { user ->
 							api.fetchImageToQiniu(ref.headimgurl, "calvonex-prod")
-									.subscribe {
+									.subscribe({
 										api.updatePhotographerInfo(
 												it.key, ref.nickname, user.personality_signature, user.mobile_number, user.serve_areas.map { it.area_id }, HttpCallback()
 										)
-									}
+									}, LogErrorConsumer)
 						}
 						.observeOn(AndroidSchedulers.mainThread())
 						.subscribe({ user ->
@@ -92,5 +97,10 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
 		super.onCreate(savedInstanceState)
 		val wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID")
 		wxApi.handleIntent(intent, this)
+	}
+
+	override fun onDestroy() {
+		disposable?.dispose()
+		super.onDestroy()
 	}
 }

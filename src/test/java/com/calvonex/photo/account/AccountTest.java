@@ -192,7 +192,7 @@ public class AccountTest {
     }
 
     @Test
-    public void weChatSignInRegistersStoresUserAndOpensMain() {
+    public void weChatSignInRegistersStoresUserAndOpensMain() throws Exception {
         // No WeChat on this device: the sign-in screen says so and sends nothing.
         click(login, R.id.wx_text);
         assertEquals(login.getString(R.string.wechat_notinstall), ShadowToast.getTextOfLatestToast());
@@ -213,6 +213,13 @@ public class AccountTest {
         extras.putString("_mmessage_appPackage", pkg);
         extras.putByteArray("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdkVersion, pkg));
         Intent answer = new Intent(login, WXEntryActivity.class).putExtras(extras);
+        // Closed while it signs in: its sign-in stops with it, nothing opens from the dead screen.
+        ActivityController<WXEntryActivity> closed = Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+        closed.pause().stop().destroy();
+        Thread.sleep(3000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(closed.get()).getNextStartedActivity());
+
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
 
         Intent back = started(entry);

@@ -13,6 +13,8 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -33,7 +35,10 @@ import com.calvonex.photo.model.GetTaskPhotosBean;
 import com.calvonex.photo.network.ApiManager;
 import com.calvonex.photo.network.HttpCallback;
 import com.calvonex.photographer.ptp.PtpService;
+import com.calvonex.photographer.ptp.UtilKt;
 import com.lhh.ptrrv.library.PullToRefreshRecyclerView;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,6 +73,8 @@ import stubcamera.StubCamera;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -235,6 +242,35 @@ public class CameraUploadTest {
         DetailTask after = ApiManager.getInstance().queryTaskDetail(task.shootTaskId).blockingFirst();
         assertEquals(key, after.coverPhotoKey);
         assertEquals(1, rows(a, R.id.list_camerahistory));
+    }
+
+    /** The camera switched off while the screen watches it: the failing poll crashes nothing. */
+    @Test
+    public void cameraSwitchedOffCrashesNothing() throws Exception {
+        shoot("IMG_0001.JPG", 0xC03030);
+        camera = StubCamera.start(folder, StubCamera.PTPIP_PORT);
+        Throwable[] error = new Throwable[1];
+        RxJavaPlugins.setErrorHandler(e -> error[0] = e);
+        try {
+            TaskExecActivity a = openScreen();
+            TestServer.await(() -> rows(a, R.id.list_camerahistory) == 1);
+            camera.stop();
+            Thread.sleep(2500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(error[0]);
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
+    }
+
+    /** Hotspot helpers: the ARP table's header is no address; no mobile radio and no Wi-Fi is no network. */
+    @Test
+    public void hotspotHelpersOnPlainInput() {
+        assertFalse(UtilKt.getConnectedHotIP().contains("IP"));
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        assertEquals(0, UtilKt.getNetworkMode(app));
     }
 
     /** Job 2 over USB: the camera on the phone's USB port is found, opened and listed. */
