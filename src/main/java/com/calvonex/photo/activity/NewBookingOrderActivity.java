@@ -488,7 +488,8 @@ public class NewBookingOrderActivity extends BaseActivity {
     /**
      * Matches the geocoded names to local area rows by level, 3 for district, 2 for city and 1 for
      * province. The queries run on a new thread and each level is looked up only after the one
-     * before it matched. View and order updates are posted back with runOnUiThread.
+     * before it matched. The district is then taken from the city's own rows, since one district
+     * name can belong to several cities. View and order updates are posted back with runOnUiThread.
      */
     private void getAreaInfo(final String province, final String city, final String district) {
         new Thread(new Runnable() {
@@ -500,8 +501,14 @@ public class NewBookingOrderActivity extends BaseActivity {
                 }
                 if (mCity != null) {
                     mProvince = DBManager.getInstance(context).getAreaByName(province, 1);
+                    mArea = null;
+                    for (Area area : DBManager.getInstance(context).getAreaListByParentId(mCity.getArea_id())) {
+                        if (area.getArea_name().equals(district)) {
+                            mArea = area;
+                        }
+                    }
                 }
-                if (mCity != null && mProvince != null) {
+                if (mCity != null && mProvince != null && mArea != null) {
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -517,7 +524,7 @@ public class NewBookingOrderActivity extends BaseActivity {
                         }
                     });
                 } else {
-                    // Without a city match only the failure hint is shown, and the order's address
+                    // Without a full match only the failure hint is shown, and the order's address
                     // ids are left untouched.
                     runOnUiThread(new Runnable() {
                         @Override

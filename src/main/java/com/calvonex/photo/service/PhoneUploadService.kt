@@ -20,11 +20,13 @@ import com.calvonex.photo.network.ApiException
 import com.calvonex.photo.network.ApiManager
 import com.calvonex.photo.utils.ld
 
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 import java.io.File
 import java.util.ConcurrentModificationException
+import java.util.concurrent.TimeUnit
 
 import org.json.JSONObject
 
@@ -105,9 +107,11 @@ class PhoneUploadService : IntentService("PhoneUploadService") {
                 if (info.isOK) {
                     postTaskPhoto(path, res)
                 } else {
-                    // On failure the queue head is retried, which may be a different path than the
-                    // one that failed; retries are unbounded.
-                    upload(uploadList[0])
+                    // On failure the queue head is retried a second later, which may be a different
+                    // path than the one that failed; retries are unbounded.
+                    Observable.timer(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe {
+                        if (uploadList.size > 0) upload(uploadList[0]) else notifyUploadObserver(false)
+                    }
                 }
             } else if (uploadList.size > 0) {
                 // Taken off the queue during its transfer: the queue goes on without it.
@@ -171,15 +175,15 @@ class PhoneUploadService : IntentService("PhoneUploadService") {
                         }
                     }
                 }, {
-                    // An ApiException with an empty display message ends the attempt silently: the
-                    // path leaves the queue and the next one starts. Any other error reposts with no
-                    // retry limit.
-                    if (it is ApiException && it.displayMessage == "") {
+                    // An ApiException with an empty display message, or a path taken off the queue
+                    // meanwhile, ends the attempt silently: the path leaves the queue and the next
+                    // one starts. Any other error reposts a second later, with no retry limit.
+                    if ((it is ApiException && it.displayMessage == "") || !uploadList.contains(path)) {
                         isUploading = false
                         uploadList.remove(path)
                         if (uploadList.size > 0) upload(uploadList[0]) else notifyUploadObserver(false)
                     } else {
-                        postTaskPhoto(path, res)
+                        Observable.timer(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe { postTaskPhoto(path, res) }
                     }
                 })
     }

@@ -365,7 +365,7 @@ public class LiveDetailTest {
         assertEquals(1, server(id).deletedPhotoCount);
     }
 
-    /** Issue 27: hide and delete failing, from the selection and from the pager, close their progress and say so. */
+    /** Issue 27: hide, delete and the page's own load failing close their progress and say so. */
     @Test
     public void failedHideAndDeleteCloseTheProgressAndSaySo() {
         String id = createTask("失败", "");
@@ -390,6 +390,10 @@ public class LiveDetailTest {
             viewer.findViewById(R.id.bigimage_btn3).performClick();
             confirm();
             awaitFailure();
+            // a task that cannot load closes its page instead of staying behind the dialog
+            LiveDetailActivity b = Robolectric.buildActivity(LiveDetailActivity.class, new Intent().putExtra("intent_taskId", id)).setup().get();
+            awaitFailure();
+            assertTrue(b.isFinishing());
         } finally {
             TestServer.SERVER.down = false;
         }

@@ -50,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -147,6 +148,15 @@ public class OrdersTest {
         OrderDetailsActivity details = TestServer.next(form, OrderDetailsActivity.class);
         TestServer.await(() -> text(details, R.id.name).equals("周末团拍"));
         assertEquals("( 0/2)", text(details, R.id.user_count));
+    }
+
+    /** 朝阳区 is a district of Beijing and of Changchun: a fix in Changchun takes Changchun's. */
+    @Test
+    public void orderFormLocatesTheDistrictOfTheLocatedCity() {
+        locateAt(125.29, 43.83);
+        NewBookingOrderActivity form = Robolectric.buildActivity(NewBookingOrderActivity.class).setup().get();
+        TestServer.await(() -> text(form, R.id.shoot_address).equals("吉林省 长春市 朝阳区"));
+        assertEquals("220104", ReflectionHelpers.<GroupOrder>getField(form, "mGroupOrder").getAddress3());
     }
 
     @Test

@@ -542,6 +542,29 @@ public class PhotosTest {
         }
     }
 
+    /** A cover page that failed to load is asked for again by the next load-more. */
+    @Test
+    public void aFailedCoverPageIsLoadedAgain() {
+        String id = createTask("封面分页");
+        for (int i = 0; i < 21; i++) addPhoto(id, "cp" + i);
+        ChooseCoverActivity c = open(ChooseCoverActivity.class, new Intent().putExtra("intent_taskId", id)).get();
+        TestServer.await(() -> count(c, R.id.choosecover_list) == 20);
+        RecyclerView grid = c.findViewById(R.id.choosecover_list);
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline()); // a page answers before the next step
+        try {
+            TestServer.SERVER.down = true;
+            grid.scrollBy(0, 100000); // the end of the grid loads page 2, which fails
+            TestServer.SERVER.down = false;
+            shadowOf(Looper.getMainLooper()).idle();
+            grid.scrollBy(0, -200);
+            grid.scrollBy(0, 100000);
+            TestServer.await(() -> count(c, R.id.choosecover_list) == 21);
+        } finally {
+            TestServer.SERVER.down = false;
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+    }
+
     /** Issue 26: a watermark whose image cannot be fetched is no crash. */
     @Test
     public void aWatermarkImageThatCannotBeFetchedIsNoCrash() {

@@ -63,6 +63,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -164,6 +165,30 @@ public class UploadTest {
         held.forEach(Schedulers.io()::scheduleDirect);
         TestServer.await(() -> !LiveDetailActivity.Companion.isUploadingByPhone());
         assertEquals(2, ApiManager.getInstance().queryTaskPhotos(taskId, 1).subscribeOn(Schedulers.io()).blockingFirst().getPhotos().size());
+    }
+
+    @Test
+    public void aFailedPhotoPostIsTriedAgainASecondLater() throws Exception {
+        String taskId = createTask("手机上传");
+        PhoneUploadService service = phoneService(taskId);
+        List<Runnable> held = new CopyOnWriteArrayList<>();
+        AtomicInteger posts = new AtomicInteger();
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.from(held::add)); // the photo post waits
+        try {
+            service.upload(jpeg("a.jpg", 0xff0000).getPath());
+            TestServer.await(() -> !held.isEmpty());
+            TestServer.SERVER.down = true;
+            RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.from(r -> { posts.incrementAndGet(); s.scheduleDirect(r); }));
+            held.forEach(Schedulers.io()::scheduleDirect); // the post fails
+            long end = System.currentTimeMillis() + 600;
+            TestServer.await(() -> System.currentTimeMillis() > end);
+            assertTrue(posts.get() < 2); // not reposted at once, over and over
+        } finally {
+            TestServer.SERVER.down = false;
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        TestServer.await(() -> !LiveDetailActivity.Companion.isUploadingByPhone());
+        assertEquals(1, ApiManager.getInstance().queryTaskPhotos(taskId, 1).subscribeOn(Schedulers.io()).blockingFirst().getPhotos().size());
     }
 
     @Test

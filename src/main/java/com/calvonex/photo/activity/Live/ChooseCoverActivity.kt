@@ -71,6 +71,8 @@ class ChooseCoverActivity : BaseActivity() {
     var currentPage: Int by Delegates.observable(1) { prop, old, new ->
         loadData(new)
     }
+    // The last page that loaded; a failed page is not counted, so load-more asks for it again.
+    private var loadedPage = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -96,9 +98,9 @@ class ChooseCoverActivity : BaseActivity() {
                 currentPage = 1
         }
         findViewById<SmartRefreshLayout>(R.id.choosecover_load).setOnLoadmoreListener {
-            // Incrementing fires the observer; for example, from page 2 this loads page 3 and
-            // appends it to the list.
-            currentPage += 1
+            // Setting the page after the last one loaded fires the observer; for example, with page
+            // 2 loaded this loads page 3 and appends it to the list.
+            currentPage = loadedPage + 1
         }
         // Fires the refresh listener above, which makes the first request when the screen opens.
         findViewById<SmartRefreshLayout>(R.id.choosecover_load).autoRefresh()
@@ -112,6 +114,7 @@ class ChooseCoverActivity : BaseActivity() {
                     // Page 1 replaces the list, while later pages add to it.
                     if(page == 1)
                         photos.clear()
+                    loadedPage = page
                     // The empty notice shows only when the first page reports a total count of
                     // zero.
                     findViewById<TextView>(R.id.choosecover_nodata).visibility = if(page == 1 && it.count == 0) View.VISIBLE else View.GONE

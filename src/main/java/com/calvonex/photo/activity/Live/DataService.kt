@@ -41,6 +41,7 @@ import io.reactivex.schedulers.Schedulers
 
 import java.nio.ByteBuffer
 import java.text.SimpleDateFormat
+import java.util.concurrent.TimeUnit
 
 import org.json.JSONObject
 
@@ -269,17 +270,19 @@ class DataService : Service(),
                                     }, {
                                         le(it.message ?: "")
                                         le("上传七牛成功，提交照片信息失败。。")
-                                        // The same queue is retried after a failed post, and the
-                                        // entry kept at false is picked again.
-                                        upload(uploadSortedMap.keyAt(0))
+                                        // The same queue is retried a second after a failed post,
+                                        // and the entry kept at false is picked again.
+                                        Observable.timer(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe { upload(uploadSortedMap.keyAt(0)) }
                                     })
                         }
                     }
                 } else {
                     // A failed storage upload leaves the entry queued, so keyAt(0) may retry the
-                    // same handle.
-                    if (uploadSortedMap.size() > 0)
-                        upload(uploadSortedMap.keyAt(0))
+                    // same handle a second later.
+                    Observable.timer(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe {
+                        if (uploadSortedMap.size() > 0)
+                            upload(uploadSortedMap.keyAt(0))
+                    }
                 }
             }
         }, uploadOption)

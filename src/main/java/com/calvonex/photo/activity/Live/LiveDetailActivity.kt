@@ -269,7 +269,8 @@ class LiveDetailActivity : BaseActivity() {
 
     private fun initData() {
         // The last argument makes the progress dialog non-cancelable; it is dismissed in the
-        // success callback, which then fills the share card and the main view.
+        // success callback, which then fills the share card and the main view, or on failure,
+        // which says why and closes the page.
         val dialog = ProgressDialog.show(this, "", getString(R.string.loading_taskdetail), true, false)
         ApiManager.getInstance().queryTaskDetail(taskId)
                 .subscribeOn(Schedulers.io())
@@ -282,7 +283,9 @@ class LiveDetailActivity : BaseActivity() {
                     initShare(it)
                     initView(it)
                 }, {
-
+                    dialog.dismiss()
+                    if (it is ApiException) showToast(it.displayMessage) else showToast(R.string.load_taskdetail_failure)
+                    finish()
                 }, {
 
                 })

@@ -591,6 +591,10 @@ class TaskExecActivity : BaseActivity() {
                         if (thumbnail != null) {
                             ctx.dataService?.bitmapCache?.put(handle, thumbnail)
                             ctx.runOnUiThread {
+                                // Drawn only if the row still shows this image; a rebound row
+                                // loads its own.
+                                val p = holder.adapterPosition
+                                if (p == RecyclerView.NO_POSITION || datas[datas.keyAt(p)].handle != handle) return@runOnUiThread
                                 GlideApp.with(ctx)
                                         .load(thumbnail)
                                         .transforms(CropSquareTransformation(), RoundedCorners(15))
