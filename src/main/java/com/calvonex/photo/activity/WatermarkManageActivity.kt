@@ -50,6 +50,7 @@ import com.calvonex.photographer.ptp.ViewWrapper
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.activity_wmmanage.*
@@ -330,6 +331,21 @@ class WatermarkManageActivity : BaseActivity() {
         wms[currentPos].isChanged = false
 
         val dialog = ProgressDialog.show(this@WatermarkManageActivity, "", getString(R.string.updating_watermark))
+        // Copies the geometry and opacity on screen into the saved entry, so selecting it again
+        // restores them.
+        fun keepPlacement() {
+            wms[currentPos].x = wm_container.x + wm_img.x
+            wms[currentPos].y = wm_container.y + wm_img.y
+            wms[currentPos].width = wm_img.width.toFloat()
+            wms[currentPos].height = wm_img.height.toFloat()
+            wms[currentPos].opacity = 1 - wm_opacity.progress.toFloat()/wm_opacity.max
+        }
+        // A failed save closes the dialog, marks the entry changed again and says why.
+        val saveFailed = Consumer<Throwable> {
+            dialog.dismiss()
+            wms[currentPos].isChanged = true
+            if (it is ApiException) showToast(it.displayMessage) else showToast(R.string.save_fail)
+        }
         // A non-empty key means the image is already stored on the server, so only the placement
         // data needs sending.
         if (wms[currentPos].key.isNotEmpty()) {
@@ -342,17 +358,9 @@ class WatermarkManageActivity : BaseActivity() {
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe({
-                                wms[currentPos].x = wm_container.x + wm_img.x
-                                wms[currentPos].y = wm_container.y + wm_img.y
-                                wms[currentPos].width = wm_img.width.toFloat()
-                                wms[currentPos].height = wm_img.height.toFloat()
-                                wms[currentPos].opacity = 1 - wm_opacity.progress.toFloat()/wm_opacity.max
+                                keepPlacement()
                                 dialog.dismiss()
-                            }, {
-                                dialog.dismiss()
-                                wms[currentPos].isChanged = true
-                                if (it is ApiException) showToast(it.displayMessage) else showToast(R.string.save_fail)
-                            })
+                            }, saveFailed)
                 } else {
                     // A default entry without an id is added; the returned watermark_id is stored
                     // so that the next save takes the edit branch, and the geometry and opacity
@@ -363,17 +371,9 @@ class WatermarkManageActivity : BaseActivity() {
                             .subscribe({
                                 wms[currentPos].watermark_id = it["watermark_id"] ?: ""
                                 wms[currentPos].key = default_wm_key
-                                wms[currentPos].x = wm_container.x + wm_img.x
-                                wms[currentPos].y = wm_container.y + wm_img.y
-                                wms[currentPos].width = wm_img.width.toFloat()
-                                wms[currentPos].height = wm_img.height.toFloat()
-                                wms[currentPos].opacity = 1 - wm_opacity.progress.toFloat()/wm_opacity.max
+                                keepPlacement()
                                 dialog.dismiss()
-                            }, {
-                                dialog.dismiss()
-                                wms[currentPos].isChanged = true
-                                if (it is ApiException) showToast(it.displayMessage) else showToast(R.string.save_fail)
-                            })
+                            }, saveFailed)
                 }
             } else {
                 // A non-default entry on the server has only its placement updated, without the
@@ -382,17 +382,9 @@ class WatermarkManageActivity : BaseActivity() {
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
-                            wms[currentPos].x = wm_container.x + wm_img.x
-                            wms[currentPos].y = wm_container.y + wm_img.y
-                            wms[currentPos].width = wm_img.width.toFloat()
-                            wms[currentPos].height = wm_img.height.toFloat()
-                            wms[currentPos].opacity = 1 - wm_opacity.progress.toFloat()/wm_opacity.max
+                            keepPlacement()
                             dialog.dismiss()
-                        }, {
-                            dialog.dismiss()
-                            wms[currentPos].isChanged = true
-                            if (it is ApiException) showToast(it.displayMessage) else showToast(R.string.save_fail)
-                        })
+                        }, saveFailed)
             }
         } else if (wms[currentPos].path.isNotEmpty()) {
             // A local-only entry is keyed by the file's Etag hash. A hash already present in wms
@@ -438,11 +430,7 @@ class WatermarkManageActivity : BaseActivity() {
                                 "")
                         wms[currentPos] = wm
                         adapter.notifyDataSetChanged()
-                    }, {
-                        dialog.dismiss()
-                        wms[currentPos].isChanged = true
-                        if (it is ApiException) showToast(it.displayMessage) else showToast(R.string.save_fail)
-                    })
+                    }, saveFailed)
 
         }
 

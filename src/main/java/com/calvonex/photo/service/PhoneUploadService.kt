@@ -77,7 +77,7 @@ class PhoneUploadService : IntentService("PhoneUploadService") {
             // starts, or idle is reported.
             uploadList.remove(path)
             if (!isUploading) {
-                if (uploadList.size > 0) upload(uploadList[0]) else notifyUploadObserver(false)
+                uploadNext()
             }
         }
     }
@@ -110,16 +110,19 @@ class PhoneUploadService : IntentService("PhoneUploadService") {
                     // On failure the queue head is retried a second later, which may be a different
                     // path than the one that failed; retries are unbounded.
                     Observable.timer(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe {
-                        if (uploadList.size > 0) upload(uploadList[0]) else notifyUploadObserver(false)
+                        uploadNext()
                     }
                 }
-            } else if (uploadList.size > 0) {
-                // Taken off the queue during its transfer: the queue goes on without it.
-                upload(uploadList[0])
             } else {
-                notifyUploadObserver(false)
+                // Taken off the queue during its transfer: the queue goes on without it.
+                uploadNext()
             }
         }, uploadOption1)
+    }
+
+    // Goes on with the queue head, or reports idle once the queue is empty.
+    fun uploadNext() {
+        if (uploadList.size > 0) upload(uploadList[0]) else notifyUploadObserver(false)
     }
 
     fun postTaskPhoto(path: String, res: JSONObject?) {
@@ -162,17 +165,9 @@ class PhoneUploadService : IntentService("PhoneUploadService") {
                         }
                         // Continues with the next queued path, or reports idle once the queue is
                         // empty.
-                        if (uploadList.size > 0) {
-                            upload(uploadList[0])
-                        } else {
-                            notifyUploadObserver(false)
-                        }
+                        uploadNext()
                     } else {
-                        if (uploadList.size > 0) {
-                            upload(uploadList[0])
-                        } else {
-                            notifyUploadObserver(false)
-                        }
+                        uploadNext()
                     }
                 }, {
                     // An ApiException with an empty display message, or a path taken off the queue
@@ -181,7 +176,7 @@ class PhoneUploadService : IntentService("PhoneUploadService") {
                     if ((it is ApiException && it.displayMessage == "") || !uploadList.contains(path)) {
                         isUploading = false
                         uploadList.remove(path)
-                        if (uploadList.size > 0) upload(uploadList[0]) else notifyUploadObserver(false)
+                        uploadNext()
                     } else {
                         Observable.timer(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe { postTaskPhoto(path, res) }
                     }

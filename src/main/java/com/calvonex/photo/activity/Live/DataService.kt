@@ -41,6 +41,7 @@ import io.reactivex.schedulers.Schedulers
 
 import java.nio.ByteBuffer
 import java.text.SimpleDateFormat
+import java.util.Date
 import java.util.concurrent.TimeUnit
 
 import org.json.JSONObject
@@ -177,6 +178,18 @@ class DataService : Service(),
     val sdf_camera_canon = SimpleDateFormat("yyyyMMdd'T'HHmmss.S")
     val sdf_camera_nikon = SimpleDateFormat("yyyyMMdd'T'HHmmss")
     val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+    // Canon dates carry a fractional-second suffix. Nikon dates do not, so other cameras try the
+    // Canon pattern first and fall back to the Nikon one.
+    fun captureDate(objectInfo: ObjectInfo): Date = when (camera) {
+        is NikonCamera -> sdf_camera_nikon.parse(objectInfo.captureDate)
+        else -> {
+            try {
+                sdf_camera_canon.parse(objectInfo.captureDate)
+            } catch (e: Exception) {
+                sdf_camera_nikon.parse(objectInfo.captureDate)
+            }
+        }
+    }
     fun uploadToQiniu(objectHandle: Int, objectInfo: ObjectInfo, fileByteArray: ByteArray) {
         val uploadOption =
                 UploadOptions(null, "image/jpeg", false, UpProgressHandler { key, percent ->
@@ -205,19 +218,7 @@ class DataService : Service(),
                         synchronized(uploadSortedMap) {
                             val etagHash = response!!["hash"] as String
                             val finalFileKey = response!!["key"] as String
-                            // Canon dates carry a fractional-second suffix. Nikon dates do not, so
-                            // other cameras try the Canon pattern first and fall back to the Nikon
-                            // one.
-                            val realDate = when (camera) {
-                                is NikonCamera -> sdf_camera_nikon.parse(objectInfo.captureDate)
-                                else -> {
-                                    try {
-                                        sdf_camera_canon.parse(objectInfo.captureDate)
-                                    } catch (e: Exception) {
-                                        sdf_camera_nikon.parse(objectInfo.captureDate)
-                                    }
-                                }
-                            }
+                            val realDate = captureDate(objectInfo)
                             ApiManager.getInstance().postTaskPhoto(currentTask?.shootTaskId
                                     ?: "",
                                     etagHash,
@@ -546,16 +547,7 @@ class DataService : Service(),
                     DBManager.getInstance(this).addImageStatus(AccountManager.getInstance(this).currentUserInfo.sys_user_id, currentTask!!.shootTaskId, cameraId, objectHandle, esUploaded)
                 imagesHandles.add(objectHandle)
                 bitmapCache.put(objectHandle, thumbnail)
-                val realDate = when (camera) {
-                    is NikonCamera -> sdf_camera_nikon.parse(objectInfo.captureDate)
-                    else -> {
-                        try {
-                            sdf_camera_canon.parse(objectInfo.captureDate)
-                        } catch (e: Exception) {
-                            sdf_camera_nikon.parse(objectInfo.captureDate)
-                        }
-                    }
-                }
+                val realDate = captureDate(objectInfo)
                 receivedImageInfoListener?.invoke(listOf(Image(objectHandle, esUploaded, 0, null, objectInfo.filename ?: "", sdf.format(realDate), objectInfo.objectCompressedSize)))
             } else {
                 if (camera != null) {
@@ -578,16 +570,7 @@ class DataService : Service(),
                             else
                                 3
                     bitmapCache.put(objectHandle, thumbnail)
-                    val realDate = when (camera) {
-                        is NikonCamera -> sdf_camera_nikon.parse(objectInfo.captureDate)
-                        else -> {
-                            try {
-                                sdf_camera_canon.parse(objectInfo.captureDate)
-                            } catch (e: Exception) {
-                                sdf_camera_nikon.parse(objectInfo.captureDate)
-                            }
-                        }
-                    }
+                    val realDate = captureDate(objectInfo)
                     retrieveCacheList.add(Image(objectHandle, esUploaded, 0, null, objectInfo.filename
                             ?: "", sdf.format(realDate), objectInfo.objectCompressedSize))
                     val handles = when (esUploaded) {
