@@ -65,7 +65,7 @@ class PhoneUploadService : IntentService("PhoneUploadService") {
         val file = File(path)
         if (file.exists()) {
             // Status 1 is recorded each time, even for a path already queued.
-            DBManager.getInstance(this).updateOrAddStatusPhoneImage(userId_2, task?.shootTaskId, path, file.name, file.length(), 1)
+            DBManager.getInstance(this).updateOrAddStatusPhoneImage(userId, task?.shootTaskId, path, file.name, file.length(), 1)
             if (!uploadList.contains(path)) {
                 uploadList.add(path)
             }
@@ -142,7 +142,7 @@ class PhoneUploadService : IntentService("PhoneUploadService") {
                     // The database row moves to status 2 only if the path is still queued, so a
                     // path removed meanwhile keeps its earlier status.
                     if (uploadList.contains(path)) {
-                        DBManager.getInstance(this).updatePhoneImageStatus(userId_2, task?.shootTaskId, path, 2)
+                        DBManager.getInstance(this).updatePhoneImageStatus(userId, task?.shootTaskId, path, 2)
                     }
                 }
                 .observeOn(AndroidSchedulers.mainThread())
@@ -216,8 +216,4 @@ class PhoneUploadService : IntentService("PhoneUploadService") {
      * Read lazily on first use, so the account must be available by the first upload.
      */
     private val userId by lazy { AccountManager.getInstance(this).currentUserInfo.sys_user_id }
-    val userId_2: String
-        get() {
-            return userId
-        }
 }
