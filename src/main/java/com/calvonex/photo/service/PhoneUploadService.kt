@@ -84,7 +84,7 @@ class PhoneUploadService : IntentService("PhoneUploadService") {
 
     fun uploadToQiniu(path: String) {
         isUploading = true
-        val uploadOption1 = UploadOptions(null, "image/jpeg", false, { key, percent ->
+        val uploadOptions = UploadOptions(null, "image/jpeg", false, { key, percent ->
             if (uploadList.contains(path)) {
                 val size = uploadProgressListeners.size()
                 // The count is captured once so that a listener added or removed mid-dispatch is
@@ -117,7 +117,7 @@ class PhoneUploadService : IntentService("PhoneUploadService") {
                 // Taken off the queue during its transfer: the queue goes on without it.
                 uploadNext()
             }
-        }, uploadOption1)
+        }, uploadOptions)
     }
 
     // Goes on with the queue head, or reports idle once the queue is empty.
