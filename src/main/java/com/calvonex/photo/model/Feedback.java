@@ -2,8 +2,7 @@ package com.calvonex.photo.model;
 
 /**
  * A message of the feedback reply list (getSysUserMessages): the user's own feedback (type USER)
- * or the platform's reply (type SYSTEM). The first commit reads none of its fields; these are the
- * ones FeedbackAdapter shows.
+ * or the platform's reply (type SYSTEM). It declares the fields FeedbackAdapter shows.
  */
 public class Feedback {
 

@@ -1,8 +1,7 @@
 package com.calvonex.photo.model.response;
 
 /**
- * Reply of getPendingShootingTasks. Nothing in the first commit reads it, so it declares no
- * field.
+ * Reply of getPendingShootingTasks. No caller reads it, so it declares no field.
  */
 public class TaskListResponse {
 }
