@@ -231,13 +231,6 @@ public class DetailTask implements Parcelable {
         }
     };
 
-    /**
-     * Kotlin callers read the description as task.description.
-     */
-    public String getDescription() {
-        return taskDescription;
-    }
-
     @Override
     public String toString() {
         // The output omits dateStatus, is_joined, shoot_activity_id and watermark, and labels

@@ -551,7 +551,7 @@ class LiveDetailActivity : BaseActivity() {
                     if (i == 0) {
                         DeleteTaskActivity.launch(this@LiveDetailActivity, task)
                     } else if (i == 1) {
-                        launchTaskDescActivity(this@LiveDetailActivity, task.shootTaskId, task.description)
+                        launchTaskDescActivity(this@LiveDetailActivity, task.shootTaskId, task.taskDescription)
                     } else if (i == 2) {
                         launchLinkTypeActivity(this@LiveDetailActivity, task)
                     }
