@@ -108,12 +108,11 @@ fun parseSize(size: Long): String{
 }
 
 fun getUriFromFilepath(context: Context, path: String): Uri{
-    val file = if(Build.VERSION.SDK_INT >= 24){
+    return if(Build.VERSION.SDK_INT >= 24){
         FileProvider.getUriForFile(context, "com.calvonex.photographer.provider",File(path))
     }else{
         Uri.fromFile(File(path))
     }
-    return file
 }
 fun shareImageTo(context: Context, bm: Bitmap, toTimeLine: Boolean){
     val api = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID")
