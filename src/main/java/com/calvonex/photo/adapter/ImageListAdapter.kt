@@ -43,8 +43,7 @@ class ImageListAdapter : RecyclerView.Adapter<ImageListViewHolder> {
         this.datas = datas
     }
 
-    override fun onBindViewHolder(holder: ImageListViewHolder, index: Int) {
-        val position = index
+    override fun onBindViewHolder(holder: ImageListViewHolder, position: Int) {
         // Rows are shown in reverse key order: row 0 binds the entry with the largest key in the
         // SparseArray.
         val img = datas[datas.keyAt(itemCount - position - 1)]
