@@ -70,7 +70,7 @@ public class CalendarActivity extends BaseActivity implements BaseAdapter.OnItem
     RecyclerView mRecyclerView;
 
     /**
-     * mSelectDate holds the selected day as formatted by DateFormatUtil.transForDate2, the same
+     * mSelectDate holds the selected day as formatted by DateFormatUtil.transForDay, the same
      * form the decorators compare against.
      */
     private CalendarAdapter mAdapter;
@@ -97,7 +97,7 @@ public class CalendarActivity extends BaseActivity implements BaseAdapter.OnItem
     private void initView() {
         // Starting with today's string means tapping today again hits the early return in
         // onDateSelected instead of repeating the query made at the end of initView.
-        mSelectDate = DateFormatUtil.transForDate2(new Date().getTime());
+        mSelectDate = DateFormatUtil.transForDay(new Date().getTime());
         mTitleTextView.setText(R.string.calendar);
         mCalendarView.setOnMonthChangedListener(new OnMonthChangedListener() {
             @Override
@@ -111,7 +111,7 @@ public class CalendarActivity extends BaseActivity implements BaseAdapter.OnItem
             @Override
             public void onDateSelected(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date, boolean selected) {
                 if (selected) {
-                    String selectDate = DateFormatUtil.transForDate2(date.getDate().getTime());
+                    String selectDate = DateFormatUtil.transForDay(date.getDate().getTime());
                     // Reselecting the day already shown does nothing, so no repeated request and
                     // no wait dialog.
                     if (selectDate.equals(mSelectDate)) return;
@@ -221,11 +221,11 @@ public class CalendarActivity extends BaseActivity implements BaseAdapter.OnItem
     private DayViewDecorator mProvenViewDecorator = new DayViewDecorator() {
         @Override
         public boolean shouldDecorate(CalendarDay day) {
-            // A day is marked only if its transForDate2 string equals one of the fetched date
+            // A day is marked only if its transForDay string equals one of the fetched date
             // strings exactly, so both must use the same format; the scan is linear over
             // mTaskDays.
             boolean flag = false;
-            String date = DateFormatUtil.transForDate2(day.getDate().getTime());
+            String date = DateFormatUtil.transForDay(day.getDate().getTime());
             for (String str : mTaskDays) {
                 if (str.equals(date)) {
                     flag = true;
@@ -248,7 +248,7 @@ public class CalendarActivity extends BaseActivity implements BaseAdapter.OnItem
         public boolean shouldDecorate(CalendarDay day) {
             // Checks the selected day first, so the scan of mTaskDays runs for at most the one
             // selected date.
-            String date = DateFormatUtil.transForDate2(day.getDate().getTime());
+            String date = DateFormatUtil.transForDay(day.getDate().getTime());
             if (!date.equals(mSelectDate)) return false;
             boolean flag = false;
             for (String str : mTaskDays) {
@@ -271,7 +271,7 @@ public class CalendarActivity extends BaseActivity implements BaseAdapter.OnItem
         public boolean shouldDecorate(CalendarDay day) {
             // Matches the selected day whether or not it has tasks; mSelectorViewDecorator1
             // overlays a different background when it does.
-            String date = DateFormatUtil.transForDate2(day.getDate().getTime());
+            String date = DateFormatUtil.transForDay(day.getDate().getTime());
             return date.equals(mSelectDate);
         }
 

@@ -12,7 +12,7 @@ public class DateFormatUtil {
     /**
      * The day of ms as "yyyy-MM-dd", the form of the server's day lists.
      */
-    public static String transForDate2(long ms) {
+    public static String transForDay(long ms) {
         return transForDate(ms, "yyyy-MM-dd");
     }
 
