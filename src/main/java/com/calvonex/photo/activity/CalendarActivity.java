@@ -77,7 +77,7 @@ public class CalendarActivity extends BaseActivity implements BaseAdapter.OnItem
     private String mSelectDate;
     /**
      * Date strings for the days that have tasks in the last month fetched; read by
-     * mProvenViewDecorator and mSelectorViewDecorator1.
+     * mProvenViewDecorator and mSelectedTaskDayViewDecorator.
      */
     private List<String> mTaskDays = new ArrayList<>();
     /**
@@ -126,7 +126,7 @@ public class CalendarActivity extends BaseActivity implements BaseAdapter.OnItem
         mCalendarView.setTileHeightDp(30);
         // Decorators are applied in this order, so for a day that is selected and has tasks,
         // select_bg and then select1_bg are set after proven_bg.
-        mCalendarView.addDecorators(mDefaultSelectorViewDecorator, mProvenViewDecorator, mSelectorViewDecorator, mSelectorViewDecorator1, mTodayDayViewDecorator);
+        mCalendarView.addDecorators(mDefaultSelectorViewDecorator, mProvenViewDecorator, mSelectorViewDecorator, mSelectedTaskDayViewDecorator, mTodayDayViewDecorator);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         mAdapter = new CalendarAdapter(context);
         mAdapter.setOnItemViewClickListener(this);
@@ -243,7 +243,7 @@ public class CalendarActivity extends BaseActivity implements BaseAdapter.OnItem
     };
 
     // Marks the selected day when it also has tasks
-    private DayViewDecorator mSelectorViewDecorator1 = new DayViewDecorator() {
+    private DayViewDecorator mSelectedTaskDayViewDecorator = new DayViewDecorator() {
         @Override
         public boolean shouldDecorate(CalendarDay day) {
             // Checks the selected day first, so the scan of mTaskDays runs for at most the one
@@ -269,7 +269,7 @@ public class CalendarActivity extends BaseActivity implements BaseAdapter.OnItem
     private DayViewDecorator mSelectorViewDecorator = new DayViewDecorator() {
         @Override
         public boolean shouldDecorate(CalendarDay day) {
-            // Matches the selected day whether or not it has tasks; mSelectorViewDecorator1
+            // Matches the selected day whether or not it has tasks; mSelectedTaskDayViewDecorator
             // overlays a different background when it does.
             String date = DateFormatUtil.transForDay(day.getDate().getTime());
             return date.equals(mSelectDate);
