@@ -41,7 +41,6 @@ import com.calvonex.photo.adapter.PhotoAdapter;
 import com.calvonex.photo.app.AccountManager;
 import com.calvonex.photo.fragment.LiveShareFragment;
 import com.calvonex.photo.model.Order;
-import com.calvonex.photo.model.Photo;
 import com.calvonex.photo.model.Series;
 import com.calvonex.photo.network.ApiManager;
 import com.calvonex.photo.network.HttpCallback;
@@ -248,7 +247,7 @@ public class OrderShareActivity extends BaseActivity {
         // The first photo of the series becomes the share card's cover; series.getPhotos() must be
         // non-null here.
         if (series != null && series.getPhotos() != null && series.getPhotos().size() > 0) {
-            shareCover.setImageURI(ApiManager.getInstance().generateLargeUrl(((Photo) series.getPhotos().get(0)).getPhoto_key()));
+            shareCover.setImageURI(ApiManager.getInstance().generateLargeUrl(series.getPhotos().get(0).getPhoto_key()));
         }
 
         nickName.setText(AccountManager.getInstance(context).getCurrentUserInfo().getNick_name());

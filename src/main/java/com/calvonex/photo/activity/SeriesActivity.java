@@ -28,7 +28,6 @@ import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.calvonex.photo.adapter.BaseAdapter;
 import com.calvonex.photo.adapter.SeriesAdapter;
-import com.calvonex.photo.model.Photo;
 import com.calvonex.photo.model.Series;
 import com.calvonex.photo.model.response.PackagesResponse;
 import com.calvonex.photo.network.ApiManager;
@@ -289,7 +288,7 @@ public class SeriesActivity extends BaseActivity implements BaseAdapter.OnItemVi
                     // missing.
                     data.putExtra("select_package_id", mPackageList.get(position).getPackage_id());
                     if (mPackageList.get(position).getPhotos() != null && mPackageList.get(position).getPhotos().size() > 0) {
-                        data.putExtra("series_cover", ((Photo) mPackageList.get(position).getPhotos().get(0)).getPhoto_key());
+                        data.putExtra("series_cover", mPackageList.get(position).getPhotos().get(0).getPhoto_key());
                     }
                     setResult(RESULT_OK, data);
                     finish();

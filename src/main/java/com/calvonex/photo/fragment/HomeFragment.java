@@ -278,7 +278,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         if (mInvitationDialog == null) {
             mInvitationDialog = new Dialog(activity, R.style.LoadingDialog);
             View contentView = LayoutInflater.from(context).inflate(R.layout.invitation_dialog, null);
-            TextView invitationCode = (TextView) contentView.findViewById(R.id.invitation_code);
+            TextView invitationCode = contentView.findViewById(R.id.invitation_code);
             User user = AccountManager.getInstance(context).getCurrentUserInfo();
             invitationCode.setText(user.getInvitation_code());
             mInvitationDialog.setContentView(contentView);
