@@ -11,7 +11,6 @@
 package com.calvonex.photo.activity;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -417,8 +416,7 @@ public class OrderDetailsActivity extends BaseActivity implements BaseAdapter.On
         if (mOrder.getUsers() != null && mOrder.getUsers().size() > 0) {
             msg = "已有用户拼单，中途取消将影响信誉值";
         }
-        Context context = OrderDetailsActivity.this;
-        final AlertDialog dialog = new AlertDialog.Builder(context)
+        final AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle("提示")
                 .setMessage(msg)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {

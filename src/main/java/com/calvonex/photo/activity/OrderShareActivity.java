@@ -441,7 +441,6 @@ public class OrderShareActivity extends BaseActivity {
         // filter true in createBitmap below smooths the resampled pixels.
         matrix.postScale(scaleWidth, scaleHeight);
         // 得到新的图片
-        Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-        return newbm;
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
     }
 }
