@@ -166,18 +166,18 @@ public class RushOrderActivity extends BaseActivity implements BaseAdapter.OnIte
             public void onResponse(Call<OrderListResponse> call, Response<OrderListResponse> response) {
                 if (!mDestroyed) {
                     super.onResponse(call, response);
-                    OrderListResponse taskList = response.body();
+                    OrderListResponse orderListResponse = response.body();
                     // A null body, a null order list or an empty list all count as no data.
-                    if (taskList != null && taskList.getOrders() != null && taskList.getOrders().size()>0) {
+                    if (orderListResponse != null && orderListResponse.getOrders() != null && orderListResponse.getOrders().size()>0) {
                         mEmptyLL.setVisibility(View.GONE);
-                        List<Order> list = taskList.getOrders();
+                        List<Order> list = orderListResponse.getOrders();
                         mOrderList.addAll(list);
                         // Passes the full list built up so far, not just this page.
                         mAdpter.setData(mOrderList);
                         // Example: with a count of 45 and pages of 20, the list holds 20 after
                         // page 1 and 40 after page 2, so load-more is enabled each time. After
                         // page 3 it holds 45, and load-more is closed with no more data.
-                        if (mOrderList.size() == taskList.getCount()) {
+                        if (mOrderList.size() == orderListResponse.getCount()) {
                             mSmartRefreshLayout.finishLoadMoreWithNoMoreData();
                         } else {
                             mSmartRefreshLayout.setEnableLoadMore(true);

@@ -191,13 +191,13 @@ public class SeriesActivity extends BaseActivity implements BaseAdapter.OnItemVi
             @Override
             public void onResponse(Call<PackagesResponse> call, Response<PackagesResponse> response) {
                 super.onResponse(call, response);
-                PackagesResponse tasks = response.body();
+                PackagesResponse packagesResponse = response.body();
 
                 // Only a non-empty page changes the list; an empty or missing body goes to the
                 // branch below.
-                if (tasks != null && tasks.getPackages() != null && tasks.getPackages().size() > 0) {
+                if (packagesResponse != null && packagesResponse.getPackages() != null && packagesResponse.getPackages().size() > 0) {
                     mEmptyLL.setVisibility(View.GONE);
-                    List<Series> list = tasks.getPackages();
+                    List<Series> list = packagesResponse.getPackages();
 
                     mPackageList.addAll(list);
                     mAdpter.setData(mPackageList);
@@ -205,7 +205,7 @@ public class SeriesActivity extends BaseActivity implements BaseAdapter.OnItemVi
                     // Load-more ends only when the loaded count equals the server's total exactly.
                     // For example, with a total of 45 and pages of 20, pages 1 and 2 give 20 and
                     // 40 and keep load-more on, and page 3 reaches 45 and stops it.
-                    if (mPackageList.size() == tasks.getCount()) {
+                    if (mPackageList.size() == packagesResponse.getCount()) {
                         if (mSmartRefreshLayout != null) {
                             mSmartRefreshLayout.finishLoadmoreWithNoMoreData();
                         }
