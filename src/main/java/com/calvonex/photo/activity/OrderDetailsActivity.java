@@ -227,25 +227,25 @@ public class OrderDetailsActivity extends BaseActivity implements BaseAdapter.On
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         String date = "";
-        String time1 = "";
-        String time2 = "";
-        // If the start time fails to parse, date, time1 and time2 all stay empty. If only the end
-        // fails, the date and start time are kept and the text ends in a bare "-".
+        String startTime = "";
+        String endTime = "";
+        // If the start time fails to parse, date, startTime and endTime all stay empty. If only the
+        // end fails, the date and start time are kept and the text ends in a bare "-".
         try {
             Date start = sdf.parse(mOrder.getShoot_start_time());
             SimpleDateFormat newsdf = new SimpleDateFormat("yyyy-MM-dd");
             date = newsdf.format(start);
 
             SimpleDateFormat datetime_sdf = new SimpleDateFormat("HH:mm");
-            time1 = datetime_sdf.format(start);
+            startTime = datetime_sdf.format(start);
 
             Date end = sdf.parse(mOrder.getShoot_end_time());
-            time2 = datetime_sdf.format(end);
+            endTime = datetime_sdf.format(end);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        time.setText(date +"  " + time1 + "-" + time2);
+        time.setText(date +"  " + startTime + "-" + endTime);
         // The four address parts are joined with no separator.
         location.setText(mOrder.getAddress1_name() + mOrder.getAddress2_name() + mOrder.getAddress3_name() + mOrder.getAddress4());
         // Only group orders show the deadline, as a date without time, and only pending group
@@ -254,8 +254,8 @@ public class OrderDetailsActivity extends BaseActivity implements BaseAdapter.On
 
             try {
                 SimpleDateFormat newsdf = new SimpleDateFormat("yyyy-MM-dd");
-                Date _deadline = sdf.parse(mOrder.getDeadline());
-                deadline.setText("拼单截至时间：" + newsdf.format(_deadline));
+                Date deadlineDate = sdf.parse(mOrder.getDeadline());
+                deadline.setText("拼单截至时间：" + newsdf.format(deadlineDate));
             } catch (ParseException e) {
                 e.printStackTrace();
             }

@@ -187,12 +187,12 @@ public class OrderShareActivity extends BaseActivity {
             String date = newsdf.format(start);
 
             SimpleDateFormat datetime_sdf = new SimpleDateFormat("HH:mm");
-            String time1 = datetime_sdf.format(start);
+            String startTime = datetime_sdf.format(start);
             Date end = sdf.parse(mOrder.getShoot_end_time());
-            String time2 = datetime_sdf.format(end);
+            String endTime = datetime_sdf.format(end);
 
-            time.setText(date + " " + time1 + "-" + time2);
-            shareTime.setText(date + " " + time1 + "-" + time2);
+            time.setText(date + " " + startTime + "-" + endTime);
+            shareTime.setText(date + " " + startTime + "-" + endTime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
