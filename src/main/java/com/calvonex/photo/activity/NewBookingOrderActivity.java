@@ -473,13 +473,13 @@ public class NewBookingOrderActivity extends BaseActivity {
         // prompt and refreshes the save button.
         if (resultCode == RESULT_OK && requestCode == SERIES_REQUEST_CODE) {
             mGroupOrder.setPackageId(data.getStringExtra("select_package_id"));
-            String cove = data.getStringExtra("series_cover");
-            if (!TextUtils.isEmpty(cove)) {
-                mGroupOrder.setSeries_cover(cove);
+            String seriesCover = data.getStringExtra("series_cover");
+            if (!TextUtils.isEmpty(seriesCover)) {
+                mGroupOrder.setSeries_cover(seriesCover);
                 mChangeSeries.setVisibility(View.GONE);
                 // A new selection loads the large image URL, while updateView loads the thumbnail
                 // URL for a restored order.
-                mCover.setImageURI(ApiManager.getInstance().generateLargeUrl(cove));
+                mCover.setImageURI(ApiManager.getInstance().generateLargeUrl(seriesCover));
                 updateSaveButton();
             }
         }

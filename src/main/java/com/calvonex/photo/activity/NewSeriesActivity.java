@@ -394,11 +394,11 @@ public class NewSeriesActivity extends BaseActivity implements BaseAdapter.OnIte
             truingCountStr = "0";
         }
         mSeries.setRefine_photo_count(Integer.valueOf(truingCountStr));
-        String shootfurationStr = mShootDuration.getText().toString();
-        if (TextUtils.isEmpty(shootfurationStr)) {
-            shootfurationStr = "0";
+        String shootDurationStr = mShootDuration.getText().toString();
+        if (TextUtils.isEmpty(shootDurationStr)) {
+            shootDurationStr = "0";
         }
-        mSeries.setDuration(Integer.valueOf(shootfurationStr));
+        mSeries.setDuration(Integer.valueOf(shootDurationStr));
         mSeries.setRemarks(mRemark.getText().toString());
         if (TextUtils.isEmpty(mSeries.getName())) {
             ToastUtil.showToast(context, "名字不能为空");

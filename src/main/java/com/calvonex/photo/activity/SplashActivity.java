@@ -37,10 +37,10 @@ public class SplashActivity extends BaseActivity {
 
 		setContentView(R.layout.activity_splash);
 
-		initDta();
+		initData();
 	}
 
-	private void initDta() {
+	private void initData() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -218,11 +218,11 @@ public class WorkareaActivity extends BaseActivity {
                     // that one city can be preselected.
                     mCityArea = DBManager.getInstance(context).getParentAreaById(mSelectAreaIdList.get(0));
 
-                    List<Area> areaLait = mCityArea == null ? null : mAreaMap.get(mCityArea.getArea_id());
+                    List<Area> areaList = mCityArea == null ? null : mAreaMap.get(mCityArea.getArea_id());
                     // Marks each district whose id appears in the stored list; the break stops
                     // scanning ids after the first match. A first id that is no district of a
                     // city here marks nothing.
-                    for (Area ar : areaLait != null ? areaLait : new ArrayList<Area>()) {
+                    for (Area ar : areaList != null ? areaList : new ArrayList<Area>()) {
                         for (String id : mSelectAreaIdList) {
                             if (ar.getArea_id().equals(id)) {
                                 ar.setSelect(true);

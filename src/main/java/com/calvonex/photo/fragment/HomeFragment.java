@@ -148,15 +148,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         int liveCount = mUserBaseInfo.getTotal_live_count() - mUserBaseInfo.getUsed_live_count();
         mLiveCount.setText(liveCount > 0 ? String.valueOf(liveCount) : "0");
 
-        int avaiableBookingOrderCount = mUserBaseInfo.getTotal_group_order() - mUserBaseInfo.getUsed_group_order();
-        mBookingOrderCount.setText(avaiableBookingOrderCount > 0 ? String.valueOf(avaiableBookingOrderCount) : "0");
+        int availableBookingOrderCount = mUserBaseInfo.getTotal_group_order() - mUserBaseInfo.getUsed_group_order();
+        mBookingOrderCount.setText(availableBookingOrderCount > 0 ? String.valueOf(availableBookingOrderCount) : "0");
 
         // Bytes to GB: 2147483648 free bytes / 1073741824 = 2.0. A negative remainder falls back
         // to 0; the format string must take a float argument.
-        long availabelStorageSpace = mUserBaseInfo.getTotal_space() - mUserBaseInfo.getUsed_space();
+        long availableStorageSpace = mUserBaseInfo.getTotal_space() - mUserBaseInfo.getUsed_space();
         String formatStr = getResources().getString(R.string.used_space);
         // bytes shown as GB
-        mStorageSpace.setText(String.format(formatStr, availabelStorageSpace > 0 ? availabelStorageSpace * 1.0f / (1024 * 1024 * 1024) : 0));
+        mStorageSpace.setText(String.format(formatStr, availableStorageSpace > 0 ? availableStorageSpace * 1.0f / (1024 * 1024 * 1024) : 0));
     }
 
     /**
@@ -356,9 +356,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * Exceptions, such as parse failures on a bad URL, are printed and the view keeps its old
      * image.
      */
-    private void loadImage(String iamgeUrl, SimpleDraweeView draweeView, int iterations, int blurRadius) {
+    private void loadImage(String imageUrl, SimpleDraweeView draweeView, int iterations, int blurRadius) {
         try {
-            Uri uri = Uri.parse(iamgeUrl);
+            Uri uri = Uri.parse(imageUrl);
             ImageRequest request = ImageRequestBuilder
                     .newBuilderWithSource(uri)
                     .setPostprocessor(new IterativeBoxBlurPostProcessor(iterations, blurRadius))
