@@ -343,17 +343,17 @@ public class WorkareaActivity extends BaseActivity {
      */
     private Location getNetWorkLocation(Context context) {
         Location location = null;
-        LocationManager mLocationManager = (LocationManager) context.getSystemService(Service.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) context.getSystemService(Service.LOCATION_SERVICE);
         // Without permission, a request is fired and null is returned at once; a later grant
         // reruns getLocationInfo from onRequestPermissionsResult.
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                     LOCATION_PERMISSIONS_REQUEST);
         } else {
-            if (mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+            if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                 // Only the cached last fix is read and no new update is requested, so this can be
                 // null even when the provider is enabled.
-                location = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             }
         }
         return location;
