@@ -38,13 +38,13 @@ class LiveShareFragment : DialogFragment() {
             layout.visibility = View.VISIBLE
         }
 
-        var l : List<TextView>
+        var buttons : List<TextView>
         if (needCopyLink) {
-             l = listOf(
+             buttons = listOf(
                     dialog.findViewById(R.id.share_friend), dialog.findViewById(R.id.share_timeline),
                     dialog.findViewById(R.id.share_link), dialog.findViewById(R.id.share_finish))
         } else {
-             l = listOf(
+             buttons = listOf(
                     dialog.findViewById(R.id.share_friend), dialog.findViewById(R.id.share_timeline),
                    dialog.findViewById(R.id.share_finish))
         }
@@ -53,7 +53,7 @@ class LiveShareFragment : DialogFragment() {
         // then finish. Calling code must build funcs in that order, and more listeners than views
         // throws IndexOutOfBoundsException.
         funcs.forEachIndexed{ index, listener ->
-            l[index].setOnClickListener(listener)
+            buttons[index].setOnClickListener(listener)
         }
         // The finish button is hidden only for the exact string "ENDED", which is also the
         // default; any other status shows it.

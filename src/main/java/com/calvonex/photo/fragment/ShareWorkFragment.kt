@@ -27,14 +27,14 @@ class ShareWorkFragment : DialogFragment() {
         wlp.gravity = Gravity.BOTTOM
         dialog.window!!.attributes = wlp
 
-        val l: List<TextView> = listOf(
+        val buttons: List<TextView> = listOf(
                 dialog.findViewById(R.id.share_friend), dialog.findViewById(R.id.share_timeline),
                 dialog.findViewById(R.id.share_edit), dialog.findViewById(R.id.share_delete))
 
         // Listeners bind by position to friend, timeline, edit, delete. Fewer than four leave the
         // rest without a click handler, and more than four throw IndexOutOfBoundsException.
         funcs.forEachIndexed { index, listener ->
-            l[index].setOnClickListener(listener)
+            buttons[index].setOnClickListener(listener)
         }
 
         dialog.findViewById<TextView>(R.id.share_cancel).setOnClickListener {
