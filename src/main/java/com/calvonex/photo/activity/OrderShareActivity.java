@@ -41,7 +41,6 @@ import com.calvonex.photo.adapter.PhotoAdapter;
 import com.calvonex.photo.app.AccountManager;
 import com.calvonex.photo.fragment.LiveShareFragment;
 import com.calvonex.photo.model.Order;
-import com.calvonex.photo.model.Photo;
 import com.calvonex.photo.model.Series;
 import com.calvonex.photo.network.ApiManager;
 import com.calvonex.photo.network.HttpCallback;
@@ -188,12 +187,12 @@ public class OrderShareActivity extends BaseActivity {
             String date = newsdf.format(start);
 
             SimpleDateFormat datetime_sdf = new SimpleDateFormat("HH:mm");
-            String time1 = datetime_sdf.format(start);
+            String startTime = datetime_sdf.format(start);
             Date end = sdf.parse(mOrder.getShoot_end_time());
-            String time2 = datetime_sdf.format(end);
+            String endTime = datetime_sdf.format(end);
 
-            time.setText(date + " " + time1 + "-" + time2);
-            shareTime.setText(date + " " + time1 + "-" + time2);
+            time.setText(date + " " + startTime + "-" + endTime);
+            shareTime.setText(date + " " + startTime + "-" + endTime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -248,7 +247,7 @@ public class OrderShareActivity extends BaseActivity {
         // The first photo of the series becomes the share card's cover; series.getPhotos() must be
         // non-null here.
         if (series != null && series.getPhotos() != null && series.getPhotos().size() > 0) {
-            shareCover.setImageURI(ApiManager.getInstance().generateLargeUrl(((Photo) series.getPhotos().get(0)).getPhoto_key()));
+            shareCover.setImageURI(ApiManager.getInstance().generateLargeUrl(series.getPhotos().get(0).getPhoto_key()));
         }
 
         nickName.setText(AccountManager.getInstance(context).getCurrentUserInfo().getNick_name());
@@ -442,7 +441,6 @@ public class OrderShareActivity extends BaseActivity {
         // filter true in createBitmap below smooths the resampled pixels.
         matrix.postScale(scaleWidth, scaleHeight);
         // 得到新的图片
-        Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-        return newbm;
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
     }
 }

@@ -218,11 +218,11 @@ public class WorkareaActivity extends BaseActivity {
                     // that one city can be preselected.
                     mCityArea = DBManager.getInstance(context).getParentAreaById(mSelectAreaIdList.get(0));
 
-                    List<Area> areaLait = mCityArea == null ? null : mAreaMap.get(mCityArea.getArea_id());
+                    List<Area> areaList = mCityArea == null ? null : mAreaMap.get(mCityArea.getArea_id());
                     // Marks each district whose id appears in the stored list; the break stops
                     // scanning ids after the first match. A first id that is no district of a
                     // city here marks nothing.
-                    for (Area ar : areaLait != null ? areaLait : new ArrayList<Area>()) {
+                    for (Area ar : areaList != null ? areaList : new ArrayList<Area>()) {
                         for (String id : mSelectAreaIdList) {
                             if (ar.getArea_id().equals(id)) {
                                 ar.setSelect(true);
@@ -343,17 +343,17 @@ public class WorkareaActivity extends BaseActivity {
      */
     private Location getNetWorkLocation(Context context) {
         Location location = null;
-        LocationManager mLocationManager = (LocationManager) context.getSystemService(Service.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) context.getSystemService(Service.LOCATION_SERVICE);
         // Without permission, a request is fired and null is returned at once; a later grant
         // reruns getLocationInfo from onRequestPermissionsResult.
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                     LOCATION_PERMISSIONS_REQUEST);
         } else {
-            if (mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+            if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                 // Only the cached last fix is read and no new update is requested, so this can be
                 // null even when the provider is enabled.
-                location = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             }
         }
         return location;
