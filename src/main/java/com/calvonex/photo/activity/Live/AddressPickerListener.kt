@@ -24,7 +24,7 @@ class AddressPickerListener(private val activity: LiveDetailActivity, private va
         // The edit call resends every task field. The start time is the planned shoot time, or the
         // creation time when unset, parsed with sdfTz into epoch milliseconds.
         val startDate = activity.sdfTz.parse(if (task.planShootTime.isNullOrEmpty()) task.createTime else task.planShootTime).time
-        ApiManager.getInstance().editTask(activity.taskId_2, task.taskName, pid.area_id, cid.area_id, did.area_id, task.saleModel, task.salePrice, startDate)
+        ApiManager.getInstance().editTask(activity.taskId, task.taskName, pid.area_id, cid.area_id, did.area_id, task.saleModel, task.salePrice, startDate)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

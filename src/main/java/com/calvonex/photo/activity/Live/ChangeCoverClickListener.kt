@@ -22,7 +22,7 @@ class ChangeCoverClickListener(val activity: LiveDetailActivity) : View.OnClickL
                         dismiss()
                     }),
                     Pair(activity.getString(R.string.choose_from_taskphoto), View.OnClickListener {
-                        ChooseCoverActivity.launch(activity, activity.taskId_2)
+                        ChooseCoverActivity.launch(activity, activity.taskId)
                         dismiss()
                     }),
                     Pair(activity.getString(R.string.take_picture), View.OnClickListener {

@@ -19,7 +19,7 @@ import java.util.Date
 
 class DatePickerListener(val activity: LiveDetailActivity, val task: DetailTask) : TimePickerView.OnTimeSelectListener {
     override fun onTimeSelect(date: Date?, v: View?) {
-        ApiManager.getInstance().editTask(activity.taskId_2, task.taskName, task.address1, task.address2, task
+        ApiManager.getInstance().editTask(activity.taskId, task.taskName, task.address1, task.address2, task
                 .address3, task.saleModel, task.salePrice, date!!.time)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -121,10 +121,6 @@ class LiveDetailActivity : BaseActivity() {
      */
     val taskId by lazy { intent.getStringExtra("intent_taskId") }
     /**
-     * The name the helper listeners of this screen read the task id by.
-     */
-    val taskId_2: String get() = taskId
-    /**
      * Server timestamp format; the trailing Z is a quoted literal, so the zone comes only from the
      * formatter's own timeZone, which initView sets to UTC.
      */
@@ -1157,7 +1153,7 @@ class HideSelectedClickListener(private val activity: LiveDetailActivity) : View
         if (!activity.choosenPhotoIds.isEmpty()) {
             showConfirmDialog(activity, content = "确定要隐藏" + activity.choosenPhotoIds.size + "张照片吗?") {
                 val dialog = ProgressDialog.show(activity, "", activity.getString(R.string.hiding_photos))
-                ApiManager.getInstance().hidePhotos(activity.taskId_2, activity.choosenPhotoIds)
+                ApiManager.getInstance().hidePhotos(activity.taskId, activity.choosenPhotoIds)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
@@ -1193,7 +1189,7 @@ class DeleteSelectedClickListener(private val activity: LiveDetailActivity) : Vi
         if (!activity.choosenPhotoIds.isEmpty()) {
             showConfirmDialog(activity, content = "确定要删除" + activity.choosenPhotoIds.size + "张照片吗?") {
                 val dialog = ProgressDialog.show(activity, "", activity.getString(R.string.deleting_photos))
-                ApiManager.getInstance().deleteTaskPhotos(activity.taskId_2, activity.choosenPhotoIds)
+                ApiManager.getInstance().deleteTaskPhotos(activity.taskId, activity.choosenPhotoIds)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({

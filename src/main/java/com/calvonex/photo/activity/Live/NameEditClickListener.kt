@@ -40,7 +40,7 @@ class NameEditClickListener(val activity: LiveDetailActivity, val task: DetailTa
                         val dt = activity.sdfTz.parse(if (task.planShootTime.isNullOrEmpty()) task.createTime else task.planShootTime)
                         // editTask resends the task's other fields as they stand, with the time as
                         // epoch milliseconds.
-                        ApiManager.getInstance().editTask(activity.taskId_2,
+                        ApiManager.getInstance().editTask(activity.taskId,
                                 activity.findViewById<EditText>(R.id.livedetail_name).text.toString(),
                                 task.address1,
                                 task.address2,

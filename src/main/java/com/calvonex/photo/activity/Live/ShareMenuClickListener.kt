@@ -47,7 +47,7 @@ class ShareMenuClickListener(val activity: LiveDetailActivity, val task: DetailT
                 // confirms; it runs on io and its result is handled on the main thread.
                 showConfirmDialog(activity, content = activity.getString(R.string.finish_task_tip)) {
                     val progress = ProgressDialog.show(activity, "", activity.getString(R.string.finishing_task))
-                    ApiManager.getInstance().finishTask(activity.taskId_2)
+                    ApiManager.getInstance().finishTask(activity.taskId)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(FinishTaskConsumer(this, progress))

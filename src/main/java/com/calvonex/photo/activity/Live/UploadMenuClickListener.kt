@@ -28,7 +28,7 @@ class UploadMenuClickListener(val activity: LiveDetailActivity, val task: Detail
                         dismiss()
                     }),
                     Pair(activity.getString(R.string.upload_by_computer), View.OnClickListener {
-                        UploadByPCActivity.launch(activity, activity.taskId_2)
+                        UploadByPCActivity.launch(activity, activity.taskId)
                         dismiss()
                     })
             ))
