@@ -441,16 +441,16 @@ class LiveDetailActivity : BaseActivity() {
         // Each index falls back to 0 when the saved area id is not found, so an unknown address1
         // preselects the first province and then its first city and district, and the next lookup
         // never uses index -1.
-        var curo1 = provinces.map { it.area_id }.indexOf(task.address1)
-        curo1 = if (curo1 < 0) 0 else curo1
-        var curo2 = citys[curo1].map { it.area_id }.indexOf(task.address2)
-        curo2 = if (curo2 < 0) 0 else curo2
-        var curo3 = distincts[curo1][curo2].map { it.area_id }.indexOf(task.address3)
-        curo3 = if (curo3 < 0) 0 else curo3
+        var provinceIndex = provinces.map { it.area_id }.indexOf(task.address1)
+        provinceIndex = if (provinceIndex < 0) 0 else provinceIndex
+        var cityIndex = citys[provinceIndex].map { it.area_id }.indexOf(task.address2)
+        cityIndex = if (cityIndex < 0) 0 else cityIndex
+        var districtIndex = distincts[provinceIndex][cityIndex].map { it.area_id }.indexOf(task.address3)
+        districtIndex = if (districtIndex < 0) 0 else districtIndex
 
         // The picked area is saved on its own by AddressPickerListener.
         val pickerView = OptionsPickerView.Builder(this, AddressPickerListener(this, task))
-                .setSelectOptions(curo1, curo2, curo3)
+                .setSelectOptions(provinceIndex, cityIndex, districtIndex)
                 .setSubmitText(getString(R.string.ok))
                 .setCancelText(getString(R.string.cancel))
                 .setCancelColor(resources.getColor(R.color.task_location))
