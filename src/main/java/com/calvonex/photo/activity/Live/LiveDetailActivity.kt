@@ -658,10 +658,10 @@ class LiveDetailActivity : BaseActivity() {
     private fun initShare(task: DetailTask) {
         // initShare runs before initView sets sdfTz to UTC, so it builds its own UTC parser for
         // the server times.
-        val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
-        sdf.timeZone = TimeZone.getTimeZone("UTC")
+        val serverFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+        serverFormat.timeZone = TimeZone.getTimeZone("UTC")
 
-        val sdf2 = SimpleDateFormat("yyyy年MM月dd日 HH:mm")
+        val shareFormat = SimpleDateFormat("yyyy年MM月dd日 HH:mm")
 
         if (!task.coverPhotoKey.isNullOrEmpty()) {
             findViewById<SimpleDraweeView>(R.id.link_cover).setImageURI(ApiManager.getInstance().generateLargeUrl(task.coverPhotoKey))
@@ -670,9 +670,9 @@ class LiveDetailActivity : BaseActivity() {
         // The planned time gets the time label as a prefix; the creation time fallback is shown
         // without it, and with neither the line is hidden.
         if (!task.planShootTime.isNullOrEmpty()) {
-            findViewById<TextView>(R.id.link_tasktime).setText(getString(R.string.time) + sdf2.format(sdf.parse(task.planShootTime)))
+            findViewById<TextView>(R.id.link_tasktime).setText(getString(R.string.time) + shareFormat.format(serverFormat.parse(task.planShootTime)))
         } else if (!task.createTime.isNullOrEmpty()) {
-            findViewById<TextView>(R.id.link_tasktime).setText(sdf2.format(sdf.parse(task.createTime)))
+            findViewById<TextView>(R.id.link_tasktime).setText(shareFormat.format(serverFormat.parse(task.createTime)))
         } else {
             findViewById<TextView>(R.id.link_tasktime).visibility = View.GONE
         }
