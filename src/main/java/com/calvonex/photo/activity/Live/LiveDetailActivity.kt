@@ -156,7 +156,7 @@ class LiveDetailActivity : BaseActivity() {
     private val phoneObserver = ObserverModeListener(uploadPhoneListener)
     private val cameraObserver = ObserverModeListener(uploadCameraListener)
 
-    val db by lazy { DBManager.getInstance(The@ applicationContext) }
+    val db by lazy { DBManager.getInstance(applicationContext) }
     /**
      * The area tree is three nested lists: provinces holds level-1 areas, citys[i] the children of
      * provinces[i], and distincts[i][j] the children of citys[i][j], so the three indexes line up
