@@ -782,7 +782,7 @@ class LiveDetailActivity : BaseActivity() {
                 val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "xxp_task_cover.jpg")
                 val photoPath = file.getAbsolutePath()
                 changeCover(photoPath)
-            } else if (requestCode == 259) {
+            } else if (requestCode == HidePhotosActivity.REQUEST_HIDEPHOTO) {
                 // Counts from the hidden and trash screens fall back to the current value when the
                 // intent_count extra is missing.
                 task?.hidePhotoCount = data?.getIntExtra("intent_count", task?.hidePhotoCount ?: 0) ?: task?.hidePhotoCount ?: 0
