@@ -134,10 +134,10 @@ class LiveDetailActivity : BaseActivity() {
      * Every assignment, even of the same value, reruns updateUploadStatus, so the button label
      * follows each observer callback.
      */
-    var isUploadedByCamera: Boolean by Delegates.observable(isUploadingByCamera) { single: KProperty<*>, old: Boolean, new: Boolean ->
+    var isUploadedByCamera: Boolean by Delegates.observable(isUploadingByCamera) { property: KProperty<*>, old: Boolean, new: Boolean ->
         updateUploadStatus()
     }
-    var isUploadedByPhone: Boolean by Delegates.observable(isUploadingByPhone) { single: KProperty<*>, old: Boolean, new: Boolean ->
+    var isUploadedByPhone: Boolean by Delegates.observable(isUploadingByPhone) { property: KProperty<*>, old: Boolean, new: Boolean ->
         updateUploadStatus()
     }
     /**
@@ -183,7 +183,7 @@ class LiveDetailActivity : BaseActivity() {
      * ignored, and any other value loads that page and appends it. The scroll listener increments
      * it; refresh and reload paths set it back to 1.
      */
-    var currentPage: Int by Delegates.observable(0) { single: KProperty<*>, old: Int, new: Int ->
+    var currentPage: Int by Delegates.observable(0) { property: KProperty<*>, old: Int, new: Int ->
         if (new == 1) {
             photos.clear()
         } else if (new == 0) {
