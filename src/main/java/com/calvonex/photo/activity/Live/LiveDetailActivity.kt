@@ -1161,7 +1161,7 @@ class HideSelectedClickListener(private val activity: LiveDetailActivity) : View
                             // The kept photos are computed first, while choosenPhotoIds still
                             // holds the selection; every step that reads it comes before edit mode
                             // is left.
-                            val temp = activity.photos.filter { !activity.choosenPhotoIds.contains(it.photo_id) }
+                            val remaining = activity.photos.filter { !activity.choosenPhotoIds.contains(it.photo_id) }
                             // Reads the selection size before changeEditState(false) runs, so the
                             // counter grows by exactly the number of photos the server was asked
                             // to hide.
@@ -1170,7 +1170,7 @@ class HideSelectedClickListener(private val activity: LiveDetailActivity) : View
                             // Refills the existing photos list in place instead of assigning a new
                             // one, so anything holding this list sees the change.
                             activity.photos.clear()
-                            activity.photos.addAll(temp)
+                            activity.photos.addAll(remaining)
                             activity.changeEditState(false)
                         }, {
                             dialog.dismiss()
@@ -1194,14 +1194,14 @@ class DeleteSelectedClickListener(private val activity: LiveDetailActivity) : Vi
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
                             dialog.dismiss()
-                            val temp = activity.photos.filter { !activity.choosenPhotoIds.contains(it.photo_id) }
+                            val remaining = activity.photos.filter { !activity.choosenPhotoIds.contains(it.photo_id) }
                             // Same order as the hide path: the count and the kept list are taken
                             // from the selection before changeEditState(false) is called last.
                             activity.task!!.deletedPhotoCount += activity.choosenPhotoIds.size
                             activity.findViewById<TextView>(R.id.livedetail_trash_count).text = "${activity.task!!.deletedPhotoCount}"
                             // The list is refilled in place so the same instance stays in use.
                             activity.photos.clear()
-                            activity.photos.addAll(temp)
+                            activity.photos.addAll(remaining)
                             activity.changeEditState(false)
                         }, {
                             dialog.dismiss()
