@@ -65,12 +65,12 @@ class BigImageClickListener(val adapter : LiveDetailActivity.LivePhotoAdapter, p
             // Reads btn1's tag on purpose, because only btn1 carries the current index.
             val p = dialog.findViewById<TextView>(R.id.bigimage_btn1).tag as Int
             showConfirmDialog(adapter.activity, content = adapter.activity.getString(R.string.hide_one_confirm)) {
-                val dialog2 = ProgressDialog.show(adapter.activity, "", adapter.activity.getString(R.string.hiding_photos))
+                val progressDialog = ProgressDialog.show(adapter.activity, "", adapter.activity.getString(R.string.hiding_photos))
                 ApiManager.getInstance().hidePhotos(adapter.activity.taskId, listOf(adapter.activity.photos[p].photo_id))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ r : Map<Any, Any> ->
-                            dialog2.dismiss()
+                            progressDialog.dismiss()
                             // The list is changed only after the server succeeds. Later indices
                             // shift, so the pager's startIndex no longer lines up and the dialog
                             // is closed below.
@@ -81,7 +81,7 @@ class BigImageClickListener(val adapter : LiveDetailActivity.LivePhotoAdapter, p
                             dialog.dismiss()
                             adapter.activity.findViewById<TextView>(R.id.livedetail_hide_count).text = "${adapter.activity.task!!.hidePhotoCount}"
                         }, {
-                            dialog2.dismiss()
+                            progressDialog.dismiss()
                             if (it is ApiException) adapter.activity.showToast(it.displayMessage) else adapter.activity.showToast(R.string.hide_photos_failure)
                         })
             }
@@ -91,19 +91,19 @@ class BigImageClickListener(val adapter : LiveDetailActivity.LivePhotoAdapter, p
             // Same index source and flow as hide, but bumps the deleted counter instead.
             val p = dialog.findViewById<TextView>(R.id.bigimage_btn1).tag as Int
             showConfirmDialog(adapter.activity, content = adapter.activity.getString(R.string.delete_one_confirm)) {
-                val dialog2 = ProgressDialog.show(adapter.activity, "", adapter.activity.getString(R.string.deleting_photos))
+                val progressDialog = ProgressDialog.show(adapter.activity, "", adapter.activity.getString(R.string.deleting_photos))
                 ApiManager.getInstance().deleteTaskPhotos(adapter.activity.taskId, listOf(adapter.activity.photos[p].photo_id))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ r : Map<Any, Any> ->
-                            dialog2.dismiss()
+                            progressDialog.dismiss()
                             adapter.activity.photos.removeAt(p)
                             adapter.activity.photosAdapter.notifyDataSetChanged()
                             adapter.activity.task!!.deletedPhotoCount += 1
                             dialog.dismiss()
                             adapter.activity.findViewById<TextView>(R.id.livedetail_trash_count).text = "${adapter.activity.task!!.deletedPhotoCount}"
                         }, {
-                            dialog2.dismiss()
+                            progressDialog.dismiss()
                             if (it is ApiException) adapter.activity.showToast(it.displayMessage) else adapter.activity.showToast(R.string.delete_photos_failure)
                         })
             }
