@@ -13,6 +13,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlin.jvm.internal.Ref
 import zlc.season.rxdownload2.RxDownload
+import zlc.season.rxdownload2.entity.DownloadFlag
 
 /**
  * Shared by the big-image dialog's download button; the Ref holder lets successive clicks share
@@ -44,14 +45,14 @@ val key = keyList[(dialog.findViewById<TextView>(R.id.bigimage_btn1).tag as Int)
                                         // other flag resets the button so the user can retry.
                                         when (it.flag) {
                                             // download in progress
-                                            9992 -> {
+                                            DownloadFlag.STARTED -> {
                                                 dialog.findViewById<TextView>(R.id.bigimage_btn1).isEnabled = false
                                                 // Disabled while running so repeated taps cannot
                                                 // queue the same URL again.
                                                 dialog.findViewById<TextView>(R.id.bigimage_btn1).text = scope.ctx.getString(R.string.downloading) + "  " + it.downloadStatus.percent
                                             }
                                             // download finished
-                                            9995 -> {
+                                            DownloadFlag.COMPLETED -> {
                                                 // Stays disabled after finishing, so a key is
                                                 // downloaded once per dialog.
                                                 dialog.findViewById<TextView>(R.id.bigimage_btn1).setText(R.string.downloaded)

@@ -9,6 +9,7 @@ import com.calvonex.photo.network.ApiManager
 import io.reactivex.disposables.Disposable
 import kotlin.jvm.internal.Ref
 import zlc.season.rxdownload2.RxDownload
+import zlc.season.rxdownload2.entity.DownloadFlag
 
 /**
  * Refreshes the big-image dialog buttons for the selected page and tracks its download state.
@@ -48,12 +49,12 @@ class LivePageChangeListener(private val dialog: Dialog, private val keyList: Li
             disposable.element = RxDownload.getInstance(bindContext.adapter.ctx as Context).receiveDownloadStatus(ApiManager.getInstance().generateDownloadUrl(this)).subscribe({
                 when (it.flag) {
                     // download in progress
-                    9992 -> {
+                    DownloadFlag.STARTED -> {
                         dialog.findViewById<TextView>(R.id.bigimage_btn1).isEnabled = false
                         dialog.findViewById<TextView>(R.id.bigimage_btn1).text = bindContext.adapter.ctx.getString(R.string.downloading) + "  " + it.downloadStatus.percent
                     }
                     // download finished
-                    9995 -> {
+                    DownloadFlag.COMPLETED -> {
                         dialog.findViewById<TextView>(R.id.bigimage_btn1).setText(R.string.downloaded)
                         dialog.findViewById<TextView>(R.id.bigimage_btn1).isEnabled = false
                     }

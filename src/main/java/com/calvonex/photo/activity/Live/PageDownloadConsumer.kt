@@ -9,6 +9,7 @@ import io.reactivex.functions.Consumer
 import kotlin.jvm.internal.Ref
 import zlc.season.rxdownload2.RxDownload
 import zlc.season.rxdownload2.entity.DownloadEvent
+import zlc.season.rxdownload2.entity.DownloadFlag
 
 internal class PageDownloadConsumer<T>(private val dialog: Dialog, private val disposable: Ref.ObjectRef<Disposable?>, private val setup: BigImageClickListener, private val p: Int) : Consumer<T> {
     override fun accept(it: T) {
@@ -28,13 +29,13 @@ internal class PageDownloadConsumer<T>(private val dialog: Dialog, private val d
                 when (it.flag) {
                     // Same flag handling as the page listener: 9992 disables and shows percent,
                     // 9995 disables, others re-enable.
-                    9992 -> {
+                    DownloadFlag.STARTED -> {
                         dialog.findViewById<TextView>(R.id.bigimage_btn1).apply {
                             isEnabled = false
                             text = setup.adapter.activity.getString(R.string.downloading) + "  " + it.downloadStatus.percent
                         }
                     }
-                    9995 -> {
+                    DownloadFlag.COMPLETED -> {
                         dialog.findViewById<TextView>(R.id.bigimage_btn1).setText(R.string.downloaded)
                         dialog.findViewById<TextView>(R.id.bigimage_btn1).isEnabled = false
                     }

@@ -10,6 +10,7 @@ import io.reactivex.functions.Consumer
 import kotlin.jvm.internal.Ref
 import zlc.season.rxdownload2.RxDownload
 import zlc.season.rxdownload2.entity.DownloadEvent
+import zlc.season.rxdownload2.entity.DownloadFlag
 
 internal class PhotoPageChangeListener(private val dialog: Dialog, private val startIndex: Int, private val disposable: Ref.ObjectRef<Disposable?>, private val setup: BigImageClickListener) : ViewPager.OnPageChangeListener {
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
@@ -45,14 +46,14 @@ internal class PhotoPageChangeListener(private val dialog: Dialog, private val s
                 // download flags: 9992 in progress, 9995 finished
                 when (it.flag) {
                     // Shows the percent and blocks repeat taps while downloading.
-                    9992 -> {
+                    DownloadFlag.STARTED -> {
                         dialog.findViewById<TextView>(R.id.bigimage_btn1).apply {
                             isEnabled = false
                             text = setup.adapter.activity.getString(R.string.downloading) + "  " + it.downloadStatus.percent
                         }
                     }
                     // A finished download stays disabled.
-                    9995 -> {
+                    DownloadFlag.COMPLETED -> {
                         dialog.findViewById<TextView>(R.id.bigimage_btn1).setText(R.string.downloaded)
                         dialog.findViewById<TextView>(R.id.bigimage_btn1).isEnabled = false
                     }
