@@ -87,7 +87,7 @@ class TaskInviteCodeActivity : BaseActivity() {
                 req.transaction = "wx_share"//与请求属性区分
                 req.message = msg
                 //分享到朋友还是朋友圈
-                req.scene = 0//朋友圈：WXSceneTimeline，会话：WXSceneSession，收藏：WXSceneFavorite
+                req.scene = SendMessageToWX.Req.WXSceneSession//朋友圈：WXSceneTimeline，会话：WXSceneSession，收藏：WXSceneFavorite
                 //分享
                 api.sendReq(req)
             }
