@@ -102,7 +102,6 @@ class CardRecordActivity : BaseActivity() {
     class CardRecordAdapter : RecyclerView.Adapter<CardRecordViewHolder> {
         val context: Context
         private val datas: MutableList<CardRecord>
-        private val cont: Context
         /**
          * Formats the parsed time for display in the device's default time zone.
          */
@@ -117,7 +116,6 @@ class CardRecordActivity : BaseActivity() {
         constructor(context_: Context, datas_: MutableList<CardRecord>) {
             context = context_
             datas = datas_
-            cont = context
         }
 
         override fun onBindViewHolder(holder: CardRecordViewHolder, position: Int) {
@@ -141,11 +139,11 @@ class CardRecordActivity : BaseActivity() {
                                 // redraws the whole list.
                                 datas.removeAt(position)
                                 notifyDataSetChanged()
-                                // cont is the context passed to the constructor, and the no-data
+                                // context is the one passed to the constructor, and the no-data
                                 // view is updated only when that context is this activity.
-                                if (cont is CardRecordActivity)
-                                    cont.notifyDataChanged()
-                                Toast.makeText(cont, R.string.reuse_card_success, Toast.LENGTH_SHORT).show()
+                                if (context is CardRecordActivity)
+                                    context.notifyDataChanged()
+                                Toast.makeText(context, R.string.reuse_card_success, Toast.LENGTH_SHORT).show()
 
                             }, { throwable ->
                                 dialog.dismiss()
@@ -164,7 +162,7 @@ class CardRecordActivity : BaseActivity() {
         override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): CardRecordViewHolder {
             // The parent is passed so the inflated row gets its layout params, with attachToRoot
             // false because RecyclerView attaches the row itself.
-            return CardRecordViewHolder(LayoutInflater.from(cont).inflate(R.layout.card_record_item, parent, false))
+            return CardRecordViewHolder(LayoutInflater.from(context).inflate(R.layout.card_record_item, parent, false))
         }
     }
 
