@@ -173,7 +173,7 @@ class CardSendActivity : BaseActivity() {
         // Only a non-empty scan result returned for this request is used. Writing it into the
         // start field runs the start watcher, which parses it if it has the 14-character form.
         if (requestCode == 0x101 && resultCode == SCAN_RESULT_CODE) {
-            val result = data?.getStringExtra(SCAN_RESULT_KEY)?.let { it } ?: ""
+            val result = data?.getStringExtra(SCAN_RESULT_KEY) ?: ""
             if (result.isNotEmpty()) {
                 findViewById<EditText>(R.id.card_num_start).setText(result)
             }
