@@ -17,7 +17,7 @@ class ConnectedDataLoader(
         // A null dataService gives a null value. RxJava 2 treats a null from fromCallable as an
         // error, so the error handler runs.
         Observable.fromCallable {
-            activity.dataService?.getUploadingHandles_2()
+            activity.dataService?.getUploadingHandles()
         }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

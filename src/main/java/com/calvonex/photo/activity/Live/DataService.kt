@@ -480,7 +480,7 @@ class DataService : Service(),
      * Rebuilds every list from the database for the current user, task and camera. Status 0 is
      * waiting, 1 is uploading and 2 is uploaded.
      */
-    fun getUploadingHandles_2(): Pair<Int, Int> {
+    fun getUploadingHandles(): Pair<Int, Int> {
         recycleRes()
         ld("getUploadingHandles")
         val userId = AccountManager.getInstance(this).currentUserInfo.sys_user_id
@@ -595,7 +595,7 @@ class DataService : Service(),
 
     /**
      * Clears paging and the status lists but keeps imagesHandles and the upload queue; callers
-     * repopulate through getUploadingHandles_2.
+     * repopulate through getUploadingHandles.
      */
     fun recycleRes() {
         retrieveCacheList.clear()
