@@ -70,9 +70,9 @@ class DataService : Service(),
         // whole lifetime.
         LiveDetailActivity.isUploadingByCamera = true
         (application as? PhotoApplication)?.let {
-            val intent = Bundle()
-            intent.putBoolean("intent_running", true)
-            it.notifyObserver(514, intent)
+            val bundle = Bundle()
+            bundle.putBoolean("intent_running", true)
+            it.notifyObserver(514, bundle)
         }
     }
 
@@ -120,9 +120,9 @@ class DataService : Service(),
         unregisterReceiver(usbReceiver)
         LiveDetailActivity.isUploadingByCamera = false
         (application as? PhotoApplication)?.let {
-            val intent = Bundle()
-            intent.putBoolean("intent_running", false)
-            it.notifyObserver(514, intent)
+            val bundle = Bundle()
+            bundle.putBoolean("intent_running", false)
+            it.notifyObserver(514, bundle)
         }
     }
 
