@@ -31,15 +31,15 @@ class LivePageChangeListener(private val dialog: Dialog, private val keyList: Li
         // Reads the key that instantiateItem wrote into the same slot; it is stale until that
         // page's image has arrived, when the pager adapter calls this again.
         keyList[position % 3].apply {
-            if (bindContext.adapter.activity.hidedKeys.contains(keyList[position % 3])) {
-                dialog.findViewById<TextView>(R.id.bigimage_btn2).text = bindContext.adapter.activity.getString(R.string.show)
+            if (bindContext.adapter.ctx.hidedKeys.contains(keyList[position % 3])) {
+                dialog.findViewById<TextView>(R.id.bigimage_btn2).text = bindContext.adapter.ctx.getString(R.string.show)
             } else {
-                dialog.findViewById<TextView>(R.id.bigimage_btn2).text = bindContext.adapter.activity.getString(R.string.hide)
+                dialog.findViewById<TextView>(R.id.bigimage_btn2).text = bindContext.adapter.ctx.getString(R.string.hide)
             }
-            if (bindContext.adapter.activity.deletedKeys.contains(keyList[position % 3])) {
-                dialog.findViewById<TextView>(R.id.bigimage_btn3).text = bindContext.adapter.activity.getString(R.string.recovery)
+            if (bindContext.adapter.ctx.deletedKeys.contains(keyList[position % 3])) {
+                dialog.findViewById<TextView>(R.id.bigimage_btn3).text = bindContext.adapter.ctx.getString(R.string.recovery)
             } else {
-                dialog.findViewById<TextView>(R.id.bigimage_btn3).text = bindContext.adapter.activity.getString(R.string.delete)
+                dialog.findViewById<TextView>(R.id.bigimage_btn3).text = bindContext.adapter.ctx.getString(R.string.delete)
             }
             // Only one status subscription lives at a time, so updates for a page no longer shown
             // never reach the shared buttons.

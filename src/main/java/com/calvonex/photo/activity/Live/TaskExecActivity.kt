@@ -558,9 +558,6 @@ class TaskExecActivity : BaseActivity() {
      * the time it is asked.
      */
     inner class LivePhotoAdapter(val ctx: TaskExecActivity, val datas: SparseArray<Image>) : RecyclerView.Adapter<LivePhotoViewHolder>() {
-        val activity: TaskExecActivity
-            get() = ctx
-
         override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): LivePhotoViewHolder {
             return LivePhotoViewHolder(LayoutInflater.from(ctx).inflate(R.layout.adapter_liveexec, parent, false))
         }
