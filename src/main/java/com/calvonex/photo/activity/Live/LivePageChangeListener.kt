@@ -1,7 +1,6 @@
 package com.calvonex.photo.activity.Live
 
 import android.app.Dialog
-import android.content.Context
 import android.support.v4.view.ViewPager
 import android.widget.TextView
 import com.calvonex.photo.R
@@ -46,7 +45,7 @@ class LivePageChangeListener(private val dialog: Dialog, private val keyList: Li
             if (disposable.element != null && !disposable.element!!.isDisposed) {
                 disposable.element?.dispose()
             }
-            disposable.element = RxDownload.getInstance(bindContext.adapter.ctx as Context).receiveDownloadStatus(ApiManager.getInstance().generateDownloadUrl(this)).subscribe({
+            disposable.element = RxDownload.getInstance(bindContext.adapter.ctx).receiveDownloadStatus(ApiManager.getInstance().generateDownloadUrl(this)).subscribe({
                 when (it.flag) {
                     // download in progress
                     DownloadFlag.STARTED -> {

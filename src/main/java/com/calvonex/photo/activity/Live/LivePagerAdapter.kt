@@ -3,7 +3,6 @@ package com.calvonex.photo.activity.Live
 import android.app.Dialog
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
-import android.support.v4.app.FragmentActivity
 import android.support.v4.view.PagerAdapter
 import android.support.v4.view.ViewPager
 import android.view.View
@@ -16,7 +15,6 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.qiniu.android.utils.Etag
 import com.calvonex.photo.R
-import com.calvonex.photo.model.Image
 import com.calvonex.photo.utils.GlideApp
 import com.calvonex.photographer.ptp.Camera
 import com.calvonex.photographer.ptp.model.ObjectInfo
@@ -70,7 +68,7 @@ class LivePagerAdapter(private val dialog: Dialog, private val startIndex: Int, 
                             keyList[pos % 3] = this
                             pageListener?.onPageSelected(pos)
                         }
-                        GlideApp.with(bindContext.adapter.ctx as FragmentActivity)
+                        GlideApp.with(bindContext.adapter.ctx)
                             .load(image)
                             .listener(object : RequestListener<Drawable> {
                                 override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
@@ -87,7 +85,7 @@ class LivePagerAdapter(private val dialog: Dialog, private val startIndex: Int, 
                     }
                 }
             }
-        }, (bindContext.adapter.datas[bindContext.adapter.datas.keyAt(realPosition)] as Image).handle)
+        }, bindContext.adapter.datas[bindContext.adapter.datas.keyAt(realPosition)].handle)
 
         // A reused view may still be attached from an earlier position, and adding it again
         // without removing it would throw.

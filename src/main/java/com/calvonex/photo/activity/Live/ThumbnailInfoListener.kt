@@ -1,7 +1,6 @@
 package com.calvonex.photo.activity.Live
 
 import android.graphics.Bitmap
-import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.calvonex.photo.utils.GlideApp
@@ -28,7 +27,7 @@ internal class ThumbnailInfoListener(private val adapter: TaskExecActivity.LiveP
                 override fun run() {
                     val p = holder.adapterPosition
                     if (p == RecyclerView.NO_POSITION || adapter.datas[adapter.datas.keyAt(p)].handle != handle) return
-                    GlideApp.with(adapter.ctx as FragmentActivity)
+                    GlideApp.with(adapter.ctx)
                         .load(thumbnail)
                         .transforms(CropSquareTransformation(), RoundedCorners(15))
                         .into(holder.img)
