@@ -24,7 +24,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.bumptech.glide.load.DataSource
@@ -405,9 +404,9 @@ class TrashPhotosActivity : BaseActivity() {
                             // different layouts, and an offscreen limit of 1 keeps at most three
                             // pages alive.
                             val view = when (pos % 3) {
-                                0 -> dialog.bigimage_image1 as RelativeLayout
-                                1 -> dialog.bigimage_image2 as RelativeLayout
-                                else -> dialog.bigimage_image3 as RelativeLayout
+                                0 -> dialog.bigimage_image1
+                                1 -> dialog.bigimage_image2
+                                else -> dialog.bigimage_image3
                             }
                             val photoView = when (pos % 3) {
                                 0 -> dialog.photoview1
