@@ -315,13 +315,13 @@ class UploadByPhoneActivity : BaseActivity() {
     }
 
     inner class UploadPhotoViewHolder(itemView : View) : RecyclerView.ViewHolder(itemView) {
-        val container : LinearLayout = itemView.findViewById(R.id.img_item_container) as LinearLayout
-        val thumb : ImageView = itemView.findViewById(R.id.image_thumb) as ImageView
-        val name : TextView = itemView.findViewById(R.id.image_name) as TextView
-        val progress : ProgressBar = itemView.findViewById(R.id.image_progressbar) as ProgressBar
-        val size : TextView = itemView.findViewById(R.id.image_size) as TextView
-        val add : TextView = itemView.findViewById(R.id.image_add) as TextView
-        val delete : TextView = itemView.findViewById(R.id.image_delete) as TextView
+        val container : LinearLayout = itemView.findViewById(R.id.img_item_container)
+        val thumb : ImageView = itemView.findViewById(R.id.image_thumb)
+        val name : TextView = itemView.findViewById(R.id.image_name)
+        val progress : ProgressBar = itemView.findViewById(R.id.image_progressbar)
+        val size : TextView = itemView.findViewById(R.id.image_size)
+        val add : TextView = itemView.findViewById(R.id.image_add)
+        val delete : TextView = itemView.findViewById(R.id.image_delete)
         /**
          * The path is set on each bind. The holders are recycled, so progress for other files is
          * filtered out with it.
@@ -554,7 +554,7 @@ class UploadByPhoneActivity : BaseActivity() {
     }
     // 上传完成
    class LivePhotoViewHolder(itemView : View) : RecyclerView.ViewHolder(itemView) {
-       val img : SquareImageView = itemView.findViewById(R.id.livephotoexec_img) as SquareImageView
+       val img : SquareImageView = itemView.findViewById(R.id.livephotoexec_img)
     }
  inner class LivePhotoAdapter : RecyclerView.Adapter<UploadByPhoneActivity.LivePhotoViewHolder>() {
       override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): LivePhotoViewHolder {
