@@ -370,8 +370,7 @@ class UploadByPhoneActivity : BaseActivity() {
             holder.onDetach()
         }
 
-        override fun onBindViewHolder(holder: UploadPhotoViewHolder, p : Int) {
-            val position = p
+        override fun onBindViewHolder(holder: UploadPhotoViewHolder, position : Int) {
             val img = uploadingFiles[position]
             GlideApp.with(this@UploadByPhoneActivity)
                 .load(img.path)
