@@ -152,10 +152,10 @@ class ScanActivity : BaseActivity(), TextureView.SurfaceTextureListener {
         val pixels = IntArray(bMap.width * bMap.height)
         bMap.getPixels(pixels, 0, bMap.width, 0, 0, bMap.width, bMap.height)
         val source = RGBLuminanceSource(bMap.width, bMap.height, pixels)
-        val bitmap1 = BinaryBitmap(HybridBinarizer(source))
+        val binaryBitmap = BinaryBitmap(HybridBinarizer(source))
         val reader = MultiFormatReader()
         try {
-            val result = reader.decode(bitmap1)
+            val result = reader.decode(binaryBitmap)
             contents = result.text
         } catch (e: NotFoundException) {
             e.printStackTrace()
