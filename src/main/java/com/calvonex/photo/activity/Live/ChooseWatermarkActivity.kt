@@ -101,7 +101,6 @@ class ChooseWatermarkActivity : BaseActivity() {
         val top = 100 + findViewById<RelativeLayout>(R.id.wm_container).y + findViewById<ImageView>(R.id.wm_img).y
         val right = 100f + findViewById<ImageView>(R.id.wm_img).width
         val bottom = 100f + findViewById<ImageView>(R.id.wm_img).height
-        val defaultKey = default_wm_key
         val photoWidth = findViewById<RelativeLayout>(R.id.wm_layout).width.toFloat()
         val photoHeight = findViewById<RelativeLayout>(R.id.wm_layout).height.toFloat()
 
@@ -114,7 +113,7 @@ class ChooseWatermarkActivity : BaseActivity() {
                 top,
                 right,
                 bottom,
-                defaultKey,
+                default_wm_key,
                 photoWidth,
                 photoHeight,
                 1,
