@@ -203,15 +203,15 @@ class ChooseWatermarkActivity : BaseActivity() {
             if (!isChanged) isChanged = true
             when (event.action) {
                 MotionEvent.ACTION_MOVE -> {
-                    val beforePoint = intArrayOf(0, 0)
+                    val scalePoint = intArrayOf(0, 0)
                     // 获取缩放按钮的位置 withindow
-                    findViewById<ImageView>(R.id.wm_scale).getLocationInWindow(beforePoint)
-                    val afterPoint = intArrayOf(0, 0)
-                    findViewById<RelativeLayout>(R.id.wm_container).getLocationInWindow(afterPoint)
+                    findViewById<ImageView>(R.id.wm_scale).getLocationInWindow(scalePoint)
+                    val containerPoint = intArrayOf(0, 0)
+                    findViewById<RelativeLayout>(R.id.wm_container).getLocationInWindow(containerPoint)
                     // The raw finger position minus the container's window position gives the new
                     // size, floored at 0. Example: container at window x 200 and finger at rawX
                     // 350 give a width of 150.
-                    animScaleWm(Math.max((event.rawX - afterPoint[0]).toInt(), 0), Math.max((event.rawY - afterPoint[1]).toInt(), 0))
+                    animScaleWm(Math.max((event.rawX - containerPoint[0]).toInt(), 0), Math.max((event.rawY - containerPoint[1]).toInt(), 0))
                 }
             }
             // Returning true consumes the DOWN event, so the MOVE events keep coming to this
