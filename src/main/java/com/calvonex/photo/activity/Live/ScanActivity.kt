@@ -43,6 +43,12 @@ import java.util.ArrayList
 
 import kotlinx.android.synthetic.main.activity_scan.*
 
+/*
+ * ScanActivity returns its scan outcome under this extras key and result code.
+ */
+val SCAN_RESULT_KEY = "scan_result"
+val SCAN_RESULT_CODE = 0x102
+
 class ScanActivity : BaseActivity(), TextureView.SurfaceTextureListener {
 
     // Stays null until initCamera sets it and again after releaseCamera, so every use goes through
