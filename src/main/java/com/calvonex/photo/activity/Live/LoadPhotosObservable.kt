@@ -6,7 +6,7 @@ import kotlin.reflect.KProperty
 /**
  * Each new value triggers a photo load, passing that new value through.
  */
-internal class LoadPhotosObservable(private val initialValue: Int, initial: Int, private val activity: LiveDetailActivity) : ObservableProperty<Int>(initial) {
+internal class LoadPhotosObservable(initial: Int, private val activity: LiveDetailActivity) : ObservableProperty<Int>(initial) {
     override fun afterChange(property: KProperty<*>, oldValue: Int, newValue: Int) {
         activity.loadPhotos(newValue)
     }
