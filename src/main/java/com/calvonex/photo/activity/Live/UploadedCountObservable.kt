@@ -9,9 +9,7 @@ import kotlin.reflect.KProperty
  * Delegate for the uploaded count: every assignment rewrites the uploaded tab title as the label
  * followed by the count in parentheses, e.g. "(3)".
  */
-class UploadedCountObservable(initialValue: Any?, superCallParam: Any?, activity: TaskExecActivity) : ObservableProperty<Any?>(superCallParam) {
-
-    private val activity: TaskExecActivity = activity
+class UploadedCountObservable(initial: Any?, private val activity: TaskExecActivity) : ObservableProperty<Any?>(initial) {
 
     override fun afterChange(property: KProperty<*>, oldValue: Any?, newValue: Any?) {
         // Throws if a non-Int is assigned, since the value is cast without a check.
