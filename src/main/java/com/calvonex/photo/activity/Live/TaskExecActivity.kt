@@ -149,16 +149,16 @@ class TaskExecActivity : BaseActivity() {
                     // each) and the dialog is dismissed; on error the not-connected notice shows.
                     dataService?.cameraStartListener = ConnectedDataLoader(this@TaskExecActivity, cameraNotFoundDialog)
                     dataService?.cameraErrorListener = NotConnectedHandler(this@TaskExecActivity, cameraNotFoundDialog)
-                    // ningCount and edCount count only handles not already in the service's sets,
-                    // so the totals grow only by new images. testNing and testEd count every item
-                    // of that status. Example: three status-1 items, one already known, give
-                    // ningCount 2 and testNing 3.
+                    // newUploadingCount and newUploadedCount count only handles not already in the
+                    // service's sets, so the totals grow only by new images. uploadingInBatch and
+                    // uploadedInBatch count every item of that status. Example: three status-1
+                    // items, one already known, give newUploadingCount 2 and uploadingInBatch 3.
                     dataService?.receivedImageInfoListener = { it ->
-                        var ningCount = 0
-                        var edCount = 0
+                        var newUploadingCount = 0
+                        var newUploadedCount = 0
                         var historyCount = 0
-                        var testNing = 0
-                        var testEd = 0
+                        var uploadingInBatch = 0
+                        var uploadedInBatch = 0
 
                         it.forEach {
                             when (it.status) {
@@ -166,9 +166,9 @@ class TaskExecActivity : BaseActivity() {
                                     // The !! throws if the service or its uploadingHandles set is
                                     // null.
                                     if (!dataService?.uploadingHandles!!.contains(it.handle)) {
-                                        ningCount++
+                                        newUploadingCount++
                                     }
-                                    testNing++
+                                    uploadingInBatch++
                                     uploadingList.put(it.handle, it)
                                     if (it.status == 1) {
                                         dataService?.upload(it.handle)
@@ -179,10 +179,10 @@ class TaskExecActivity : BaseActivity() {
                                 // is seen, and an upload is requested for every status-1 item.
                                 1 -> {
                                     if (!dataService?.uploadingHandles!!.contains(it.handle)) {
-                                        ningCount++
+                                        newUploadingCount++
                                         dataService?.uploadingHandles?.add(it.handle)
                                     }
-                                    testNing++
+                                    uploadingInBatch++
 
                                     uploadingList.put(it.handle, it)
                                     if (it.status == 1) {
@@ -191,13 +191,13 @@ class TaskExecActivity : BaseActivity() {
 
                                 }
                                 2 -> {
-                                    // The uploadedHandles set keeps edCount from counting a handle
-                                    // twice across batches.
+                                    // The uploadedHandles set keeps newUploadedCount from counting a
+                                    // handle twice across batches.
                                     if (!dataService?.uploadedHandles!!.contains(it.handle)) {
-                                        edCount++
+                                        newUploadedCount++
                                         dataService?.uploadedHandles?.add(it.handle)
                                     }
-                                    testEd++
+                                    uploadedInBatch++
 
                                     uploadedList.put(it.handle, it)
                                 }
@@ -219,16 +219,16 @@ class TaskExecActivity : BaseActivity() {
 
                             // The counters change inside the posted block, so they are only
                             // touched on the main thread.
-                            uploadingCount += ningCount
-                            uploadedCount += edCount
+                            uploadingCount += newUploadingCount
+                            uploadedCount += newUploadedCount
 
                             // Load-more is ended only for lists that received items in this batch,
                             // even if all of those items were duplicates.
-                            if (testNing > 0) {
+                            if (uploadingInBatch > 0) {
                                 findViewById<PullToRefreshRecyclerView>(R.id.list_waitupload).setOnLoadMoreComplete()
                                 findViewById<PullToRefreshRecyclerView>(R.id.list_waitupload).onFinishLoading(true, false)
                             }
-                            if (testEd > 0) {
+                            if (uploadedInBatch > 0) {
                                 findViewById<PullToRefreshRecyclerView>(R.id.list_uploaded).setOnLoadMoreComplete()
 
                                 findViewById<PullToRefreshRecyclerView>(R.id.list_uploaded).onFinishLoading(true, false)
