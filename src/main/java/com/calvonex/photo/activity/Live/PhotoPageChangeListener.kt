@@ -24,11 +24,11 @@ internal class PhotoPageChangeListener(private val dialog: Dialog, private val s
     override fun onPageSelected(pos: Int) {
         // Same index mapping as the pager adapter; both must stay identical or the button tracks
         // the wrong photo.
-        val rp = (setup.position + (pos - startIndex) + setup.adapter.activity.photos.size * 10000) % setup.adapter.activity.photos.size
+        val realPosition = (setup.position + (pos - startIndex) + setup.adapter.activity.photos.size * 10000) % setup.adapter.activity.photos.size
 
         val view = dialog.findViewById<TextView>(R.id.bigimage_btn1)
         // The tag carries the selected photo index for the download button.
-        view.tag = rp
+        view.tag = realPosition
 
 
 
@@ -41,7 +41,7 @@ internal class PhotoPageChangeListener(private val dialog: Dialog, private val s
             }
         }
         disposable.element = RxDownload.getInstance(setup.adapter.activity)
-            .receiveDownloadStatus(ApiManager.instance.generateDownloadUrl(setup.adapter.activity.photos[rp].photo_key))
+            .receiveDownloadStatus(ApiManager.instance.generateDownloadUrl(setup.adapter.activity.photos[realPosition].photo_key))
             .subscribe(Consumer<DownloadEvent> {
                 // download flags: 9992 in progress, 9995 finished
                 when (it.flag) {
