@@ -101,7 +101,6 @@ class ChooseWatermarkActivity : BaseActivity() {
         val top = 100 + findViewById<RelativeLayout>(R.id.wm_container).y + findViewById<ImageView>(R.id.wm_img).y
         val right = 100f + findViewById<ImageView>(R.id.wm_img).width
         val bottom = 100f + findViewById<ImageView>(R.id.wm_img).height
-        val defaultKey = default_wm_key
         val photoWidth = findViewById<RelativeLayout>(R.id.wm_layout).width.toFloat()
         val photoHeight = findViewById<RelativeLayout>(R.id.wm_layout).height.toFloat()
 
@@ -114,7 +113,7 @@ class ChooseWatermarkActivity : BaseActivity() {
                 top,
                 right,
                 bottom,
-                defaultKey,
+                default_wm_key,
                 photoWidth,
                 photoHeight,
                 1,
@@ -204,15 +203,15 @@ class ChooseWatermarkActivity : BaseActivity() {
             if (!isChanged) isChanged = true
             when (event.action) {
                 MotionEvent.ACTION_MOVE -> {
-                    val beforePoint = intArrayOf(0, 0)
+                    val scalePoint = intArrayOf(0, 0)
                     // 获取缩放按钮的位置 withindow
-                    findViewById<ImageView>(R.id.wm_scale).getLocationInWindow(beforePoint)
-                    val afterPoint = intArrayOf(0, 0)
-                    findViewById<RelativeLayout>(R.id.wm_container).getLocationInWindow(afterPoint)
+                    findViewById<ImageView>(R.id.wm_scale).getLocationInWindow(scalePoint)
+                    val containerPoint = intArrayOf(0, 0)
+                    findViewById<RelativeLayout>(R.id.wm_container).getLocationInWindow(containerPoint)
                     // The raw finger position minus the container's window position gives the new
                     // size, floored at 0. Example: container at window x 200 and finger at rawX
                     // 350 give a width of 150.
-                    animScaleWm(Math.max((event.rawX - afterPoint[0]).toInt(), 0), Math.max((event.rawY - afterPoint[1]).toInt(), 0))
+                    animScaleWm(Math.max((event.rawX - containerPoint[0]).toInt(), 0), Math.max((event.rawY - containerPoint[1]).toInt(), 0))
                 }
             }
             // Returning true consumes the DOWN event, so the MOVE events keep coming to this

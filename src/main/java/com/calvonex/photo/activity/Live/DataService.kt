@@ -70,9 +70,9 @@ class DataService : Service(),
         // whole lifetime.
         LiveDetailActivity.isUploadingByCamera = true
         (application as? PhotoApplication)?.let {
-            val intent = Bundle()
-            intent.putBoolean("intent_running", true)
-            it.notifyObserver(514, intent)
+            val bundle = Bundle()
+            bundle.putBoolean("intent_running", true)
+            it.notifyObserver(514, bundle)
         }
     }
 
@@ -120,9 +120,9 @@ class DataService : Service(),
         unregisterReceiver(usbReceiver)
         LiveDetailActivity.isUploadingByCamera = false
         (application as? PhotoApplication)?.let {
-            val intent = Bundle()
-            intent.putBoolean("intent_running", false)
-            it.notifyObserver(514, intent)
+            val bundle = Bundle()
+            bundle.putBoolean("intent_running", false)
+            it.notifyObserver(514, bundle)
         }
     }
 
@@ -480,7 +480,7 @@ class DataService : Service(),
      * Rebuilds every list from the database for the current user, task and camera. Status 0 is
      * waiting, 1 is uploading and 2 is uploaded.
      */
-    fun getUploadingHandles_2(): Pair<Int, Int> {
+    fun getUploadingHandles(): Pair<Int, Int> {
         recycleRes()
         ld("getUploadingHandles")
         val userId = AccountManager.getInstance(this).currentUserInfo.sys_user_id
@@ -595,7 +595,7 @@ class DataService : Service(),
 
     /**
      * Clears paging and the status lists but keeps imagesHandles and the upload queue; callers
-     * repopulate through getUploadingHandles_2.
+     * repopulate through getUploadingHandles.
      */
     fun recycleRes() {
         retrieveCacheList.clear()

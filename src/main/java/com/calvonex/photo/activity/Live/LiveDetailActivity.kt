@@ -121,10 +121,6 @@ class LiveDetailActivity : BaseActivity() {
      */
     val taskId by lazy { intent.getStringExtra("intent_taskId") }
     /**
-     * The name the helper listeners of this screen read the task id by.
-     */
-    val taskId_2: String get() = taskId
-    /**
      * Server timestamp format; the trailing Z is a quoted literal, so the zone comes only from the
      * formatter's own timeZone, which initView sets to UTC.
      */
@@ -138,10 +134,10 @@ class LiveDetailActivity : BaseActivity() {
      * Every assignment, even of the same value, reruns updateUploadStatus, so the button label
      * follows each observer callback.
      */
-    var isUploadedByCamera: Boolean by Delegates.observable(isUploadingByCamera) { single: KProperty<*>, old: Boolean, new: Boolean ->
+    var isUploadedByCamera: Boolean by Delegates.observable(isUploadingByCamera) { property: KProperty<*>, old: Boolean, new: Boolean ->
         updateUploadStatus()
     }
-    var isUploadedByPhone: Boolean by Delegates.observable(isUploadingByPhone) { single: KProperty<*>, old: Boolean, new: Boolean ->
+    var isUploadedByPhone: Boolean by Delegates.observable(isUploadingByPhone) { property: KProperty<*>, old: Boolean, new: Boolean ->
         updateUploadStatus()
     }
     /**
@@ -160,7 +156,7 @@ class LiveDetailActivity : BaseActivity() {
     private val phoneObserver = ObserverModeListener(uploadPhoneListener)
     private val cameraObserver = ObserverModeListener(uploadCameraListener)
 
-    val db by lazy { DBManager.getInstance(The@ applicationContext) }
+    val db by lazy { DBManager.getInstance(applicationContext) }
     /**
      * The area tree is three nested lists: provinces holds level-1 areas, citys[i] the children of
      * provinces[i], and distincts[i][j] the children of citys[i][j], so the three indexes line up
@@ -187,7 +183,7 @@ class LiveDetailActivity : BaseActivity() {
      * ignored, and any other value loads that page and appends it. The scroll listener increments
      * it; refresh and reload paths set it back to 1.
      */
-    var currentPage: Int by Delegates.observable(0) { single: KProperty<*>, old: Int, new: Int ->
+    var currentPage: Int by Delegates.observable(0) { property: KProperty<*>, old: Int, new: Int ->
         if (new == 1) {
             photos.clear()
         } else if (new == 0) {
@@ -445,16 +441,16 @@ class LiveDetailActivity : BaseActivity() {
         // Each index falls back to 0 when the saved area id is not found, so an unknown address1
         // preselects the first province and then its first city and district, and the next lookup
         // never uses index -1.
-        var curo1 = provinces.map { it.area_id }.indexOf(task.address1)
-        curo1 = if (curo1 < 0) 0 else curo1
-        var curo2 = citys[curo1].map { it.area_id }.indexOf(task.address2)
-        curo2 = if (curo2 < 0) 0 else curo2
-        var curo3 = distincts[curo1][curo2].map { it.area_id }.indexOf(task.address3)
-        curo3 = if (curo3 < 0) 0 else curo3
+        var provinceIndex = provinces.map { it.area_id }.indexOf(task.address1)
+        provinceIndex = if (provinceIndex < 0) 0 else provinceIndex
+        var cityIndex = citys[provinceIndex].map { it.area_id }.indexOf(task.address2)
+        cityIndex = if (cityIndex < 0) 0 else cityIndex
+        var districtIndex = distincts[provinceIndex][cityIndex].map { it.area_id }.indexOf(task.address3)
+        districtIndex = if (districtIndex < 0) 0 else districtIndex
 
         // The picked area is saved on its own by AddressPickerListener.
         val pickerView = OptionsPickerView.Builder(this, AddressPickerListener(this, task))
-                .setSelectOptions(curo1, curo2, curo3)
+                .setSelectOptions(provinceIndex, cityIndex, districtIndex)
                 .setSubmitText(getString(R.string.ok))
                 .setCancelText(getString(R.string.cancel))
                 .setCancelColor(resources.getColor(R.color.task_location))
@@ -662,10 +658,10 @@ class LiveDetailActivity : BaseActivity() {
     private fun initShare(task: DetailTask) {
         // initShare runs before initView sets sdfTz to UTC, so it builds its own UTC parser for
         // the server times.
-        val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
-        sdf.timeZone = TimeZone.getTimeZone("UTC")
+        val serverFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+        serverFormat.timeZone = TimeZone.getTimeZone("UTC")
 
-        val sdf2 = SimpleDateFormat("yyyy年MM月dd日 HH:mm")
+        val shareFormat = SimpleDateFormat("yyyy年MM月dd日 HH:mm")
 
         if (!task.coverPhotoKey.isNullOrEmpty()) {
             findViewById<SimpleDraweeView>(R.id.link_cover).setImageURI(ApiManager.getInstance().generateLargeUrl(task.coverPhotoKey))
@@ -674,9 +670,9 @@ class LiveDetailActivity : BaseActivity() {
         // The planned time gets the time label as a prefix; the creation time fallback is shown
         // without it, and with neither the line is hidden.
         if (!task.planShootTime.isNullOrEmpty()) {
-            findViewById<TextView>(R.id.link_tasktime).setText(getString(R.string.time) + sdf2.format(sdf.parse(task.planShootTime)))
+            findViewById<TextView>(R.id.link_tasktime).setText(getString(R.string.time) + shareFormat.format(serverFormat.parse(task.planShootTime)))
         } else if (!task.createTime.isNullOrEmpty()) {
-            findViewById<TextView>(R.id.link_tasktime).setText(sdf2.format(sdf.parse(task.createTime)))
+            findViewById<TextView>(R.id.link_tasktime).setText(shareFormat.format(serverFormat.parse(task.createTime)))
         } else {
             findViewById<TextView>(R.id.link_tasktime).visibility = View.GONE
         }
@@ -786,7 +782,7 @@ class LiveDetailActivity : BaseActivity() {
                 val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "xxp_task_cover.jpg")
                 val photoPath = file.getAbsolutePath()
                 changeCover(photoPath)
-            } else if (requestCode == 259) {
+            } else if (requestCode == HidePhotosActivity.REQUEST_HIDEPHOTO) {
                 // Counts from the hidden and trash screens fall back to the current value when the
                 // intent_count extra is missing.
                 task?.hidePhotoCount = data?.getIntExtra("intent_count", task?.hidePhotoCount ?: 0) ?: task?.hidePhotoCount ?: 0
@@ -1157,7 +1153,7 @@ class HideSelectedClickListener(private val activity: LiveDetailActivity) : View
         if (!activity.choosenPhotoIds.isEmpty()) {
             showConfirmDialog(activity, content = "确定要隐藏" + activity.choosenPhotoIds.size + "张照片吗?") {
                 val dialog = ProgressDialog.show(activity, "", activity.getString(R.string.hiding_photos))
-                ApiManager.getInstance().hidePhotos(activity.taskId_2, activity.choosenPhotoIds)
+                ApiManager.getInstance().hidePhotos(activity.taskId, activity.choosenPhotoIds)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
@@ -1165,7 +1161,7 @@ class HideSelectedClickListener(private val activity: LiveDetailActivity) : View
                             // The kept photos are computed first, while choosenPhotoIds still
                             // holds the selection; every step that reads it comes before edit mode
                             // is left.
-                            val temp = activity.photos.filter { !activity.choosenPhotoIds.contains(it.photo_id) }
+                            val remaining = activity.photos.filter { !activity.choosenPhotoIds.contains(it.photo_id) }
                             // Reads the selection size before changeEditState(false) runs, so the
                             // counter grows by exactly the number of photos the server was asked
                             // to hide.
@@ -1174,7 +1170,7 @@ class HideSelectedClickListener(private val activity: LiveDetailActivity) : View
                             // Refills the existing photos list in place instead of assigning a new
                             // one, so anything holding this list sees the change.
                             activity.photos.clear()
-                            activity.photos.addAll(temp)
+                            activity.photos.addAll(remaining)
                             activity.changeEditState(false)
                         }, {
                             dialog.dismiss()
@@ -1193,19 +1189,19 @@ class DeleteSelectedClickListener(private val activity: LiveDetailActivity) : Vi
         if (!activity.choosenPhotoIds.isEmpty()) {
             showConfirmDialog(activity, content = "确定要删除" + activity.choosenPhotoIds.size + "张照片吗?") {
                 val dialog = ProgressDialog.show(activity, "", activity.getString(R.string.deleting_photos))
-                ApiManager.getInstance().deleteTaskPhotos(activity.taskId_2, activity.choosenPhotoIds)
+                ApiManager.getInstance().deleteTaskPhotos(activity.taskId, activity.choosenPhotoIds)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
                             dialog.dismiss()
-                            val temp = activity.photos.filter { !activity.choosenPhotoIds.contains(it.photo_id) }
+                            val remaining = activity.photos.filter { !activity.choosenPhotoIds.contains(it.photo_id) }
                             // Same order as the hide path: the count and the kept list are taken
                             // from the selection before changeEditState(false) is called last.
                             activity.task!!.deletedPhotoCount += activity.choosenPhotoIds.size
                             activity.findViewById<TextView>(R.id.livedetail_trash_count).text = "${activity.task!!.deletedPhotoCount}"
                             // The list is refilled in place so the same instance stays in use.
                             activity.photos.clear()
-                            activity.photos.addAll(temp)
+                            activity.photos.addAll(remaining)
                             activity.changeEditState(false)
                         }, {
                             dialog.dismiss()

@@ -1,7 +1,6 @@
 package com.calvonex.photo.activity.Live
 
 import android.app.Dialog
-import android.content.Context
 import android.support.v4.view.ViewPager
 import android.widget.TextView
 import com.calvonex.photo.R
@@ -9,6 +8,7 @@ import com.calvonex.photo.network.ApiManager
 import io.reactivex.disposables.Disposable
 import kotlin.jvm.internal.Ref
 import zlc.season.rxdownload2.RxDownload
+import zlc.season.rxdownload2.entity.DownloadFlag
 
 /**
  * Refreshes the big-image dialog buttons for the selected page and tracks its download state.
@@ -30,30 +30,30 @@ class LivePageChangeListener(private val dialog: Dialog, private val keyList: Li
         // Reads the key that instantiateItem wrote into the same slot; it is stale until that
         // page's image has arrived, when the pager adapter calls this again.
         keyList[position % 3].apply {
-            if (bindContext.adapter.activity.hidedKeys.contains(keyList[position % 3])) {
-                dialog.findViewById<TextView>(R.id.bigimage_btn2).text = bindContext.adapter.activity.getString(R.string.show)
+            if (bindContext.adapter.ctx.hidedKeys.contains(keyList[position % 3])) {
+                dialog.findViewById<TextView>(R.id.bigimage_btn2).text = bindContext.adapter.ctx.getString(R.string.show)
             } else {
-                dialog.findViewById<TextView>(R.id.bigimage_btn2).text = bindContext.adapter.activity.getString(R.string.hide)
+                dialog.findViewById<TextView>(R.id.bigimage_btn2).text = bindContext.adapter.ctx.getString(R.string.hide)
             }
-            if (bindContext.adapter.activity.deletedKeys.contains(keyList[position % 3])) {
-                dialog.findViewById<TextView>(R.id.bigimage_btn3).text = bindContext.adapter.activity.getString(R.string.recovery)
+            if (bindContext.adapter.ctx.deletedKeys.contains(keyList[position % 3])) {
+                dialog.findViewById<TextView>(R.id.bigimage_btn3).text = bindContext.adapter.ctx.getString(R.string.recovery)
             } else {
-                dialog.findViewById<TextView>(R.id.bigimage_btn3).text = bindContext.adapter.activity.getString(R.string.delete)
+                dialog.findViewById<TextView>(R.id.bigimage_btn3).text = bindContext.adapter.ctx.getString(R.string.delete)
             }
             // Only one status subscription lives at a time, so updates for a page no longer shown
             // never reach the shared buttons.
             if (disposable.element != null && !disposable.element!!.isDisposed) {
                 disposable.element?.dispose()
             }
-            disposable.element = RxDownload.getInstance(bindContext.adapter.ctx as Context).receiveDownloadStatus(ApiManager.getInstance().generateDownloadUrl(this)).subscribe({
+            disposable.element = RxDownload.getInstance(bindContext.adapter.ctx).receiveDownloadStatus(ApiManager.getInstance().generateDownloadUrl(this)).subscribe({
                 when (it.flag) {
                     // download in progress
-                    9992 -> {
+                    DownloadFlag.STARTED -> {
                         dialog.findViewById<TextView>(R.id.bigimage_btn1).isEnabled = false
                         dialog.findViewById<TextView>(R.id.bigimage_btn1).text = bindContext.adapter.ctx.getString(R.string.downloading) + "  " + it.downloadStatus.percent
                     }
                     // download finished
-                    9995 -> {
+                    DownloadFlag.COMPLETED -> {
                         dialog.findViewById<TextView>(R.id.bigimage_btn1).setText(R.string.downloaded)
                         dialog.findViewById<TextView>(R.id.bigimage_btn1).isEnabled = false
                     }

@@ -43,6 +43,12 @@ import java.util.ArrayList
 
 import kotlinx.android.synthetic.main.activity_scan.*
 
+/*
+ * ScanActivity returns its scan outcome under this extras key and result code.
+ */
+val SCAN_RESULT_KEY = "scan_result"
+val SCAN_RESULT_CODE = 0x102
+
 class ScanActivity : BaseActivity(), TextureView.SurfaceTextureListener {
 
     // Stays null until initCamera sets it and again after releaseCamera, so every use goes through
@@ -152,10 +158,10 @@ class ScanActivity : BaseActivity(), TextureView.SurfaceTextureListener {
         val pixels = IntArray(bMap.width * bMap.height)
         bMap.getPixels(pixels, 0, bMap.width, 0, 0, bMap.width, bMap.height)
         val source = RGBLuminanceSource(bMap.width, bMap.height, pixels)
-        val bitmap1 = BinaryBitmap(HybridBinarizer(source))
+        val binaryBitmap = BinaryBitmap(HybridBinarizer(source))
         val reader = MultiFormatReader()
         try {
-            val result = reader.decode(bitmap1)
+            val result = reader.decode(binaryBitmap)
             contents = result.text
         } catch (e: NotFoundException) {
             e.printStackTrace()
