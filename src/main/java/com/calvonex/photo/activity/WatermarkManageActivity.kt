@@ -398,10 +398,10 @@ class WatermarkManageActivity : BaseActivity() {
             // The upload token is fetched before the upload starts. The synchronous put then runs
             // on the io scheduler and is chained into addWmInfo, so the record is created only
             // after the upload succeeds.
-            val t = ApiManager.getInstance().qiniuUploadToken()
+            val token = ApiManager.getInstance().qiniuUploadToken()
             Observable.fromCallable {
-                val u = UploadManager(ApiManager.qiniuConfig())
-                val info = u.syncPut(wms[currentPos].path, key, t, null)
+                val uploadManager = UploadManager(ApiManager.qiniuConfig())
+                val info = uploadManager.syncPut(wms[currentPos].path, key, token, null)
                 if (!info.isOK) throw IllegalStateException(info.error ?: "upload failed")
                 info
             }
