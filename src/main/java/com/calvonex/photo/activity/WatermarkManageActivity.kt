@@ -157,7 +157,6 @@ class WatermarkManageActivity : BaseActivity() {
         right_tv.setText(R.string.add_watermark)
         right_tv.visibility = View.VISIBLE
 
-        val updateManager = UploadManager(ApiManager.qiniuConfig())
         // Only resets the preview image and hides the container; the selected entry in wms is left
         // as it is.
         wm_delete.setOnClickListener {
