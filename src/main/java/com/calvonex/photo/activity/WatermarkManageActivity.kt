@@ -538,8 +538,7 @@ class WatermarkManageActivity : BaseActivity() {
                     // Otherwise slot 0 takes the container's size and is placed 50px in from the
                     // layout's bottom-right corner.
                     if (it.map { it.is_default }.contains(1)) {
-                        val defa = it.filter { it.is_default == 1 }[0]
-                        wms[0] = defa
+                        wms[0] = it.filter { it.is_default == 1 }[0]
                     } else {
                         wms[0].width = wm_container.width.toFloat()
                         wms[0].height = wm_container.height.toFloat()
