@@ -62,15 +62,15 @@ class WorkDetailActivity : BaseActivity() {
         }
 
         override fun onBindViewHolder(holder: WorkPhotoViewHolder, position: Int) {
-            holder?.image?.setImageURI(ApiManager.getInstance().generateLargeUrl(datas!![position].photo_key))
+            holder.image.setImageURI(ApiManager.getInstance().generateLargeUrl(datas[position].photo_key))
 
             // A null or empty caption hides the caption view; the explicit VISIBLE in the other
             // branch is needed because a recycled holder may have been hidden for an earlier item.
-            if (datas!![position].content.isNullOrEmpty()) {
-                holder?.descrip!!.visibility = View.GONE
+            if (datas[position].content.isNullOrEmpty()) {
+                holder.descrip.visibility = View.GONE
             } else {
-                holder?.descrip!!.visibility = View.VISIBLE
-                holder?.descrip!!.text = datas!![position].content
+                holder.descrip.visibility = View.VISIBLE
+                holder.descrip.text = datas[position].content
             }
         }
 
@@ -120,8 +120,7 @@ class WorkDetailActivity : BaseActivity() {
     private fun initView(work: WorkBean) {
         findViewById<ImageButton>(R.id.work_back).setOnClickListener({ finish() })
         findViewById<ImageButton>(R.id.work_more).setOnClickListener({ v ->
-            var bm = ShareWorkFragment()
-            bm.show(supportFragmentManager, "shareWorkFragment")
+            ShareWorkFragment().show(supportFragmentManager, "shareWorkFragment")
         })
 
         GlideApp.with(this)
