@@ -24,7 +24,6 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.calvonex.photo.R
 import com.calvonex.photo.activity.BaseActivity
-import com.calvonex.photo.model.GetWorksBean
 import com.calvonex.photo.model.WorkBean
 import com.calvonex.photo.network.ApiManager
 import com.calvonex.photo.utils.le
@@ -55,8 +54,8 @@ class WorksActivity : BaseActivity() {
     }
 
     // Changing the page loads that page
-    var currentPage: Int by Delegates.observable(0) { p, o, n ->
-        loadData(n)
+    var currentPage: Int by Delegates.observable(0) { _, _, page ->
+        loadData(page)
     }
     // The last page that loaded; a failed page is not counted, so load-more asks for it again.
     private var loadedPage = 0
@@ -71,7 +70,7 @@ class WorksActivity : BaseActivity() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        { it: GetWorksBean ->
+                        {
                             if (it.count == 0) {
                                 // The server's count decides between the empty placeholder and the
                                 // list.
