@@ -7,7 +7,7 @@ import android.view.View
 import com.tbruyelle.rxpermissions2.RxPermissions
 
 internal class PickImageClickListener(private val activity: WatermarkManageActivity) : View.OnClickListener {
-    override fun onClick(it: View) {
+    override fun onClick(view: View) {
         // Storage permission is requested before the gallery is opened; if it is denied, nothing
         // happens.
         RxPermissions(activity)

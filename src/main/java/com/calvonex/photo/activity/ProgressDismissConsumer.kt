@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
  * ignored.
  */
 internal class ProgressDismissConsumer(private val dialog: ProgressDialog) : Consumer<MutableMap<Any, Any>> {
-    override fun accept(it: MutableMap<Any, Any>) {
+    override fun accept(result: MutableMap<Any, Any>) {
         dialog.dismiss()
     }
 }
