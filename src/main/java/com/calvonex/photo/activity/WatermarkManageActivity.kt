@@ -157,7 +157,6 @@ class WatermarkManageActivity : BaseActivity() {
         right_tv.setText(R.string.add_watermark)
         right_tv.visibility = View.VISIBLE
 
-        val updateManager = UploadManager(ApiManager.qiniuConfig())
         // Only resets the preview image and hides the container; the selected entry in wms is left
         // as it is.
         wm_delete.setOnClickListener {
@@ -398,10 +397,10 @@ class WatermarkManageActivity : BaseActivity() {
             // The upload token is fetched before the upload starts. The synchronous put then runs
             // on the io scheduler and is chained into addWmInfo, so the record is created only
             // after the upload succeeds.
-            val t = ApiManager.getInstance().qiniuUploadToken()
+            val token = ApiManager.getInstance().qiniuUploadToken()
             Observable.fromCallable {
-                val u = UploadManager(ApiManager.qiniuConfig())
-                val info = u.syncPut(wms[currentPos].path, key, t, null)
+                val uploadManager = UploadManager(ApiManager.qiniuConfig())
+                val info = uploadManager.syncPut(wms[currentPos].path, key, token, null)
                 if (!info.isOK) throw IllegalStateException(info.error ?: "upload failed")
                 info
             }
@@ -539,8 +538,7 @@ class WatermarkManageActivity : BaseActivity() {
                     // Otherwise slot 0 takes the container's size and is placed 50px in from the
                     // layout's bottom-right corner.
                     if (it.map { it.is_default }.contains(1)) {
-                        val defa = it.filter { it.is_default == 1 }[0]
-                        wms[0] = defa
+                        wms[0] = it.filter { it.is_default == 1 }[0]
                     } else {
                         wms[0].width = wm_container.width.toFloat()
                         wms[0].height = wm_container.height.toFloat()
