@@ -190,7 +190,7 @@ class PtpIpCamera @Throws(SocketException::class) constructor(
     override fun retrieveStorages(listener: Camera.StorageInfoListener) {
         Observable.fromCallable {
             // GetStorageIDs
-            val data = sendMtpCommand(0x1004)
+            val data = sendMtpCommand(PtpConstants.Operation.GetStorageIDs)
             val currentImages = arrayListOf<Int>()
             currentImageHandles.clear()
             scannedStorages.clear()
@@ -223,7 +223,7 @@ class PtpIpCamera @Throws(SocketException::class) constructor(
                 params.putInt(0x3801)
                 params.putInt(0)
                 // GetObjectHandles
-                val data = sendMtpCommand(0x1007, params.array())
+                val data = sendMtpCommand(PtpConstants.Operation.GetObjectHandles, params.array())
                 val handles = data.int
                 if(handles>0) {
                     for(i in 0 until handles) {
@@ -244,12 +244,12 @@ class PtpIpCamera @Throws(SocketException::class) constructor(
             params.order(ByteOrder.LITTLE_ENDIAN)
             params.putInt(objectHandle)
             // GetObjectInfo
-            val data = sendMtpCommand(0x1008, params.array())
+            val data = sendMtpCommand(PtpConstants.Operation.GetObjectInfo, params.array())
 
             val objectInfo = ObjectInfo(data,data.capacity())
 
             // GetThumb
-            val thumbData = sendMtpCommand(0x100A, params.array())
+            val thumbData = sendMtpCommand(PtpConstants.Operation.GetThumb, params.array())
             val thumb = BitmapFactory.decodeByteArray(thumbData.array(),0,thumbData.capacity())
 
             Pair(objectInfo, thumb)
@@ -448,7 +448,7 @@ class PtpIpCamera @Throws(SocketException::class) constructor(
         params.putInt(0x3801)
         params.putInt(0)
         // GetObjectHandles
-        val data = sendMtpCommand(0x1007, params.array())
+        val data = sendMtpCommand(PtpConstants.Operation.GetObjectHandles, params.array())
         val handlesEntry = arrayListOf<Int>()
         val handles = data.int
         if(handles>0) {
@@ -464,7 +464,7 @@ class PtpIpCamera @Throws(SocketException::class) constructor(
         params.order(ByteOrder.LITTLE_ENDIAN)
         params.putInt(handle)
         // GetObjectInfo
-        val data = sendMtpCommand(0x1008, params.array())
+        val data = sendMtpCommand(PtpConstants.Operation.GetObjectInfo, params.array())
         val objectInfo = ObjectInfo(data,data.capacity())
         return objectInfo
     }
@@ -474,7 +474,7 @@ class PtpIpCamera @Throws(SocketException::class) constructor(
         params.order(ByteOrder.LITTLE_ENDIAN)
         params.putInt(handle)
         // GetThumb
-        val thumbData = sendMtpCommand(0x100A, params.array())
+        val thumbData = sendMtpCommand(PtpConstants.Operation.GetThumb, params.array())
         val thumb = BitmapFactory.decodeByteArray(thumbData.array(),0,thumbData.capacity())
         return Pair(thumb,thumbData)
     }
@@ -484,7 +484,7 @@ class PtpIpCamera @Throws(SocketException::class) constructor(
         params.order(ByteOrder.LITTLE_ENDIAN)
         params.putInt(handle)
         // GetObject
-        val data = sendMtpCommand(0x1009, params.array())
+        val data = sendMtpCommand(PtpConstants.Operation.GetObject, params.array())
         val bitmap = BitmapFactory.decodeByteArray(data.array(),0,data.capacity())
         return Pair(bitmap,data)
     }
@@ -493,7 +493,7 @@ class PtpIpCamera @Throws(SocketException::class) constructor(
      * 向原相机发送MtpCommand来初始化DeviceInfo(Ptp0x1001)
      */
     fun getDeviceInfoInit() {
-        val data = sendMtpCommand(0x1001)
+        val data = sendMtpCommand(PtpConstants.Operation.GetDeviceInfo)
         //如果获得到了有效信息，则解析出来
         if(deviceInfo == null && data.capacity()>0) {
             logd("解析deviceInfo")
@@ -509,7 +509,7 @@ class PtpIpCamera @Throws(SocketException::class) constructor(
     fun closeSession() {
         keepAliveThread?.dispose()
         // CloseSession
-        sendMtpCommand(0x1003)
+        sendMtpCommand(PtpConstants.Operation.CloseSession)
         isSessionOpen = false
         onSessionClosed()
     }
@@ -523,7 +523,7 @@ class PtpIpCamera @Throws(SocketException::class) constructor(
         params.order(ByteOrder.LITTLE_ENDIAN)
         params.putInt(sessionId)
         // OpenSession
-        val data = sendMtpCommand(0x1002, params.array())
+        val data = sendMtpCommand(PtpConstants.Operation.OpenSession, params.array())
         onSessionOpened()
         data.logHex(data.capacity())
         isSessionOpen = true
