@@ -544,7 +544,7 @@ class PtpIpCamera @Throws(SocketException::class) constructor(
         bb.putInt(txTransactionId)
         cmdArgs?.also { bb.put(it) }
         logd("command: "+PtpConstants.constantToString(PtpConstants.Operation::class.java,oper))
-        rxData(socket, bb.array())
+        txData(socket, bb.array())
         var data: ByteBuffer? = null
         var dataStream: ByteArrayOutputStream? = null
         do {
@@ -653,7 +653,7 @@ class PtpIpCamera @Throws(SocketException::class) constructor(
     }
 
     fun txrxData(socket:Socket, data: ByteArray): ByteBuffer {
-        rxData(socket, data)
+        txData(socket, data)
         return rxPayload(socket)
     }
 
@@ -692,7 +692,7 @@ class PtpIpCamera @Throws(SocketException::class) constructor(
     /**
      * 将数据下发至相机
      */
-    fun rxData(socket:Socket,data: ByteArray) {
+    fun txData(socket:Socket,data: ByteArray) {
         val len = data.size+4
         val sd: ByteBuffer = ByteBuffer.allocate(len)
         sd.order(ByteOrder.LITTLE_ENDIAN)
