@@ -191,18 +191,18 @@ class PtpIpCamera @Throws(SocketException::class) constructor(
         Observable.fromCallable {
             // GetStorageIDs
             val data = sendMtpCommand(PtpConstants.Operation.GetStorageIDs)
-            val currentImages = arrayListOf<Int>()
+            val storageIds = arrayListOf<Int>()
             currentImageHandles.clear()
             scannedStorages.clear()
             val storageNum = data.int
             if(storageNum>0) {
                 for(i in 0 until storageNum) {
                     val storageId = data.int
-                    currentImages.add(storageId)
+                    storageIds.add(storageId)
                     currentImageHandles.put(storageId, ArrayList<Int>())
                 }
             }
-            currentImages
+            storageIds
         }.subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe({
             it.forEach {
                 listener.onStorageFound(it, ""+it)
@@ -224,9 +224,9 @@ class PtpIpCamera @Throws(SocketException::class) constructor(
                 params.putInt(0)
                 // GetObjectHandles
                 val data = sendMtpCommand(PtpConstants.Operation.GetObjectHandles, params.array())
-                val handles = data.int
-                if(handles>0) {
-                    for(i in 0 until handles) {
+                val handleCount = data.int
+                if(handleCount>0) {
+                    for(i in 0 until handleCount) {
                         handlesEntry.add(data.int)
                     }
                 }
@@ -450,9 +450,9 @@ class PtpIpCamera @Throws(SocketException::class) constructor(
         // GetObjectHandles
         val data = sendMtpCommand(PtpConstants.Operation.GetObjectHandles, params.array())
         val handlesEntry = arrayListOf<Int>()
-        val handles = data.int
-        if(handles>0) {
-            for(i in 0 until handles) {
+        val handleCount = data.int
+        if(handleCount>0) {
+            for(i in 0 until handleCount) {
                 handlesEntry.add(data.int)
             }
         }
