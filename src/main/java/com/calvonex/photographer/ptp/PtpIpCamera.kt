@@ -272,23 +272,23 @@ class PtpIpCamera @Throws(SocketException::class) constructor(
 
     override fun syncRetrieveThumb(objectHandle: Int): Camera.ImageInfo {
         val imageInfo = Camera.ImageInfo()
-        val imageCommand = getThumb(objectHandle)
-        val getObjectInfo = getImageInfo(objectHandle)
+        val thumb = getThumb(objectHandle)
+        val objectInfo = getImageInfo(objectHandle)
         imageInfo.objecthandle = objectHandle
-        imageInfo.objectInfo = getObjectInfo
-        imageInfo.bitmap = imageCommand.first
-        imageInfo.byteBuffer = imageCommand.second
+        imageInfo.objectInfo = objectInfo
+        imageInfo.bitmap = thumb.first
+        imageInfo.byteBuffer = thumb.second
         return imageInfo
     }
 
     override fun syncRetrieveImage(objectHandle: Int): Camera.ImageInfo {
         val imageInfo = Camera.ImageInfo()
-        val imageCommand = getImage(objectHandle)
-        val getObjectInfo = getImageInfo(objectHandle)
+        val image = getImage(objectHandle)
+        val objectInfo = getImageInfo(objectHandle)
         imageInfo.objecthandle = objectHandle
-        imageInfo.objectInfo = getObjectInfo
-        imageInfo.bitmap = imageCommand.first
-        imageInfo.byteBuffer = imageCommand.second
+        imageInfo.objectInfo = objectInfo
+        imageInfo.bitmap = image.first
+        imageInfo.byteBuffer = image.second
         return imageInfo
     }
 
