@@ -465,8 +465,7 @@ class PtpIpCamera @Throws(SocketException::class) constructor(
         params.putInt(handle)
         // GetObjectInfo
         val data = sendMtpCommand(PtpConstants.Operation.GetObjectInfo, params.array())
-        val objectInfo = ObjectInfo(data,data.capacity())
-        return objectInfo
+        return ObjectInfo(data,data.capacity())
     }
 
     fun getThumb(handle:Int): Pair<Bitmap, ByteBuffer> {

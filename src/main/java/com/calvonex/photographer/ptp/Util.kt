@@ -72,8 +72,7 @@ fun getWifiApState(mContext: Context): Int {
     val wm = mContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
     try {
         val method = wm.javaClass.getMethod("getWifiApState")
-        val o = method.invoke(wm)
-        return o as Int
+        return method.invoke(wm) as Int
     } catch (e: Exception) {
         return WIFI_AP_STATE_FAILED
     }
