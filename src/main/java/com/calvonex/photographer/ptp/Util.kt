@@ -181,11 +181,11 @@ fun parseSize(size: Int): String { // 单位转换
  * @param time
  */
 fun FlipAnimatorXViewShow(oldView: View, newView: View, time: Long) {
-    val animator1 = ObjectAnimator.ofFloat(oldView, "rotationY", 0f, 90f)
-    val animator2 = ObjectAnimator.ofFloat(newView, "rotationY", -90f, 0f)
+    val oldViewAnimator = ObjectAnimator.ofFloat(oldView, "rotationY", 0f, 90f)
+    val newViewAnimator = ObjectAnimator.ofFloat(newView, "rotationY", -90f, 0f)
     // Overshoot makes the new view swing past 0 degrees and settle back.
-    animator2.interpolator = OvershootInterpolator(2.0f)
-    animator1.addListener(object : Animator.AnimatorListener {
+    newViewAnimator.interpolator = OvershootInterpolator(2.0f)
+    oldViewAnimator.addListener(object : Animator.AnimatorListener {
         override fun onAnimationStart(animation: Animator) {
         }
 
@@ -193,7 +193,7 @@ fun FlipAnimatorXViewShow(oldView: View, newView: View, time: Long) {
         // run for the same time in sequence.
         override fun onAnimationEnd(animation: Animator) {
             oldView.visibility = View.GONE
-            animator2.setDuration(time).start()
+            newViewAnimator.setDuration(time).start()
             newView.visibility = View.VISIBLE
         }
 
@@ -204,7 +204,7 @@ fun FlipAnimatorXViewShow(oldView: View, newView: View, time: Long) {
         }
 
     })
-    animator1.setDuration(time).start()
+    oldViewAnimator.setDuration(time).start()
 }
 
 // 将值以16进制字符串形式输出到日志
