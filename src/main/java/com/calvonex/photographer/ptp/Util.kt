@@ -151,7 +151,7 @@ fun getNetworkMode(ctx: Context): Int {
 /**
  * Two decimals in the default locale, e.g. (1536, 1024) gives "1.50".
  */
-private val divide = { n1: Int, n2: Int -> String.format("%.2f", n1.toFloat() / n2) }
+private val divide = { dividend: Int, divisor: Int -> String.format("%.2f", dividend.toFloat() / divisor) }
 
 /*
  字节数转换为可读的单位，非正数返回 "wrong"
@@ -306,13 +306,13 @@ fun hexDumpToString(a: ByteArray, offset: Int, len: Int): String {
 }
 
 fun <T> Observable<T>.doWhen(
-        z: Boolean,
+        condition: Boolean,
         func: () -> Unit
 ): Observable<T> {
     return doOnNext(object : Consumer<T> {
         override fun accept(t: T) {
             // The flag is read once when the operator is built, not on each item.
-            if (z) {
+            if (condition) {
                 func()
             }
         }
