@@ -34,21 +34,21 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
 	// the sign-in chain, disposed at destroy so its callbacks never reach a dead screen
 	private var disposable: Disposable? = null
 
-	override fun onResp(p0: BaseResp) {
-		if (p0.errCode != 0) {
+	override fun onResp(resp: BaseResp) {
+		if (resp.errCode != 0) {
 			// 失败, 先不处理
 			finish()
 			return
 		}
 
-		when (p0.transaction) {
+		when (resp.transaction) {
 			"wx_login" -> {
-				if (p0 !is SendAuth.Resp) return
+				if (resp !is SendAuth.Resp) return
 				val progressDialog = ProgressDialog.show(this, "",
 						getString(R.string.login_ing))
 				val api = ApiManager.getInstance()
 				var ref = WechatUserinfoBean()
-				disposable = api.getWechatToken(p0.code)
+				disposable = api.getWechatToken(resp.code)
 						.subscribeOn(Schedulers.io())
 						.flatMap {
 							api.getWechatUserInfo(it.access_token, it.openid)
@@ -89,7 +89,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
 		}
 	}
 
-	override fun onReq(p0: BaseReq?) {
+	override fun onReq(req: BaseReq?) {
 
 	}
 
