@@ -35,7 +35,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
 	private var disposable: Disposable? = null
 
 	override fun onResp(resp: BaseResp) {
-		if (resp.errCode != 0) {
+		if (resp.errCode != BaseResp.ErrCode.ERR_OK) {
 			// 失败, 先不处理
 			finish()
 			return
