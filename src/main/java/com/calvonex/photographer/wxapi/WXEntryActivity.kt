@@ -47,24 +47,24 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
 				val progressDialog = ProgressDialog.show(this, "",
 						getString(R.string.login_ing))
 				val api = ApiManager.getInstance()
-				var ref = WechatUserinfoBean()
+				var wechatUser = WechatUserinfoBean()
 				disposable = api.getWechatToken(resp.code)
 						.subscribeOn(Schedulers.io())
 						.flatMap {
 							api.getWechatUserInfo(it.access_token, it.openid)
 						}
 						.flatMap {
-							ref = it
+							wechatUser = it
 							api.registerByWechat(it)
 						}
 						.flatMap {
 							api.loginByWechat(it.openid, it.openid, it.unionid)
 						}
 						.doOnNext { user ->
-							api.fetchImageToQiniu(ref.headimgurl, "calvonex-prod")
+							api.fetchImageToQiniu(wechatUser.headimgurl, "calvonex-prod")
 									.subscribe({
 										api.updatePhotographerInfo(
-												it.key, ref.nickname, user.personality_signature, user.mobile_number, user.serve_areas.map { it.area_id }, HttpCallback()
+												it.key, wechatUser.nickname, user.personality_signature, user.mobile_number, user.serve_areas.map { it.area_id }, HttpCallback()
 										)
 									}, LogErrorConsumer)
 						}
