@@ -271,12 +271,12 @@ fun String.hexStringToByteArray(): ByteArray {
 }
 
 fun hexDumpToString(a: ByteArray, offset: Int, len: Int): String {
-    val tmp = len / 0x10
+    val fullRows = len / 0x10
     val r = len.rem(0x10)
     // 97 chars per row: 5 for the offset, 48 for hex, 16 text and a newline.
-    val b = StringBuilder((tmp + 1) * 97)
+    val b = StringBuilder((fullRows + 1) * 97)
     val format = { s: Byte -> String.format("%02x ", s) }
-    for (l in 0 until tmp) {
+    for (l in 0 until fullRows) {
         b.append(String.format("%04x ", l * 0x10))
         for (j in 0..0x0F) {
             b.append(format(a[l * 0x10 + offset + j]))
@@ -288,16 +288,16 @@ fun hexDumpToString(a: ByteArray, offset: Int, len: Int): String {
         b.append('\n')
     }
     if (r != 0) {
-        b.append(String.format("%04x ", tmp * 0x10))
+        b.append(String.format("%04x ", fullRows * 0x10))
         for (j in 0 until r) {
-            b.append(format(a[tmp * 0x10 + offset + j]))
+            b.append(format(a[fullRows * 0x10 + offset + j]))
         }
         // Pads short last rows so their text column lines up with full rows.
         for (i in 0 until (0x10 - r) * 3) {
             b.append(' ')
         }
         for (i in 0 until r) {
-            b.append(a[tmp * 0x10 + offset + i].toInt().toChar()
+            b.append(a[fullRows * 0x10 + offset + i].toInt().toChar()
                     .let { if (it < ' ' || it > '~') '.' else it })
         }
         b.append('\n')
