@@ -190,19 +190,19 @@ class PtpIpCamera @Throws(SocketException::class) constructor(
     override fun retrieveStorages(listener: Camera.StorageInfoListener) {
         Observable.fromCallable {
             // GetStorageIDs
-            val data = sendMtpCommand(0x1004)
-            val currentImages = arrayListOf<Int>()
+            val data = sendMtpCommand(PtpConstants.Operation.GetStorageIDs)
+            val storageIds = arrayListOf<Int>()
             currentImageHandles.clear()
             scannedStorages.clear()
             val storageNum = data.int
             if(storageNum>0) {
                 for(i in 0 until storageNum) {
                     val storageId = data.int
-                    currentImages.add(storageId)
+                    storageIds.add(storageId)
                     currentImageHandles.put(storageId, ArrayList<Int>())
                 }
             }
-            currentImages
+            storageIds
         }.subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe({
             it.forEach {
                 listener.onStorageFound(it, ""+it)
@@ -223,10 +223,10 @@ class PtpIpCamera @Throws(SocketException::class) constructor(
                 params.putInt(0x3801)
                 params.putInt(0)
                 // GetObjectHandles
-                val data = sendMtpCommand(0x1007, params.array())
-                val handles = data.int
-                if(handles>0) {
-                    for(i in 0 until handles) {
+                val data = sendMtpCommand(PtpConstants.Operation.GetObjectHandles, params.array())
+                val handleCount = data.int
+                if(handleCount>0) {
+                    for(i in 0 until handleCount) {
                         handlesEntry.add(data.int)
                     }
                 }
@@ -244,12 +244,12 @@ class PtpIpCamera @Throws(SocketException::class) constructor(
             params.order(ByteOrder.LITTLE_ENDIAN)
             params.putInt(objectHandle)
             // GetObjectInfo
-            val data = sendMtpCommand(0x1008, params.array())
+            val data = sendMtpCommand(PtpConstants.Operation.GetObjectInfo, params.array())
 
             val objectInfo = ObjectInfo(data,data.capacity())
 
             // GetThumb
-            val thumbData = sendMtpCommand(0x100A, params.array())
+            val thumbData = sendMtpCommand(PtpConstants.Operation.GetThumb, params.array())
             val thumb = BitmapFactory.decodeByteArray(thumbData.array(),0,thumbData.capacity())
 
             Pair(objectInfo, thumb)
@@ -272,23 +272,23 @@ class PtpIpCamera @Throws(SocketException::class) constructor(
 
     override fun syncRetrieveThumb(objectHandle: Int): Camera.ImageInfo {
         val imageInfo = Camera.ImageInfo()
-        val imageCommand = getThumb(objectHandle)
-        val getObjectInfo = getImageInfo(objectHandle)
+        val thumb = getThumb(objectHandle)
+        val objectInfo = getImageInfo(objectHandle)
         imageInfo.objecthandle = objectHandle
-        imageInfo.objectInfo = getObjectInfo
-        imageInfo.bitmap = imageCommand.first
-        imageInfo.byteBuffer = imageCommand.second
+        imageInfo.objectInfo = objectInfo
+        imageInfo.bitmap = thumb.first
+        imageInfo.byteBuffer = thumb.second
         return imageInfo
     }
 
     override fun syncRetrieveImage(objectHandle: Int): Camera.ImageInfo {
         val imageInfo = Camera.ImageInfo()
-        val imageCommand = getImage(objectHandle)
-        val getObjectInfo = getImageInfo(objectHandle)
+        val image = getImage(objectHandle)
+        val objectInfo = getImageInfo(objectHandle)
         imageInfo.objecthandle = objectHandle
-        imageInfo.objectInfo = getObjectInfo
-        imageInfo.bitmap = imageCommand.first
-        imageInfo.byteBuffer = imageCommand.second
+        imageInfo.objectInfo = objectInfo
+        imageInfo.bitmap = image.first
+        imageInfo.byteBuffer = image.second
         return imageInfo
     }
 
@@ -448,11 +448,11 @@ class PtpIpCamera @Throws(SocketException::class) constructor(
         params.putInt(0x3801)
         params.putInt(0)
         // GetObjectHandles
-        val data = sendMtpCommand(0x1007, params.array())
+        val data = sendMtpCommand(PtpConstants.Operation.GetObjectHandles, params.array())
         val handlesEntry = arrayListOf<Int>()
-        val handles = data.int
-        if(handles>0) {
-            for(i in 0 until handles) {
+        val handleCount = data.int
+        if(handleCount>0) {
+            for(i in 0 until handleCount) {
                 handlesEntry.add(data.int)
             }
         }
@@ -464,9 +464,8 @@ class PtpIpCamera @Throws(SocketException::class) constructor(
         params.order(ByteOrder.LITTLE_ENDIAN)
         params.putInt(handle)
         // GetObjectInfo
-        val data = sendMtpCommand(0x1008, params.array())
-        val objectInfo = ObjectInfo(data,data.capacity())
-        return objectInfo
+        val data = sendMtpCommand(PtpConstants.Operation.GetObjectInfo, params.array())
+        return ObjectInfo(data,data.capacity())
     }
 
     fun getThumb(handle:Int): Pair<Bitmap, ByteBuffer> {
@@ -474,7 +473,7 @@ class PtpIpCamera @Throws(SocketException::class) constructor(
         params.order(ByteOrder.LITTLE_ENDIAN)
         params.putInt(handle)
         // GetThumb
-        val thumbData = sendMtpCommand(0x100A, params.array())
+        val thumbData = sendMtpCommand(PtpConstants.Operation.GetThumb, params.array())
         val thumb = BitmapFactory.decodeByteArray(thumbData.array(),0,thumbData.capacity())
         return Pair(thumb,thumbData)
     }
@@ -484,7 +483,7 @@ class PtpIpCamera @Throws(SocketException::class) constructor(
         params.order(ByteOrder.LITTLE_ENDIAN)
         params.putInt(handle)
         // GetObject
-        val data = sendMtpCommand(0x1009, params.array())
+        val data = sendMtpCommand(PtpConstants.Operation.GetObject, params.array())
         val bitmap = BitmapFactory.decodeByteArray(data.array(),0,data.capacity())
         return Pair(bitmap,data)
     }
@@ -493,7 +492,7 @@ class PtpIpCamera @Throws(SocketException::class) constructor(
      * 向原相机发送MtpCommand来初始化DeviceInfo(Ptp0x1001)
      */
     fun getDeviceInfoInit() {
-        val data = sendMtpCommand(0x1001)
+        val data = sendMtpCommand(PtpConstants.Operation.GetDeviceInfo)
         //如果获得到了有效信息，则解析出来
         if(deviceInfo == null && data.capacity()>0) {
             logd("解析deviceInfo")
@@ -509,7 +508,7 @@ class PtpIpCamera @Throws(SocketException::class) constructor(
     fun closeSession() {
         keepAliveThread?.dispose()
         // CloseSession
-        sendMtpCommand(0x1003)
+        sendMtpCommand(PtpConstants.Operation.CloseSession)
         isSessionOpen = false
         onSessionClosed()
     }
@@ -523,7 +522,7 @@ class PtpIpCamera @Throws(SocketException::class) constructor(
         params.order(ByteOrder.LITTLE_ENDIAN)
         params.putInt(sessionId)
         // OpenSession
-        val data = sendMtpCommand(0x1002, params.array())
+        val data = sendMtpCommand(PtpConstants.Operation.OpenSession, params.array())
         onSessionOpened()
         data.logHex(data.capacity())
         isSessionOpen = true
@@ -544,7 +543,7 @@ class PtpIpCamera @Throws(SocketException::class) constructor(
         bb.putInt(txTransactionId)
         cmdArgs?.also { bb.put(it) }
         logd("command: "+PtpConstants.constantToString(PtpConstants.Operation::class.java,oper))
-        rxData(socket, bb.array())
+        txData(socket, bb.array())
         var data: ByteBuffer? = null
         var dataStream: ByteArrayOutputStream? = null
         do {
@@ -653,7 +652,7 @@ class PtpIpCamera @Throws(SocketException::class) constructor(
     }
 
     fun txrxData(socket:Socket, data: ByteArray): ByteBuffer {
-        rxData(socket, data)
+        txData(socket, data)
         return rxPayload(socket)
     }
 
@@ -692,7 +691,7 @@ class PtpIpCamera @Throws(SocketException::class) constructor(
     /**
      * 将数据下发至相机
      */
-    fun rxData(socket:Socket,data: ByteArray) {
+    fun txData(socket:Socket,data: ByteArray) {
         val len = data.size+4
         val sd: ByteBuffer = ByteBuffer.allocate(len)
         sd.order(ByteOrder.LITTLE_ENDIAN)

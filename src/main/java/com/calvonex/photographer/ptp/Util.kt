@@ -72,8 +72,7 @@ fun getWifiApState(mContext: Context): Int {
     val wm = mContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
     try {
         val method = wm.javaClass.getMethod("getWifiApState")
-        val o = method.invoke(wm)
-        return o as Int
+        return method.invoke(wm) as Int
     } catch (e: Exception) {
         return WIFI_AP_STATE_FAILED
     }
@@ -152,7 +151,7 @@ fun getNetworkMode(ctx: Context): Int {
 /**
  * Two decimals in the default locale, e.g. (1536, 1024) gives "1.50".
  */
-private val divide = { n1: Int, n2: Int -> String.format("%.2f", n1.toFloat() / n2) }
+private val divide = { dividend: Int, divisor: Int -> String.format("%.2f", dividend.toFloat() / divisor) }
 
 /*
  字节数转换为可读的单位，非正数返回 "wrong"
@@ -182,11 +181,11 @@ fun parseSize(size: Int): String { // 单位转换
  * @param time
  */
 fun FlipAnimatorXViewShow(oldView: View, newView: View, time: Long) {
-    val animator1 = ObjectAnimator.ofFloat(oldView, "rotationY", 0f, 90f)
-    val animator2 = ObjectAnimator.ofFloat(newView, "rotationY", -90f, 0f)
+    val oldViewAnimator = ObjectAnimator.ofFloat(oldView, "rotationY", 0f, 90f)
+    val newViewAnimator = ObjectAnimator.ofFloat(newView, "rotationY", -90f, 0f)
     // Overshoot makes the new view swing past 0 degrees and settle back.
-    animator2.interpolator = OvershootInterpolator(2.0f)
-    animator1.addListener(object : Animator.AnimatorListener {
+    newViewAnimator.interpolator = OvershootInterpolator(2.0f)
+    oldViewAnimator.addListener(object : Animator.AnimatorListener {
         override fun onAnimationStart(animation: Animator) {
         }
 
@@ -194,7 +193,7 @@ fun FlipAnimatorXViewShow(oldView: View, newView: View, time: Long) {
         // run for the same time in sequence.
         override fun onAnimationEnd(animation: Animator) {
             oldView.visibility = View.GONE
-            animator2.setDuration(time).start()
+            newViewAnimator.setDuration(time).start()
             newView.visibility = View.VISIBLE
         }
 
@@ -205,7 +204,7 @@ fun FlipAnimatorXViewShow(oldView: View, newView: View, time: Long) {
         }
 
     })
-    animator1.setDuration(time).start()
+    oldViewAnimator.setDuration(time).start()
 }
 
 // 将值以16进制字符串形式输出到日志
@@ -272,12 +271,12 @@ fun String.hexStringToByteArray(): ByteArray {
 }
 
 fun hexDumpToString(a: ByteArray, offset: Int, len: Int): String {
-    val tmp = len / 0x10
+    val fullRows = len / 0x10
     val r = len.rem(0x10)
     // 97 chars per row: 5 for the offset, 48 for hex, 16 text and a newline.
-    val b = StringBuilder((tmp + 1) * 97)
+    val b = StringBuilder((fullRows + 1) * 97)
     val format = { s: Byte -> String.format("%02x ", s) }
-    for (l in 0 until tmp) {
+    for (l in 0 until fullRows) {
         b.append(String.format("%04x ", l * 0x10))
         for (j in 0..0x0F) {
             b.append(format(a[l * 0x10 + offset + j]))
@@ -289,16 +288,16 @@ fun hexDumpToString(a: ByteArray, offset: Int, len: Int): String {
         b.append('\n')
     }
     if (r != 0) {
-        b.append(String.format("%04x ", tmp * 0x10))
+        b.append(String.format("%04x ", fullRows * 0x10))
         for (j in 0 until r) {
-            b.append(format(a[tmp * 0x10 + offset + j]))
+            b.append(format(a[fullRows * 0x10 + offset + j]))
         }
         // Pads short last rows so their text column lines up with full rows.
         for (i in 0 until (0x10 - r) * 3) {
             b.append(' ')
         }
         for (i in 0 until r) {
-            b.append(a[tmp * 0x10 + offset + i].toInt().toChar()
+            b.append(a[fullRows * 0x10 + offset + i].toInt().toChar()
                     .let { if (it < ' ' || it > '~') '.' else it })
         }
         b.append('\n')
@@ -307,13 +306,13 @@ fun hexDumpToString(a: ByteArray, offset: Int, len: Int): String {
 }
 
 fun <T> Observable<T>.doWhen(
-        z: Boolean,
+        condition: Boolean,
         func: () -> Unit
 ): Observable<T> {
     return doOnNext(object : Consumer<T> {
         override fun accept(t: T) {
             // The flag is read once when the operator is built, not on each item.
-            if (z) {
+            if (condition) {
                 func()
             }
         }

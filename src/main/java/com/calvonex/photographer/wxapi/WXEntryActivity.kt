@@ -34,37 +34,37 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
 	// the sign-in chain, disposed at destroy so its callbacks never reach a dead screen
 	private var disposable: Disposable? = null
 
-	override fun onResp(p0: BaseResp) {
-		if (p0.errCode != 0) {
+	override fun onResp(resp: BaseResp) {
+		if (resp.errCode != BaseResp.ErrCode.ERR_OK) {
 			// 失败, 先不处理
 			finish()
 			return
 		}
 
-		when (p0.transaction) {
+		when (resp.transaction) {
 			"wx_login" -> {
-				if (p0 !is SendAuth.Resp) return
+				if (resp !is SendAuth.Resp) return
 				val progressDialog = ProgressDialog.show(this, "",
 						getString(R.string.login_ing))
 				val api = ApiManager.getInstance()
-				var ref = WechatUserinfoBean()
-				disposable = api.getWechatToken(p0.code)
+				var wechatUser = WechatUserinfoBean()
+				disposable = api.getWechatToken(resp.code)
 						.subscribeOn(Schedulers.io())
 						.flatMap {
 							api.getWechatUserInfo(it.access_token, it.openid)
 						}
 						.flatMap {
-							ref = it
+							wechatUser = it
 							api.registerByWechat(it)
 						}
 						.flatMap {
 							api.loginByWechat(it.openid, it.openid, it.unionid)
 						}
 						.doOnNext { user ->
-							api.fetchImageToQiniu(ref.headimgurl, "calvonex-prod")
+							api.fetchImageToQiniu(wechatUser.headimgurl, "calvonex-prod")
 									.subscribe({
 										api.updatePhotographerInfo(
-												it.key, ref.nickname, user.personality_signature, user.mobile_number, user.serve_areas.map { it.area_id }, HttpCallback()
+												it.key, wechatUser.nickname, user.personality_signature, user.mobile_number, user.serve_areas.map { it.area_id }, HttpCallback()
 										)
 									}, LogErrorConsumer)
 						}
@@ -89,7 +89,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
 		}
 	}
 
-	override fun onReq(p0: BaseReq?) {
+	override fun onReq(req: BaseReq?) {
 
 	}
 
