@@ -86,7 +86,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13: the camera screen with the camera stand-in and the stand-in server. Phones 1380808xxxx. */
+/** The camera screen with the camera stand-in and the stand-in server. Phones 1380808xxxx. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraUploadTest {
     private static int nextPhone = 1000;
@@ -172,9 +172,9 @@ public class CameraUploadTest {
         return AccountManager.getInstance(RuntimeEnvironment.getApplication()).getCurrentUserInfo().getSys_user_id();
     }
 
-    // ---------------------------------------------------------------- jobs
+    // ---------------------------------------------------------------- tests
 
-    /** Job 1: the tip opens the camera screen when a camera is attached; the screen opens the help. */
+    /** The tip opens the camera screen when a camera is attached; the screen opens the help. */
     @Test
     public void tipOpensTheCameraScreenAndItsHelp() throws Exception {
         attachUsbCamera();
@@ -226,7 +226,7 @@ public class CameraUploadTest {
         }
     }
 
-    /** Jobs 2 and 3: connect over Wi-Fi, list camera history and the recorded upload; hide it from the viewer. */
+    /** Connect over Wi-Fi, list camera history and the recorded upload; hide it from the viewer. */
     @Test
     public void connectsOverWifiListsThePhotosAndHidesOneByKey() throws Exception {
         byte[] first = shoot("IMG_0001.JPG", 0xC03030);
@@ -262,7 +262,7 @@ public class CameraUploadTest {
         failing(viewer(grid), R.id.bigimage_btn2, R.id.bigimage_btn3); // un-hide, restore
     }
 
-    /** Job 4: a new shot appears at once, is uploaded to storage, posted to the task and becomes its cover. */
+    /** A new shot appears at once, is uploaded to storage, posted to the task and becomes its cover. */
     @Test
     public void newShotIsUploadedPostedAndBecomesTheCover() throws Exception {
         shoot("IMG_0001.JPG", 0xC03030);
@@ -309,7 +309,7 @@ public class CameraUploadTest {
         assertEquals(0, UtilKt.getNetworkMode(app));
     }
 
-    /** Job 2 over USB: the camera on the phone's USB port is found, opened and listed. */
+    /** Over USB: the camera on the phone's USB port is found, opened and listed. */
     @Test
     public void connectsOverUsb() throws Exception {
         shoot("IMG_0001.JPG", 0xC03030);
@@ -322,7 +322,7 @@ public class CameraUploadTest {
         assertEquals(StubCamera.MODEL, a.getDataService().getCameraName());
     }
 
-    /** Issue 26: a photo the camera cannot read leaves the upload queue; a date without a fraction is read. */
+    /** A photo the camera cannot read leaves the upload queue; a date without a fraction is read. */
     @Test
     public void anUnreadablePhotoLeavesTheQueueAndAPlainDateIsRead() {
         service = Robolectric.buildService(DataService.class).create().startCommand(0, 1);

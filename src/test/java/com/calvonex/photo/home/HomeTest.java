@@ -182,7 +182,7 @@ public class HomeTest {
         TestServer.await(() -> text(main, R.id.address).isEmpty());
     }
 
-    /** Issue 18: a district outside the old sample rows (Sichuan) is picked by hand and shows on the home screen. */
+    /** A district in Sichuan is picked by hand and shows on the home screen. */
     @Test
     public void workareaPicksASichuanDistrictThatHomeShows() throws Exception {
         StartTest.launch();

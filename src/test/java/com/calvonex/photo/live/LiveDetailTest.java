@@ -69,7 +69,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: the live task detail page and its actions, one test a job. Phones 1370707xxxx. */
+/** The live task detail page and its actions. Phones 1370707xxxx. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveDetailTest {
     private static int nextPhone = 1000;
@@ -181,9 +181,9 @@ public class LiveDetailTest {
         return ((RecyclerView) a.findViewById(R.id.livedetail_photos)).getAdapter().getItemCount();
     }
 
-    // ---------------------------------------------------------------- jobs
+    // ---------------------------------------------------------------- tests
 
-    /** Job 1: header, counts, the photo grid and the share card with its QR code. */
+    /** Header, counts, the photo grid and the share card with its QR code. */
     @Test
     public void detailShowsHeaderCountsPhotosAndShareCard() {
         String id = createTask("海边直播", "");
@@ -208,7 +208,7 @@ public class LiveDetailTest {
                 .filter(p -> key.equals(p.getPhoto_key())).findFirst().get().getPhoto_id();
     }
 
-    /** Job 2: rename (saved on done), then time and address through their pickers. */
+    /** Rename (saved on done), then time and address through their pickers. */
     @Test
     public void renameAndEditTimeAndAddressAreSaved() {
         String id = createTask("旧名字", "");
@@ -239,7 +239,7 @@ public class LiveDetailTest {
         assertTrue(!server(id).address1.isEmpty());
     }
 
-    /** Job 3: the cover chosen from a task photo is set on the server and shown. */
+    /** The cover chosen from a task photo is set on the server and shown. */
     @Test
     public void coverFromTaskPhotoIsSet() {
         String id = createTask("封面", "");
@@ -253,7 +253,7 @@ public class LiveDetailTest {
         TestServer.await(() -> key.equals(server(id).coverPhotoKey));
     }
 
-    /** Job 4: the watermark screen opens for a result and the chosen watermark is shown. */
+    /** The watermark screen opens for a result and the chosen watermark is shown. */
     @Test
     public void watermarkChosenIsShown() {
         String id = createTask("水印", "");
@@ -270,7 +270,7 @@ public class LiveDetailTest {
         TestServer.await(() -> a.findViewById(R.id.livedetail_wm).getVisibility() == View.VISIBLE);
     }
 
-    /** Job 5: the upload routes, and the button label while the camera upload runs. */
+    /** The upload routes, and the button label while the camera upload runs. */
     @Test
     public void uploadRoutesOpenTheirScreens() {
         String id = createTask("上传", "");
@@ -291,7 +291,7 @@ public class LiveDetailTest {
         assertEquals(str(R.string.uploaded_by_camera), text(a, R.id.livedetail_btn));
     }
 
-    /** Job 6: cards, review password, invite code, contact, hidden and deleted photos with their counts. */
+    /** Cards, review password, invite code, contact, hidden and deleted photos with their counts. */
     @Test
     public void taskRowsOpenTheirScreensAndCountsFollowResults() {
         String id = createTask("行", "");
@@ -314,7 +314,7 @@ public class LiveDetailTest {
         assertEquals("2", text(a, R.id.livedetail_trash_count));
     }
 
-    /** Job 7: copy the live link, then finish the shoot. */
+    /** Copy the live link, then finish the shoot. */
     @Test
     public void shareCardCopiesLinkAndFinishesTheShoot() {
         String id = createTask("分享", "");
@@ -332,7 +332,7 @@ public class LiveDetailTest {
         assertEquals("ENDED", server(id).status);
     }
 
-    /** Job 8: select photos to download and hide; the full-screen pager deletes one. */
+    /** Select photos to download and hide; the full-screen pager deletes one. */
     @Test
     public void selectedPhotosDownloadHideAndPagerDeletes() {
         Application app = RuntimeEnvironment.getApplication();
@@ -365,7 +365,7 @@ public class LiveDetailTest {
         assertEquals(1, server(id).deletedPhotoCount);
     }
 
-    /** Issue 27: hide, delete and the page's own load failing close their progress and say so. */
+    /** Hide, delete and the page's own load failing close their progress and say so. */
     @Test
     public void failedHideAndDeleteCloseTheProgressAndSaySo() {
         String id = createTask("失败", "");
@@ -407,7 +407,7 @@ public class LiveDetailTest {
         assertEquals("down", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Issue 17: the menu's first entry deletes the task; the list then shows the other task only. */
+    /** The menu's first entry deletes the task; the list then shows the other task only. */
     @Test
     public void taskMenuDeletesTheTask() {
         createTask("留下", "");
@@ -433,7 +433,7 @@ public class LiveDetailTest {
         assertEquals("留下", ((TextView) row(rows, 0).findViewById(R.id.name)).getText().toString());
     }
 
-    /** Issue 17: a photographer who only joined the task is refused with the server's message; the task stays. */
+    /** A photographer who only joined the task is refused with the server's message; the task stays. */
     @Test
     public void deletingAJoinedTaskIsRefused() throws Exception {
         String id = createTask("别人的", "");
@@ -456,7 +456,7 @@ public class LiveDetailTest {
         assertEquals("别人的", server(id).taskName);
     }
 
-    /** Job 9: the task menu (delete, description, link type) and a photo taken with the camera. */
+    /** The task menu (delete, description, link type) and a photo taken with the camera. */
     @Test
     public void taskMenuAndCameraPhoto() throws Exception {
         String id = createTask("菜单", "海边婚礼");

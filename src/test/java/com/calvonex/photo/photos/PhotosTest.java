@@ -80,7 +80,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: the task photo screens, one test a job, plus a refused card range. Phones 1371111xxxx. */
+/** The task photo screens as a user drives them, plus a refused card range. Phones 1371111xxxx. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotosTest {
     private static int nextPhone = 1000;
@@ -200,9 +200,9 @@ public class PhotosTest {
         return new SimpleDateFormat("yyyy年MM月dd日").format(Date.from(t));
     }
 
-    // ---------------------------------------------------------------- jobs
+    // ---------------------------------------------------------------- tests
 
-    /** Job 1: hidden photos by day; select all and un-hide; the server's count goes back. */
+    /** Hidden photos by day; select all and un-hide; the server's count goes back. */
     @Test
     public void hiddenPhotosAreShownAndUnhidden() {
         String id = createTask("隐藏测试");
@@ -224,7 +224,7 @@ public class PhotosTest {
         assertEquals(0, result(a).getIntExtra("intent_count", -1));
     }
 
-    /** Job 2: deleted photos; restore one of two; the count returned is the server's total less it. */
+    /** Deleted photos; restore one of two; the count returned is the server's total less it. */
     @Test
     public void deletedPhotosAreRestored() {
         String id = createTask("回收站测试");
@@ -248,7 +248,7 @@ public class PhotosTest {
         assertEquals(1, result(a).getIntExtra("intent_count", -1));
     }
 
-    /** Jobs 1 and 2 with the server down: the spinner stops, and a failed un-hide / restore closes its progress. */
+    /** Hidden and deleted photos with the server down: the spinner stops, and a failed un-hide / restore closes its progress. */
     @Test
     public void serverDownLeavesHiddenAndDeletedPhotosUsable() {
         String id = createTask("故障测试");
@@ -279,7 +279,7 @@ public class PhotosTest {
         }
     }
 
-    /** Jobs 1 and 2, paging: after the loaded page leaves, load-more brings the 51st; an empty refresh drops the rows. */
+    /** Hidden and deleted photos, paging: after the loaded page leaves, load-more brings the 51st; an empty refresh drops the rows. */
     @Test
     public void nextPageAfterUnhideOrRestoreSkipsNothing() throws Exception {
         String id = createTask("分页测试");
@@ -311,7 +311,7 @@ public class PhotosTest {
         assertEquals(0, list.getChildCount()); // the shown row went
     }
 
-    /** Jobs 1 and 2: a photo's day is the device's day of the server's UTC time. */
+    /** Hidden and deleted photos: a photo's day is the device's day of the server's UTC time. */
     @Test
     public void photosAreGroupedByTheLocalDay() {
         String id = createTask("时区测试");
@@ -333,7 +333,7 @@ public class PhotosTest {
         }
     }
 
-    /** Job 3: a task photo tapped in the grid goes back as the cover key. */
+    /** A task photo tapped in the grid goes back as the cover key. */
     @Test
     public void aTaskPhotoIsChosenAsCover() {
         String id = createTask("封面测试");
@@ -346,7 +346,7 @@ public class PhotosTest {
         assertEquals(key, result(a).getStringExtra("intent_photokey"));
     }
 
-    /** Job 4: one of the user's watermarks is placed and saved to the task, and goes back. */
+    /** One of the user's watermarks is placed and saved to the task, and goes back. */
     @Test
     public void aWatermarkIsPlacedOnTheTask() {
         String id = createTask("水印测试");
@@ -364,7 +364,7 @@ public class PhotosTest {
         assertEquals("wmkey1", server(id).watermarkPhotoKey);
     }
 
-    /** Job 5: a PNG from the gallery is uploaded and added; a JPEG is refused; delete reaches the server. */
+    /** Personal watermarks: a PNG from the gallery is uploaded and added; a JPEG is refused; delete reaches the server. */
     @Test
     public void personalWatermarksAreAddedAndDeleted() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -419,7 +419,7 @@ public class PhotosTest {
         assertTrue(api.getWatermarks().blockingFirst().isEmpty());
     }
 
-    /** Job 5, server down: the failures show, and touching the preview or picking the default does not crash. */
+    /** Personal watermarks, server down: the failures show, and touching the preview or picking the default does not crash. */
     @Test
     public void watermarksWhileTheServerIsDown() {
         List<Throwable> unhandled = new ArrayList<>();
@@ -445,7 +445,7 @@ public class PhotosTest {
         }
     }
 
-    /** Job 6: the review password is set on the server, the QR code shows, and it goes back. */
+    /** The review password is set on the server, the QR code shows, and it goes back. */
     @Test
     public void reviewPasswordIsSetWithItsQrCode() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -465,7 +465,7 @@ public class PhotosTest {
         assertEquals("1234", result(a).getStringExtra("intent_review"));
     }
 
-    /** Job 7: the invite code is copied to the clipboard. */
+    /** The invite code is copied to the clipboard. */
     @Test
     public void inviteCodeIsCopied() {
         TaskInviteCodeActivity a = open(TaskInviteCodeActivity.class, new Intent().putExtra("intent_taskinvitecode", "QX72KD")).get();
@@ -477,7 +477,7 @@ public class PhotosTest {
         a.findViewById(R.id.invite_wx).performClick(); // no WeChat here: the request is simply not delivered
     }
 
-    /** Job 8: a typed start number and a count are handed out as whole numbers. */
+    /** Cards: a typed start number and a count are handed out as whole numbers. */
     @Test
     public void cardsAreHandedOut() {
         String id = createTask("打卡测试");
@@ -492,7 +492,7 @@ public class PhotosTest {
         assertEquals(123456789016L, r.getEnd_number());
     }
 
-    /** Job 8, refused input: a count past the last card number, and a zero count, are reset to 1. */
+    /** Cards, refused input: a count past the last card number, and a zero count, are reset to 1. */
     @Test
     public void cardRangePastTheLastNumberIsRefused() {
         CardSendActivity a = open(CardSendActivity.class, new Intent().putExtra("intent_taskId", createTask("打卡拒绝"))).get();
@@ -504,13 +504,13 @@ public class PhotosTest {
         ((EditText) a.findViewById(R.id.card_num_count)).setText("0");
         assertEquals(str(R.string.card_count_nagative), ShadowToast.getTextOfLatestToast());
         assertEquals("1", text(a, R.id.card_num_count));
-        // Issue 26: a start that is not twelve digits is not taken
+        // a start that is not twelve digits is not taken
         ((EditText) a.findViewById(R.id.card_num_start)).setText("12345678901234");
         ((EditText) a.findViewById(R.id.card_num_start)).setText("ABCD-EFGH-IJKL");
         assertEquals("9999-9999-9990", text(a, R.id.card_num_end));
     }
 
-    /** Job 9: the hand-out records are listed and one is revoked. */
+    /** The hand-out records are listed and one is revoked. */
     @Test
     public void cardRecordsAreListedAndRevoked() {
         String id = createTask("记录测试");
@@ -526,7 +526,7 @@ public class PhotosTest {
         assertTrue(api.getCardRecord(id).blockingFirst().isEmpty()); // a revoked record is not listed again
     }
 
-    /** Issue 26: with the server down, the cover grid's refresh and the card records' loading dialog end. */
+    /** With the server down, the cover grid's refresh and the card records' loading dialog end. */
     @Test
     public void failedLoadsEndTheirSpinners() {
         String id = createTask("加载失败");
@@ -565,7 +565,7 @@ public class PhotosTest {
         }
     }
 
-    /** Issue 26: a watermark whose image cannot be fetched is no crash. */
+    /** A watermark whose image cannot be fetched is no crash. */
     @Test
     public void aWatermarkImageThatCannotBeFetchedIsNoCrash() {
         List<Throwable> crashes = new ArrayList<>();
