@@ -326,12 +326,12 @@ public class OrdersTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Signs in; a complete profile (nickname, phone, service area) when asked. */
     /** Runs what a click posts, as ButterKnife's click debounce needs before the next click. */
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Signs in; a complete profile (nickname, phone, service area) when asked. */
     private static void signIn(String phone, boolean completeProfile) throws Exception {
         User user = TestServer.signIn(phone, "pw123456");
         if (!completeProfile) return;
