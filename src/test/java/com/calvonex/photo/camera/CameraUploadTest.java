@@ -156,8 +156,7 @@ public class CameraUploadTest {
     }
 
     private static int rows(Activity a, int list) {
-        RecyclerView.Adapter<?> adapter = ((PullToRefreshRecyclerView) a.findViewById(list)).getAdapter();
-        return adapter.getItemCount();
+        return ((PullToRefreshRecyclerView) a.findViewById(list)).getAdapter().getItemCount();
     }
 
     private static String text(Activity a, int id) {
