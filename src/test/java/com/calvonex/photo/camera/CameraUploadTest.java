@@ -211,7 +211,7 @@ public class CameraUploadTest {
     }
 
     /** With the server down each button's request fails: its progress dialog closes and the viewer stays. */
-    private static void failing(Dialog viewer, int... buttons) {
+    private static void clickWhileServerDown(Dialog viewer, int... buttons) {
         TestServer.SERVER.down = true;
         try {
             for (int b : buttons) {
@@ -248,7 +248,7 @@ public class CameraUploadTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 1920);
         Dialog viewer = viewer(grid);
-        failing(viewer, R.id.bigimage_btn2, R.id.bigimage_btn3); // hide, delete
+        clickWhileServerDown(viewer, R.id.bigimage_btn2, R.id.bigimage_btn3); // hide, delete
         viewer.findViewById(R.id.bigimage_btn2).performClick();
         TestServer.await(() -> str(R.string.hide_photos_success).equals(ShadowToast.getTextOfLatestToast()));
         GetTaskPhotosBean hidden = ApiManager.getInstance().queryHidePhotos(task.shootTaskId, 1, 20).blockingFirst();
@@ -258,7 +258,7 @@ public class CameraUploadTest {
         TestServer.await(() -> str(R.string.show).equals(((TextView) again.findViewById(R.id.bigimage_btn2)).getText().toString()));
         again.findViewById(R.id.bigimage_btn3).performClick();
         TestServer.await(() -> str(R.string.delete_photos_success).equals(ShadowToast.getTextOfLatestToast()));
-        failing(viewer(grid), R.id.bigimage_btn2, R.id.bigimage_btn3); // un-hide, restore
+        clickWhileServerDown(viewer(grid), R.id.bigimage_btn2, R.id.bigimage_btn3); // un-hide, restore
     }
 
     /** A new shot appears at once, is uploaded to storage, posted to the task and becomes its cover. */
