@@ -191,7 +191,7 @@ public class HomeTest {
         TestServer.await(() -> !ShadowDialog.getLatestDialog().isShowing());
         click(area.findViewById(R.id.area_ll));
         Dialog picker = ShadowDialog.getLatestDialog();
-        ViewGroup columns = (ViewGroup) ((NumberPicker) find(picker.getWindow().getDecorView(), NumberPicker.class)).getParent();
+        ViewGroup columns = (ViewGroup) find(picker.getWindow().getDecorView(), NumberPicker.class).getParent();
         NumberPicker province = (NumberPicker) columns.getChildAt(0);
         int sichuan = Arrays.asList(province.getDisplayedValues()).indexOf("四川省");
         province.setValue(sichuan);
