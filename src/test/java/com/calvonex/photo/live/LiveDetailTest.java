@@ -187,10 +187,10 @@ public class LiveDetailTest {
     @Test
     public void detailShowsHeaderCountsPhotosAndShareCard() {
         String id = createTask("海边直播", "");
-        String a1 = addPhoto(id, "d1a");
+        String hidden = addPhoto(id, "d1a");
         addPhoto(id, "d1b");
         addPhoto(id, "d1c");
-        api.hidePhotos(id, Collections.singletonList(photoId(id, a1))).blockingFirst();
+        api.hidePhotos(id, Collections.singletonList(photoId(id, hidden))).blockingFirst();
         LiveDetailActivity a = open(id, "海边直播");
         TestServer.await(() -> photoCount(a) == 2);
         assertEquals("1", text(a, R.id.livedetail_hide_count));
