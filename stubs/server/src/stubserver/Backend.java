@@ -34,7 +34,7 @@ import java.util.regex.Pattern;
 public abstract class Backend {
     /** A JSON object under construction. */
     static final class M extends LinkedHashMap<String, Object> {
-        M put2(String k, Object v) { put(k, v); return this; }
+        M with(String k, Object v) { put(k, v); return this; }
         String s(String k) { Object v = get(k); return v == null ? null : String.valueOf(v); }
         @SuppressWarnings("unchecked") <T> T o(String k) { return (T) get(k); }
     }
@@ -63,8 +63,8 @@ public abstract class Backend {
             watermarks = new LinkedHashMap<>(), works = new LinkedHashMap<>(), cards = new LinkedHashMap<>();
     final List<M> messages = new ArrayList<>(), reviewLogs = new ArrayList<>();
     final Map<String, String[]> qrScans = new HashMap<>();       // qr id -> {shootTaskId, userId}
-    M appVersion = new M().put2("android_current_version", 0).put2("android_current_version_name", "")
-            .put2("apk_url", "").put2("update_description", "");
+    M appVersion = new M().with("android_current_version", 0).with("android_current_version_name", "")
+            .with("apk_url", "").with("update_description", "");
 
     /** Region rows, area_id -> {name, level, parent id}, read from the app's bundled database source. */
     static final Map<String, String[]> AREAS = new HashMap<>();
@@ -132,7 +132,7 @@ public abstract class Backend {
         List<Object> items = new ArrayList<>();
         int from = size <= 0 ? 0 : (pg - 1) * size, to = size <= 0 ? all.size() : Math.min(all.size(), from + size);
         for (int i = from; i < to; i++) items.add(out(all.get(i)));
-        return new M().put2(listKey, items).put2("count", all.size());
+        return new M().with(listKey, items).with("count", all.size());
     }
 
     static <T> List<T> filter(Iterable<T> src, Predicate<T> p) {
@@ -206,12 +206,12 @@ public abstract class Backend {
             t.put(k, 0);
         for (String k : new String[]{"watermark_width", "watermark_photo_height", "plan_duration", "sale_price", "settle_price"})
             t.put(k, 0f);
-        t.put2("shoot_task_id", id).put2("task_name", name).put2("task_type", type).put2("type", type)
-                .put2("status", "WAIT_SHOOT").put2("sale_model", "FREE").put2("sale_model_name", saleModelName("FREE"))
-                .put2("settle_model", "BUYOUT").put2("settle_model_name", "BUYOUT").put2("reward_amount", "0")
-                .put2("plan_shoot_time", iso(plan)).put2("shoot_time", 0L).put2("invitation_code", inv)
-                .put2("create_by", uid).put2("create_time", now).put2("update_by", uid).put2("update_time", now)
-                .put2("from_db", null).put2("watermark", null);
+        t.with("shoot_task_id", id).with("task_name", name).with("task_type", type).with("type", type)
+                .with("status", "WAIT_SHOOT").with("sale_model", "FREE").with("sale_model_name", saleModelName("FREE"))
+                .with("settle_model", "BUYOUT").with("settle_model_name", "BUYOUT").with("reward_amount", "0")
+                .with("plan_shoot_time", iso(plan)).with("shoot_time", 0L).with("invitation_code", inv)
+                .with("create_by", uid).with("create_time", now).with("update_by", uid).with("update_time", now)
+                .with("from_db", null).with("watermark", null);
         t.put("_plan", plan);
         t.put("_members", new LinkedHashSet<>(List.of(uid)));
         t.put("_photos", new ArrayList<M>());
@@ -301,7 +301,7 @@ public abstract class Backend {
         p.put("remarks", r.opt("remarks"));
         List<M> ps = new ArrayList<>();
         int seq = 0;
-        for (String k : r.list("photoKeys")) ps.add(new M().put2("photo_id", id()).put2("photo_key", k).put2("seq", ++seq));
+        for (String k : r.list("photoKeys")) ps.add(new M().with("photo_id", id()).with("photo_key", k).with("seq", ++seq));
         p.put("photos", ps);
         p.put("update_time", now());
     }
@@ -338,13 +338,13 @@ public abstract class Backend {
             String uid = id(), now = now();
             String inv;
             do { inv = code(6, "ABCDEFGHJKLMNPQRSTUVWXYZ23456789"); } while (userByInvitation(inv) != null);
-            M nu = new M().put2("sys_user_id", uid).put2("username", username).put2("mobile_number", wx ? "" : username)
-                    .put2("nick_name", "").put2("first_name", "").put2("last_name", "").put2("sex", "")
-                    .put2("role", "PHOTOGRAPHER").put2("status", "ACTIVE").put2("partner_id", "")
-                    .put2("icon_photo_key", "").put2("icon_photo_url", "").put2("personality_signature", "")
-                    .put2("serve_areas", new ArrayList<M>()).put2("invitation_code", inv)
-                    .put2("create_time", now).put2("update_time", now).put2("updated_by", uid)
-                    .put2("auth_status", "AUTHENTICATED");
+            M nu = new M().with("sys_user_id", uid).with("username", username).with("mobile_number", wx ? "" : username)
+                    .with("nick_name", "").with("first_name", "").with("last_name", "").with("sex", "")
+                    .with("role", "PHOTOGRAPHER").with("status", "ACTIVE").with("partner_id", "")
+                    .with("icon_photo_key", "").with("icon_photo_url", "").with("personality_signature", "")
+                    .with("serve_areas", new ArrayList<M>()).with("invitation_code", inv)
+                    .with("create_time", now).with("update_time", now).with("updated_by", uid)
+                    .with("auth_status", "AUTHENTICATED");
             nu.put("_password", password);
             nu.put("_unionId", unionId);
             users.put(username, nu);
@@ -384,8 +384,8 @@ public abstract class Backend {
                 List<M> areas = new ArrayList<>();
                 for (String a : r.list("serveAreaIds")) {
                     String[] row = area(a);
-                    areas.add(new M().put2("area_id", a).put2("area_name", row[0]).put2("area_level", Integer.parseInt(row[1]))
-                            .put2("parent_area_id", row[2]));
+                    areas.add(new M().with("area_id", a).with("area_name", row[0]).with("area_level", Integer.parseInt(row[1]))
+                            .with("parent_area_id", row[2]));
                 }
                 u.put("serve_areas", areas);
             }
@@ -419,15 +419,15 @@ public abstract class Backend {
         });
         get("mine/getAppVersion", (r, u) -> appVersion);
         post("mine/feedbackMessage", (r, u) -> {
-            messages.add(new M().put2("message_id", id()).put2("photographer_id", uid(u)).put2("type", "USER")
-                    .put2("content", r.req("message")).put2("photo_keys", r.list("photoKeys")).put2("create_time", now()));
+            messages.add(new M().with("message_id", id()).with("photographer_id", uid(u)).with("type", "USER")
+                    .with("content", r.req("message")).with("photo_keys", r.list("photoKeys")).with("create_time", now()));
             return new M();
         });
         get("mine/getSysUserMessages", (r, u) ->
                 page(r, newestFirst(filter(messages, m -> m.s("photographer_id").equals(uid(u)))), "messages"));
         get("news/getNews", (r, u) -> {
             List<M> mine = newestFirst(filter(news.values(), n -> n.s("photographer_id").equals(uid(u))));
-            return page(r, mine, "news").put2("read_count", filter(mine, n -> ((Integer) n.get("is_read")) == 1).size());
+            return page(r, mine, "news").with("read_count", filter(mine, n -> ((Integer) n.get("is_read")) == 1).size());
         });
         post("news/setNewsIsRead", (r, u) -> {
             M n = news.get(r.req("noticeId"));
@@ -449,14 +449,14 @@ public abstract class Backend {
                 t.put(k, r.opt(k));
             areaNames(t);
             t.put("task_description", r.opt("taskDescription"));
-            return new M().put2("shoot_task_id", t.s("shoot_task_id"));
+            return new M().with("shoot_task_id", t.s("shoot_task_id"));
         });
         post("home/joinTaskByInvitationCode", (r, u) -> {
             M t = taskByInvitation(r.req("invitationCode"));
             if (t == null) throw err(1005, "invalid invitation code");
             if (t.s("create_by").equals(uid(u))) throw err(1005, "cannot join your own shooting task");
             t.<Set<String>>o("_members").add(uid(u));
-            return new M().put2("shoot_task_id", t.s("shoot_task_id"));
+            return new M().with("shoot_task_id", t.s("shoot_task_id"));
         });
         get("home/queryShootingTasks", (r, u) -> {
             List<M> mine = tasksOf(u);
@@ -483,7 +483,7 @@ public abstract class Backend {
                 LocalDate d = LocalDate.ofInstant(Instant.ofEpochMilli((Long) t.get("_plan")), zone());
                 if (d.getYear() == y && d.getMonthValue() == mo) days.add(DAY.format(d));
             }
-            return new M().put2("dateList", new ArrayList<>(days));
+            return new M().with("dateList", new ArrayList<>(days));
         });
         get("home/getShootingTaskById", (r, u) -> taskView(task(r.req("taskId"), null), u));
         post("home/editShootingTask", (r, u) -> {
@@ -509,8 +509,8 @@ public abstract class Backend {
         });
         post("home/editShootingTaskWatermark", (r, u) -> {
             M t = task(r.req("taskId"), u);
-            M w = t.get("watermark") == null ? new M().put2("watermark_id", id()).put2("create_by", uid(u))
-                    .put2("create_time", now()) : t.o("watermark");
+            M w = t.get("watermark") == null ? new M().with("watermark_id", id()).with("create_by", uid(u))
+                    .with("create_time", now()) : t.o("watermark");
             fillWatermark(r, w);
             w.put("key", r.req("photoKey"));
             w.put("shoot_task_id", t.s("shoot_task_id"));
@@ -565,8 +565,8 @@ public abstract class Backend {
             M t = task(r.req("taskId"), u);
             String pw = r.req("password");
             t.put("review_password", pw);
-            reviewLogs.add(new M().put2("review_log_id", id()).put2("shoot_task_id", t.s("shoot_task_id")).put2("password", pw)
-                    .put2("create_by", uid(u)).put2("create_time", now()));
+            reviewLogs.add(new M().with("review_log_id", id()).with("shoot_task_id", t.s("shoot_task_id")).with("password", pw)
+                    .with("create_by", uid(u)).with("create_time", now()));
             return new M();
         });
         get("home/getReviewPhotoLogByTaskId", (r, u) -> {
@@ -580,13 +580,13 @@ public abstract class Backend {
             int seq = (Integer) t.get("_seq") + 1;
             t.put("_seq", seq);
             long shot = r.l("shootTime", 0);
-            M p = new M().put2("photo_id", id()).put2("photo_key", key).put2("photo_hash", r.opt("hash"))
-                    .put2("file_name", r.p("name") == null ? key : r.p("name")).put2("file_size", r.i("size", 0))
-                    .put2("photo_width", r.i("width", 0)).put2("photo_height", r.i("height", 0))
-                    .put2("camera", r.opt("camera")).put2("lens", r.opt("lens"))
-                    .put2("shoot_time", shot > 0 ? iso(shot) : "").put2("upload_time", now()).put2("update_time", now())
-                    .put2("seq", seq).put2("visit_count", 0).put2("download_count", 0)
-                    .put2("photographer_id", uid(u)).put2("shoot_task_id", t.s("shoot_task_id")).put2("from_db", null);
+            M p = new M().with("photo_id", id()).with("photo_key", key).with("photo_hash", r.opt("hash"))
+                    .with("file_name", r.p("name") == null ? key : r.p("name")).with("file_size", r.i("size", 0))
+                    .with("photo_width", r.i("width", 0)).with("photo_height", r.i("height", 0))
+                    .with("camera", r.opt("camera")).with("lens", r.opt("lens"))
+                    .with("shoot_time", shot > 0 ? iso(shot) : "").with("upload_time", now()).with("update_time", now())
+                    .with("seq", seq).with("visit_count", 0).with("download_count", 0)
+                    .with("photographer_id", uid(u)).with("shoot_task_id", t.s("shoot_task_id")).with("from_db", null);
             t.<List<M>>o("_photos").add(p);
             photos.put(p.s("photo_id"), p);
             if (t.s("cover_photo_key").isEmpty()) t.put("cover_photo_key", key);
@@ -612,10 +612,10 @@ public abstract class Backend {
                         && s <= (Long) c.get("end_number") && e >= (Long) c.get("start_number"))
                     throw err(1009, "card numbers already released");
             String id = id();
-            cards.put(id, new M().put2("log_id", id).put2("shoot_task_id", t.s("shoot_task_id")).put2("released_by", uid(u))
-                    .put2("release_time", now()).put2("start_number", s).put2("end_number", e)
-                    .put2("count", r.l("count", e - s + 1)).put2("status", "RELEASED"));
-            return new M().put2("log_id", id);
+            cards.put(id, new M().with("log_id", id).with("shoot_task_id", t.s("shoot_task_id")).with("released_by", uid(u))
+                    .with("release_time", now()).with("start_number", s).with("end_number", e)
+                    .with("count", r.l("count", e - s + 1)).with("status", "RELEASED"));
+            return new M().with("log_id", id);
         });
         get("home/getReleaseShootingCardRecords", (r, u) -> {
             String tid = task(r.req("shootTaskId"), u).s("shoot_task_id");
@@ -640,11 +640,11 @@ public abstract class Backend {
                 page(r, newestFirst(filter(packages.values(), p -> p.s("_owner").equals(uid(u)))), "packages"));
         get("home/queryPackageById", (r, u) -> out(pkg(r.req("packageId"), u)));
         post("home/createPackage", (r, u) -> {
-            M p = new M().put2("package_id", id()).put2("create_time", now());
+            M p = new M().with("package_id", id()).with("create_time", now());
             p.put("_owner", uid(u));
             fillPackage(r, p);
             packages.put(p.s("package_id"), p);
-            return new M().put2("package_id", p.s("package_id"));
+            return new M().with("package_id", p.s("package_id"));
         });
         post("home/editPackage", (r, u) -> { fillPackage(r, pkg(r.req("packageId"), u)); return new M(); });
         post("home/deletePackage", (r, u) -> { packages.remove(pkg(r.req("packageId"), u).s("package_id")); return new M(); });
@@ -664,10 +664,10 @@ public abstract class Backend {
             }
             areaNames(o);
             areaNames(t);
-            o.put2("people_number", people).put2("unit_price", price).put2("total_amount", price * people)
-                    .put2("deadline", iso(deadline)).put2("status", "PENDING_RELEASED").put2("remarks", p.get("remarks"))
-                    .put2("series", out(p)).put2("package_id", p.s("package_id"));
-            return new M().put2("group_order_id", o.s("order_id")).put2("shoot_task_id", t.s("shoot_task_id"));
+            o.with("people_number", people).with("unit_price", price).with("total_amount", price * people)
+                    .with("deadline", iso(deadline)).with("status", "PENDING_RELEASED").with("remarks", p.get("remarks"))
+                    .with("series", out(p)).with("package_id", p.s("package_id"));
+            return new M().with("group_order_id", o.s("order_id")).with("shoot_task_id", t.s("shoot_task_id"));
         });
         post("home/releaseGroupShootOrder", (r, u) -> {
             M o = order(r.req("groupOrderId"), u);
@@ -699,23 +699,23 @@ public abstract class Backend {
             M e = events.get(r.req("shootActivityId"));
             if (e == null) throw notFound("shooting activity");
             for (M t : tasksOf(u))
-                if (e.s("shoot_activity_id").equals(t.s("shoot_activity_id"))) return new M().put2("shoot_task_id", t.s("shoot_task_id"));
+                if (e.s("shoot_activity_id").equals(t.s("shoot_activity_id"))) return new M().with("shoot_task_id", t.s("shoot_task_id"));
             M t = newTask(u, e.s("name"), (Long) e.get("_start"), "ACTIVITY");
-            t.put2("shoot_activity_id", e.s("shoot_activity_id")).put2("contact_person", r.req("name"))
-                    .put2("contact_mobile", r.req("phoneNumber")).put2("address3_name", e.get("address3_name"))
-                    .put2("address4", e.get("address4")).put2("task_description", e.get("description"));
-            return new M().put2("shoot_task_id", t.s("shoot_task_id"));
+            t.with("shoot_activity_id", e.s("shoot_activity_id")).with("contact_person", r.req("name"))
+                    .with("contact_mobile", r.req("phoneNumber")).with("address3_name", e.get("address3_name"))
+                    .with("address4", e.get("address4")).with("task_description", e.get("description"));
+            return new M().with("shoot_task_id", t.s("shoot_task_id"));
         });
 
         // watermarks
         get("mine/getWatermarks", (r, u) -> out(filter(watermarks.values(), w -> w.s("photographer_id").equals(uid(u)))));
         post("mine/addWatermark", (r, u) -> {
-            M w = new M().put2("watermark_id", id()).put2("photographer_id", uid(u)).put2("create_time", now());
+            M w = new M().with("watermark_id", id()).with("photographer_id", uid(u)).with("create_time", now());
             fillWatermark(r, w);
             w.put("key", r.req("key"));
             setDefault(u, w, r.i("isDefault", 0));
             watermarks.put(w.s("watermark_id"), w);
-            return new M().put2("watermark_id", w.s("watermark_id"));
+            return new M().with("watermark_id", w.s("watermark_id"));
         });
         post("mine/editWatermark", (r, u) -> {
             M w = watermark(r.req("watermarkId"), u);
@@ -738,20 +738,20 @@ public abstract class Backend {
             if (r.json != null && r.json.has("works") && r.json.get("works").isJsonArray())
                 for (com.google.gson.JsonElement e : r.json.getAsJsonArray("works")) {
                     com.google.gson.JsonObject o = e.getAsJsonObject();
-                    contents.add(new M().put2("seq", o.has("seq") ? o.get("seq").getAsInt() : contents.size() + 1)
-                            .put2("photo_key", o.has("photoKey") ? o.get("photoKey").getAsString() : "")
-                            .put2("photo_hash", o.has("photoHash") && !o.get("photoHash").isJsonNull() ? o.get("photoHash").getAsString() : "")
-                            .put2("content", o.has("content") && !o.get("content").isJsonNull() ? o.get("content").getAsString() : null));
+                    contents.add(new M().with("seq", o.has("seq") ? o.get("seq").getAsInt() : contents.size() + 1)
+                            .with("photo_key", o.has("photoKey") ? o.get("photoKey").getAsString() : "")
+                            .with("photo_hash", o.has("photoHash") && !o.get("photoHash").isJsonNull() ? o.get("photoHash").getAsString() : "")
+                            .with("content", o.has("content") && !o.get("content").isJsonNull() ? o.get("content").getAsString() : null));
                 }
             if (contents.isEmpty()) throw err(400, "missing field: works");
-            M w = new M().put2("work_id", id()).put2("create_by", uid(u)).put2("create_time", now())
-                    .put2("status", "PUBLISHED").put2("title", r.req("title"))
-                    .put2("category", r.opt("category"))
-                    .put2("description", r.opt("description"))
-                    .put2("cover_photo_key", r.p("coverPhotoKey") == null ? contents.get(0).s("photo_key") : r.p("coverPhotoKey"))
-                    .put2("visit_count", 0).put2("is_private", r.i("isPrivate", 0)).put2("contents", contents);
+            M w = new M().with("work_id", id()).with("create_by", uid(u)).with("create_time", now())
+                    .with("status", "PUBLISHED").with("title", r.req("title"))
+                    .with("category", r.opt("category"))
+                    .with("description", r.opt("description"))
+                    .with("cover_photo_key", r.p("coverPhotoKey") == null ? contents.get(0).s("photo_key") : r.p("coverPhotoKey"))
+                    .with("visit_count", 0).with("is_private", r.i("isPrivate", 0)).with("contents", contents);
             works.put(w.s("work_id"), w);
-            return new M().put2("work_id", w.s("work_id"));
+            return new M().with("work_id", w.s("work_id"));
         });
     }
 
@@ -765,13 +765,13 @@ public abstract class Backend {
     }
 
     M newOrder(M owner, String type, String name, long start, long end, M task) {
-        M o = new M().put2("order_id", id()).put2("type", type).put2("name", name)
-                .put2("address1", "").put2("address2", "").put2("address3", "").put2("address4", "")
-                .put2("address1_name", "").put2("address2_name", "").put2("address3_name", "")
-                .put2("shoot_start_time", iso(start)).put2("shoot_end_time", iso(end)).put2("deadline", iso(start))
-                .put2("people_number", 1).put2("unit_price", 0f).put2("total_amount", 0f).put2("paid_amount", 0f)
-                .put2("remarks", "").put2("status", "PENDING").put2("shoot_task_id", task.s("shoot_task_id"))
-                .put2("series", null).put2("users", new ArrayList<M>()).put2("create_time", now());
+        M o = new M().with("order_id", id()).with("type", type).with("name", name)
+                .with("address1", "").with("address2", "").with("address3", "").with("address4", "")
+                .with("address1_name", "").with("address2_name", "").with("address3_name", "")
+                .with("shoot_start_time", iso(start)).with("shoot_end_time", iso(end)).with("deadline", iso(start))
+                .with("people_number", 1).with("unit_price", 0f).with("total_amount", 0f).with("paid_amount", 0f)
+                .with("remarks", "").with("status", "PENDING").with("shoot_task_id", task.s("shoot_task_id"))
+                .with("series", null).with("users", new ArrayList<M>()).with("create_time", now());
         o.put("_owner", owner.s("sys_user_id"));
         task.put("order_id", o.s("order_id"));
         orders.put(o.s("order_id"), o);
@@ -802,9 +802,9 @@ public abstract class Backend {
         synchronized (lock) {
             M u = userOf(username);
             String id = id();
-            news.put(id, new M().put2("notice_id", id).put2("photographer_id", uid(u)).put2("type", type)
-                    .put2("ref_id", refId == null ? "" : refId).put2("title", title).put2("content", content)
-                    .put2("create_time", now()).put2("notice_url", "").put2("status", "UNREAD").put2("is_read", 0));
+            news.put(id, new M().with("notice_id", id).with("photographer_id", uid(u)).with("type", type)
+                    .with("ref_id", refId == null ? "" : refId).with("title", title).with("content", content)
+                    .with("create_time", now()).with("notice_url", "").with("status", "UNREAD").with("is_read", 0));
             return id;
         }
     }
@@ -814,8 +814,8 @@ public abstract class Backend {
         synchronized (lock) {
             M u = userOf(username);
             String id = id();
-            messages.add(new M().put2("message_id", id).put2("photographer_id", uid(u)).put2("type", "SYSTEM")
-                    .put2("content", content).put2("photo_keys", new ArrayList<String>()).put2("create_time", now()));
+            messages.add(new M().with("message_id", id).with("photographer_id", uid(u)).with("type", "SYSTEM")
+                    .with("content", content).with("photo_keys", new ArrayList<String>()).with("create_time", now()));
             return id;
         }
     }
@@ -835,11 +835,11 @@ public abstract class Backend {
                            String address3Name, String address4, String coverPhotoKey) {
         synchronized (lock) {
             String id = id();
-            M e = new M().put2("shoot_activity_id", id).put2("name", name).put2("description", description)
-                    .put2("start_time", iso(startMillis)).put2("end_time", iso(endMillis))
-                    .put2("address3_name", address3Name == null ? "" : address3Name).put2("address4", address4 == null ? "" : address4)
-                    .put2("cover_photo_key", coverPhotoKey == null ? "" : coverPhotoKey).put2("topics", "").put2("object", "")
-                    .put2("prize_description", "").put2("claim", "").put2("prizes", new ArrayList<String>());
+            M e = new M().with("shoot_activity_id", id).with("name", name).with("description", description)
+                    .with("start_time", iso(startMillis)).with("end_time", iso(endMillis))
+                    .with("address3_name", address3Name == null ? "" : address3Name).with("address4", address4 == null ? "" : address4)
+                    .with("cover_photo_key", coverPhotoKey == null ? "" : coverPhotoKey).with("topics", "").with("object", "")
+                    .with("prize_description", "").with("claim", "").with("prizes", new ArrayList<String>());
             e.put("_start", startMillis);
             events.put(id, e);
             return id;
@@ -851,8 +851,8 @@ public abstract class Backend {
         synchronized (lock) {
             M e = events.get(eventId);
             if (e == null) throw new IllegalArgumentException("no event " + eventId);
-            e.put2("topics", topics).put2("object", object).put2("prize_description", prizeDescription).put2("claim", claim)
-                    .put2("prizes", new ArrayList<>(prizes));
+            e.with("topics", topics).with("object", object).with("prize_description", prizeDescription).with("claim", claim)
+                    .with("prizes", new ArrayList<>(prizes));
         }
     }
 
@@ -869,9 +869,9 @@ public abstract class Backend {
         synchronized (lock) {
             M u = userOf(username);
             M t = newTask(u, name, shootStartMillis, "APPOINTMENT_ORDER");
-            t.put2("status", "WAIT_ACCEPT").put2("customer_name", customerName).put2("contact_person", customerName)
-                    .put2("contact_mobile", customerMobile).put2("photographer_amount", photographers).put2("plan_duration", hours)
-                    .put2("settle_model", settleModel).put2("settle_model_name", settleModel).put2("settle_price", settlePrice);
+            t.with("status", "WAIT_ACCEPT").with("customer_name", customerName).with("contact_person", customerName)
+                    .with("contact_mobile", customerMobile).with("photographer_amount", photographers).with("plan_duration", hours)
+                    .with("settle_model", settleModel).with("settle_model_name", settleModel).with("settle_price", settlePrice);
             M o = newOrder(u, "appointment", name, shootStartMillis, shootEndMillis, t);
             for (int i = 0; i < 4; i++) {
                 o.put("address" + (i + 1), address[i]);
@@ -879,7 +879,7 @@ public abstract class Backend {
             }
             areaNames(o);
             areaNames(t);
-            o.put2("total_amount", totalAmount).put2("paid_amount", totalAmount).put2("unit_price", totalAmount);
+            o.with("total_amount", totalAmount).with("paid_amount", totalAmount).with("unit_price", totalAmount);
             o.<List<M>>o("users").add(customer(customerName, customerMobile));
             return o.s("order_id");
         }
@@ -898,8 +898,8 @@ public abstract class Backend {
     }
 
     M customer(String nick, String mobile) {
-        return new M().put2("sys_user_id", id()).put2("username", mobile).put2("nick_name", nick).put2("mobile_number", mobile)
-                .put2("icon_photo_key", "").put2("role", "CUSTOMER");
+        return new M().with("sys_user_id", id()).with("username", mobile).with("nick_name", nick).with("mobile_number", mobile)
+                .with("icon_photo_key", "").with("role", "CUSTOMER");
     }
 
     /** Sets any order's status (PENDING_RELEASED, PENDING, WAIT_SHOOT, WAIT_SELECT, ENDED, CLOSED). */
@@ -914,8 +914,8 @@ public abstract class Backend {
     /** What getAppVersion returns (CheckUpdateBean). Until set: version 0 and empty strings. */
     public void setAppVersion(int versionCode, String versionName, String apkUrl, String description) {
         synchronized (lock) {
-            appVersion = new M().put2("android_current_version", versionCode).put2("android_current_version_name", versionName)
-                    .put2("apk_url", apkUrl).put2("update_description", description);
+            appVersion = new M().with("android_current_version", versionCode).with("android_current_version_name", versionName)
+                    .with("apk_url", apkUrl).with("update_description", description);
         }
     }
 

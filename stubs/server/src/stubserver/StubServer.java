@@ -147,7 +147,7 @@ public final class StubServer extends Backend {
     }
 
     private static M envelope(int code, String msg, Object data) {
-        return new M().put2("code", code).put2("msg", msg).put2("data", data);
+        return new M().with("code", code).with("msg", msg).with("data", data);
     }
 
     private void api(Req r) throws Exception {
@@ -269,7 +269,7 @@ public final class StubServer extends Backend {
         String mime = file.contentType == null || file.contentType.equals("application/octet-stream")
                 ? guessMime(file.data, file.filename) : file.contentType;
         files.put(key, new Stored(file.data, mime, hash));
-        json(r.ex, 200, new M().put2("key", key).put2("hash", hash));
+        json(r.ex, 200, new M().with("key", key).with("hash", hash));
     }
 
     private void file(Req r) throws IOException {
@@ -306,7 +306,7 @@ public final class StubServer extends Backend {
         String hash = etag(data);
         String key = dest.contains(":") ? dest.substring(dest.indexOf(':') + 1) : hash;
         files.put(key, new Stored(data, mime, hash));
-        json(r.ex, 200, new M().put2("fsize", data.length).put2("hash", hash).put2("key", key).put2("mimeType", mime));
+        json(r.ex, 200, new M().with("fsize", data.length).with("hash", hash).with("key", key).with("mimeType", mime));
     }
 
     // ---------------------------------------------------------------- WeChat OAuth stand-in
@@ -323,9 +323,9 @@ public final class StubServer extends Backend {
         if (code == null || code.isEmpty()) { json(r.ex, 200, Map.of("errcode", 41008, "errmsg", "missing code")); return; }
         String openid = "o" + digest("openid:" + code), token = code(64, "0123456789abcdefghijklmnopqrstuvwxyz");
         wxTokens.put(token, openid);
-        json(r.ex, 200, new M().put2("access_token", token).put2("expires_in", 7200)
-                .put2("refresh_token", code(64, "0123456789abcdefghijklmnopqrstuvwxyz")).put2("openid", openid)
-                .put2("scope", "snsapi_userinfo").put2("unionid", "u" + digest("unionid:" + openid)));
+        json(r.ex, 200, new M().with("access_token", token).with("expires_in", 7200)
+                .with("refresh_token", code(64, "0123456789abcdefghijklmnopqrstuvwxyz")).with("openid", openid)
+                .with("scope", "snsapi_userinfo").with("unionid", "u" + digest("unionid:" + openid)));
     }
 
     private void wxUserinfo(Req r) throws IOException {
@@ -341,10 +341,10 @@ public final class StubServer extends Backend {
             ImageIO.write(img, "png", png);
             putFile(key, png.toByteArray(), "image/png");
         }
-        json(r.ex, 200, new M().put2("openid", openid).put2("nickname", "WeChatUser-" + openid.substring(openid.length() - 4))
-                .put2("sex", 1).put2("province", "Guangdong").put2("city", "Shenzhen").put2("country", "CN")
-                .put2("headimgurl", r.base() + "/files/" + enc(key)).put2("privilege", new ArrayList<String>())
-                .put2("unionid", "u" + digest("unionid:" + openid)));
+        json(r.ex, 200, new M().with("openid", openid).with("nickname", "WeChatUser-" + openid.substring(openid.length() - 4))
+                .with("sex", 1).with("province", "Guangdong").with("city", "Shenzhen").with("country", "CN")
+                .with("headimgurl", r.base() + "/files/" + enc(key)).with("privilege", new ArrayList<String>())
+                .with("unionid", "u" + digest("unionid:" + openid)));
     }
 
     // ---------------------------------------------------------------- Amap reverse geocoding stand-in
@@ -375,10 +375,10 @@ public final class StubServer extends Backend {
             if (d < bd) { bd = d; best = p; }
         }
         String city = (String) best[3];
-        M comp = new M().put2("country", "中国").put2("province", best[2]).put2("city", city == null ? new ArrayList<>() : city)
-                .put2("district", best[4]).put2("adcode", best[5]).put2("citycode", best[6]);
+        M comp = new M().with("country", "中国").with("province", best[2]).with("city", city == null ? new ArrayList<>() : city)
+                .with("district", best[4]).with("adcode", best[5]).with("citycode", best[6]);
         String formatted = best[2] + (city == null ? "" : city) + best[4];
-        json(r.ex, 200, new M().put2("status", "1").put2("info", "OK").put2("infocode", "10000")
-                .put2("regeocode", new M().put2("formatted_address", formatted).put2("addressComponent", comp)));
+        json(r.ex, 200, new M().with("status", "1").with("info", "OK").with("infocode", "10000")
+                .with("regeocode", new M().with("formatted_address", formatted).with("addressComponent", comp)));
     }
 }
