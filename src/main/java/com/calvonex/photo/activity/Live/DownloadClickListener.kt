@@ -41,7 +41,7 @@ val key = keyList[(dialog.findViewById<TextView>(R.id.bigimage_btn1).tag as Int)
                             }
                             disposable.element = RxDownload.getInstance(scope.ctx).receiveDownloadStatus(ApiManager.getInstance().generateDownloadUrl(key))
                                     .subscribe({
-                                        // Flags 9992 and 9995 mean in progress and finished; any
+                                        // Flags STARTED and COMPLETED mean in progress and finished; any
                                         // other flag resets the button so the user can retry.
                                         when (it.flag) {
                                             // download in progress

@@ -25,10 +25,10 @@ internal class PageDownloadConsumer<T>(private val dialog: Dialog, private val d
         disposable.element = RxDownload.getInstance(setup.adapter.activity)
             .receiveDownloadStatus(ApiManager.instance.generateDownloadUrl(setup.adapter.activity.photos[p].photo_key))
             .subscribe(Consumer<DownloadEvent> {
-                // download flags: 9992 in progress, 9995 finished
+                // download flags: STARTED in progress, COMPLETED finished
                 when (it.flag) {
-                    // Same flag handling as the page listener: 9992 disables and shows percent,
-                    // 9995 disables, others re-enable.
+                    // Same flag handling as the page listener: STARTED disables and shows percent,
+                    // COMPLETED disables, others re-enable.
                     DownloadFlag.STARTED -> {
                         dialog.findViewById<TextView>(R.id.bigimage_btn1).apply {
                             isEnabled = false

@@ -43,7 +43,7 @@ internal class PhotoPageChangeListener(private val dialog: Dialog, private val s
         disposable.element = RxDownload.getInstance(setup.adapter.activity)
             .receiveDownloadStatus(ApiManager.instance.generateDownloadUrl(setup.adapter.activity.photos[realPosition].photo_key))
             .subscribe(Consumer<DownloadEvent> {
-                // download flags: 9992 in progress, 9995 finished
+                // download flags: STARTED in progress, COMPLETED finished
                 when (it.flag) {
                     // Shows the percent and blocks repeat taps while downloading.
                     DownloadFlag.STARTED -> {
